@@ -1,0 +1,136 @@
+package com.sollevel.demeter.record;
+
+import com.sollevel.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Cell identity values. getJSONObject and fromJson use the same keys, so a record survives a round
+ * trip. No "t" key is written.
+ */
+public class GSMIdentityRecord extends Record
+{
+	private static final String TAG="OM.GSMIdentityRecord";
+
+	private double mAreaCode, mCellId, mCountryCode, mNetworkCode, mPhysicalCellId, mTrackingAreaCode, mScramblingCode;
+
+	public GSMIdentityRecord(GSMIdentityRecord.Builder builder)
+	{
+		super(builder);
+		this.mCellId = builder.mCellId;
+		this.mAreaCode = builder.mAreaCode;
+		this.mCountryCode = builder.mCountryCode;
+		this.mNetworkCode = builder.mNetworkCode;
+		this.mPhysicalCellId = builder.mPhysicalCellId;
+		this.mTrackingAreaCode = builder.mTrackingAreaCode;
+		this.mScramblingCode = builder.mScramblingCode;
+	}
+
+	@Override
+	public JSONObject getJSONObject()
+	{
+		JSONObject idRecord = new JSONObject();
+		try
+		{
+			// org.json rejects NaN and infinite doubles in put. A field read from a missing key
+			// therefore makes put throw here, and the result keeps only the keys put before it.
+			idRecord.put("ci", this.mCellId);
+			idRecord.put("lac", this.mAreaCode);
+			idRecord.put("mc", this.mCountryCode);
+			idRecord.put("mn", this.mNetworkCode);
+			idRecord.put("pci", this.mPhysicalCellId);
+			idRecord.put("tac", this.mTrackingAreaCode);
+			idRecord.put("psc", this.mScramblingCode);
+		}
+		catch (JSONException e)
+		{
+			Log.e(TAG, "JSONException:", e.getMessage());
+		}
+
+		return idRecord;
+	}
+
+	public static GSMIdentityRecord fromJson(JSONObject gsmSignalIdentityObj)
+	{
+		// A null input yields null, not an empty record.
+		GSMIdentityRecord gsmIdentityRecord = null;
+		if (gsmSignalIdentityObj != null)
+		{
+			// The cast holds only while the factory returns this builder type for 15; otherwise it
+			// throws ClassCastException.
+			GSMIdentityRecord.Builder gsmIdRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory
+					.createBuilder(15);
+			// optDouble gives NaN for a missing or non-numeric key.
+			gsmIdRecordBuilder.addCellId(gsmSignalIdentityObj.optDouble("ci"));
+			gsmIdRecordBuilder.addAreaCode(gsmSignalIdentityObj.optDouble("lac"));
+			gsmIdRecordBuilder.addCountryCode(gsmSignalIdentityObj.optDouble("mc"));
+			gsmIdRecordBuilder.addNetworkCode(gsmSignalIdentityObj.optDouble("mn"));
+			gsmIdRecordBuilder.addPhysicalCellId(gsmSignalIdentityObj.optDouble("pci"));
+			gsmIdRecordBuilder.addTrackingAreaCode(gsmSignalIdentityObj.optDouble("tac"));
+			gsmIdRecordBuilder.addScramblingCode(gsmSignalIdentityObj.optDouble("psc"));
+			gsmIdentityRecord = gsmIdRecordBuilder.build();
+		}
+		return gsmIdentityRecord;
+	}
+
+	public static class Builder extends Record.Builder
+	{
+		/**
+		 * Fields never set stay 0.0.
+		 */
+		private double 	mTrackingAreaCode, mAreaCode, mNetworkCode, 
+						mCellId, mCountryCode, mPhysicalCellId, mScramblingCode;
+		
+		/**
+		 * The Double is unboxed, so a null argument throws NullPointerException. The same applies
+		 * to addAreaCode.
+		 */
+		public GSMIdentityRecord.Builder addCellId(Double cellId)
+		{
+			this.mCellId = cellId ;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addAreaCode(Double areaCode)
+		{
+			this.mAreaCode = areaCode;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addCountryCode(double countryCode)
+		{
+			this.mCountryCode = countryCode;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addNetworkCode(double networkCode)
+		{
+			this.mNetworkCode = networkCode;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addPhysicalCellId(double physicalCellId)
+		{
+			this.mPhysicalCellId = physicalCellId;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addTrackingAreaCode(double trackingCode)
+		{
+			this.mTrackingAreaCode = trackingCode;
+			return this;
+		}
+
+		public GSMIdentityRecord.Builder addScramblingCode(double scramblingCode)
+		{
+			this.mScramblingCode = scramblingCode;
+			return this;
+		}
+		@Override
+		public GSMIdentityRecord build()
+		{
+			return new GSMIdentityRecord(this);
+		}
+	}
+}
