@@ -1,0 +1,46 @@
+package com.sollevel.accumulator;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A named group of accumulators (leaf values and nested groups), collected over a transaction such
+ * as a connection and written out with its logs.
+ */
+public class OMAccumulator extends AbstractAccumulator {
+
+    private ArrayList<AbstractAccumulator> mList = new ArrayList<>();
+
+    public OMAccumulator(String name) {
+        super(name);
+    }
+
+    public synchronized void addLeafAccumulator(OMLeafAccumulator leaf) {
+        mList.add(leaf);
+    }
+
+    /** A deep copy: later changes to this tree do not reach the copy. */
+    @Override
+    public synchronized OMAccumulator clone() {
+        OMAccumulator copy = (OMAccumulator) super.clone();
+        copy.mList = new ArrayList<>();
+        for (AbstractAccumulator acc : mList)
+            copy.mList.add(acc.clone());
+        return copy;
+    }
+
+    /** The tree as a JSON member, "name":{"key":"value",...}. */
+    @Override
+    public synchronized String toString() {
+        StringBuilder sb = new StringBuilder(JSONObject.quote(mName)).append(":{");
+        List<AbstractAccumulator> list = mList;
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0)
+                sb.append(',');
+            sb.append(list.get(i));
+        }
+        return sb.append('}').toString();
+    }
+}

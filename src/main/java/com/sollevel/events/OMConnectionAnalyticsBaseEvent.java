@@ -1,0 +1,7 @@
+package com.sollevel.events;
+
+/**
+ * Common base of the OMConnectionAnalyticsBase events.
+ */
+public class OMConnectionAnalyticsBaseEvent extends OMEvent {
+}

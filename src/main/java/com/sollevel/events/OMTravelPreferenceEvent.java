@@ -1,0 +1,7 @@
+package com.sollevel.events;
+
+/**
+ * Common base of the OMTravelPreference events.
+ */
+public class OMTravelPreferenceEvent extends OMEvent {
+}
