@@ -1,3 +1,7 @@
+// STAND-IN for the Demeter data collector (the real one cannot be reached). Listens on 127.0.0.1,
+// port 18631 (the port res/values/demeter.xml names), accepts POSTed Demeter record files, decodes
+// each one's Base64 compressed payload back to JSON text and keeps it. A record that cannot be
+// decoded gets HTTP 400.
 package com.sollevel.demeter;
 
 import com.sun.net.httpserver.HttpServer;
@@ -18,19 +22,16 @@ import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.InflaterInputStream;
 
-/**
- * Stand-in for the Demeter data collector (the real one cannot be reached). Listens on an ephemeral
- * port of 127.0.0.1, accepts POSTed Demeter record files, decodes each one's Base64 compressed
- * payload back to JSON text and keeps it. A record that cannot be decoded gets HTTP 400.
- */
 public class DemeterCollectorStub {
     private static final Pattern REC_TYPE = Pattern.compile("<recType>(.*?)</recType>", Pattern.DOTALL);
     private static final Pattern DATA = Pattern.compile("<data>(.*?)</data>", Pattern.DOTALL);
     private final HttpServer mServer;
     private final List<String[]> mRecords = Collections.synchronizedList(new ArrayList<String[]>());
 
+    public static final int PORT = 18631;
+
     public DemeterCollectorStub() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
         mServer.createContext("/", exchange -> {
             int status = 405;
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -52,10 +53,6 @@ public class DemeterCollectorStub {
             exchange.close();
         });
         mServer.start();
-    }
-
-    public String getUrl() {
-        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/demeter";
     }
 
     /** Records received so far, each {recType, JSON text}. */

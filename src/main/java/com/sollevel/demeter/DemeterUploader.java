@@ -2,7 +2,7 @@ package com.sollevel.demeter;
 
 import android.content.Context;
 
-import com.sollevel.data.Config;
+import com.sollevel.R;
 import com.sollevel.util.Log;
 import com.sollevel.util.StringUtil;
 
@@ -28,7 +28,7 @@ class DemeterUploader {
 	}
 
 	void uploadRecords(String baseDir, String subDir) {
-		String url = Config.getInstance(mContext).getSQMClientURL();
+		String url = mContext.getString(R.string.demeter_collector_url);
 		File[] records = new File(mContext.getDir(baseDir, Context.MODE_PRIVATE), subDir).listFiles();
 		if (StringUtil.isNullOrEmpty(url) || records == null) {
 			Log.i(TAG, "nothing to upload, url:", url);
