@@ -74,7 +74,7 @@ public class SpeedRecord extends Record
             speedRecord.put("ur", mURL);
             speedRecord.put("l", mLatency);
             speedRecord.put("pl", mPacketLoss);
-            speedRecord.put("mb", mMobileRecord);
+            speedRecord.put("mb", mMobileRecord != null ? mMobileRecord.getJSONObject() : null);
             // Size, time and speed keys are written only when strictly positive. The builder's -1
             // defaults, zero and NaN (every comparison with NaN is false) all leave the key out.
             if (mUploadMegaBytes > 0)

@@ -71,4 +71,14 @@ public class ActiveRecordTest {
         assertEquals("s-1", rec.getJSONObject("auth").getJSONArray("atms").getJSONObject(0).getString("usid"));
         assertEquals(2000, rec.getLong("et"));
     }
+
+    /** J10: a cellular speed test carries its mobile record as nested JSON. */
+    @Test
+    public void speedRecordNestsMobileRecord() throws Exception {
+        MobileRecord mobile = ((MobileRecord.Builder) RecordFactory.createBuilder(RecordType.MOBILE)).addRoamingValue(1).build();
+        SpeedRecord speed = ((SpeedRecord.Builder) RecordFactory.createBuilder(RecordType.SPEED_TEST))
+                .addMedia("Cellular").addMobileRecord(mobile).build();
+
+        assertEquals(1, new JSONObject(speed.getJSONObject().toString()).getJSONObject("mb").getInt("rm"));
+    }
 }
