@@ -2,6 +2,10 @@ package com.sollevel.data;
 
 import android.content.Context;
 
+import com.sollevel.R;
+
+import java.io.InputStream;
+
 /**
  * The SDK's configuration: the client configuration files kept under the app's private folders
  * and the profiles read from them.
@@ -11,6 +15,7 @@ public class Config {
 	private static Config sInstance;
 
 	private final Context mContext;
+	private ConnectionsProfilerXml mConnectionProfiler;
 
 	private Config(Context context) {
 		mContext = context;
@@ -21,5 +26,20 @@ public class Config {
 		if (sInstance == null || sInstance.mContext != app)
 			sInstance = new Config(app);
 		return sInstance;
+	}
+
+	/**
+	 * The connections profile (speed test servers, limits and scoring), read once from the bundled
+	 * raw/connections_profiler.xml; null when it cannot be read.
+	 */
+	public synchronized ConnectionsProfilerXml getConnectionProfiler() {
+		if (mConnectionProfiler == null) {
+			try (InputStream in = mContext.getResources().openRawResource(R.raw.connections_profiler)) {
+				mConnectionProfiler = new ConnectionsProfilerXml(in);
+			} catch (Exception e) {
+				android.util.Log.e("OM.Config", "connections profiler: " + e.getMessage());
+			}
+		}
+		return mConnectionProfiler;
 	}
 }
