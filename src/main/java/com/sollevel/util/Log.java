@@ -487,9 +487,9 @@ public class Log {
 	private static JSONObject getJSONLogString(int level, String tag, String msg, String transactionId, Date date,
 			int filter) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
-		// getDisplayName(true, ...) returns the daylight-saving short name whether or not daylight
-		// time is in effect.
-		String timeStamp = TimeZone.getDefault().getDisplayName(true, TimeZone.SHORT, Locale.ENGLISH) + " "
+		// The short zone name that is in effect at the entry's time, e.g. "PST" in winter, "PDT" in summer.
+		TimeZone zone = TimeZone.getDefault();
+		String timeStamp = zone.getDisplayName(zone.inDaylightTime(date), TimeZone.SHORT, Locale.ENGLISH) + " "
 				+ mDateFormat.format(date);
 		jsonObject.put("d", timeStamp);
 

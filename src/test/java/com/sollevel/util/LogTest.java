@@ -10,6 +10,7 @@ import android.util.Base64;
 import org.robolectric.RuntimeEnvironment;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,10 +20,20 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogTest {
+
+    private final TimeZone mSavedZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mSavedZone);
+    }
 
     private static List<String> lines(File file) throws Exception {
         return Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
@@ -31,6 +42,7 @@ public class LogTest {
     @Test
     public void writesAtTheLevelSetFiltersAndRollsOver() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
         Log.createInstance(context, true);
         Log.setLogLevel(Log.INFO);
         File dir = context.getDir("LOG", Context.MODE_PRIVATE);
@@ -46,6 +58,10 @@ public class LogTest {
         JSONObject plain = new JSONObject(log1.get(log1.size() - 2).replaceAll(",$", ""));
         assertEquals("at the level ", plain.getString("l"));
         assertTrue(plain.getString("c").endsWith("-i-OM.Test"));
+        // The zone name is the one in effect now (standard time in winter).
+        TimeZone zone = TimeZone.getDefault();
+        assertTrue(plain.getString("d").startsWith(
+                zone.getDisplayName(zone.inDaylightTime(new Date()), TimeZone.SHORT, Locale.ENGLISH) + " "));
         JSONObject hashed = new JSONObject(log1.get(log1.size() - 1).replaceAll(",$", ""));
         assertEquals("H", hashed.getString("f"));
         String digest = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
