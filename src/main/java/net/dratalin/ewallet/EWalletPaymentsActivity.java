@@ -12,12 +12,11 @@ public class EWalletPaymentsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ewallet_payments);
 
-        String lang = "en";
-        String action = "&Action=login";
-        String SecondAction = "&SecondAction=showPaymentLog";
-        String branding = "&BRANDING" + EWalletService.getBranding();
+        String action = "login";
+        String SecondAction = "showPaymentLog";
+        String branding = "&BRANDING=" + EWalletService.getBranding();
         String secondAction = String.format("%s%s", SecondAction, branding);
-        String urlString = String.format("https://www.wallet-portal.example/users/index.php?LANG=%s", lang);
+        String urlString = "https://www.wallet-portal.example/users/index.php?LANG=";
         WebPageGenerator.showPostDataWebpageInActivity(EWalletPaymentsActivity.this, R.id.activity_ewallet_payments, urlString, EWalletService.getUsername(), EWalletService.getPassword(), action, secondAction, true);
 
         if(getSupportActionBar() != null) {
