@@ -2,9 +2,9 @@ package com.sollevel.util;
 
 import android.util.Base64;
 
+import com.sollevel.themis.Crypto;
+
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -51,14 +51,8 @@ public class EncryptionUtil {
 		}
 	}
 
-	/** The SHA-256 digest of the text; null for null text. */
+	/** The SHA-256 digest of the text (through Crypto); null for null text. */
 	public static byte[] getSHA256Digest(String text) {
-		if (text == null)
-			return null;
-		try {
-			return MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-		} catch (NoSuchAlgorithmException e) {
-			return null;
-		}
+		return text == null ? null : Crypto.getInstance().getSha256Digest(text.getBytes(StandardCharsets.UTF_8));
 	}
 }
