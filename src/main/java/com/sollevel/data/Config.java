@@ -16,6 +16,7 @@ public class Config {
 
 	private final Context mContext;
 	private ConnectionsProfilerXml mConnectionProfiler;
+	private ProfileBuilder mProfileBuilder;
 
 	private Config(Context context) {
 		mContext = context;
@@ -41,5 +42,20 @@ public class Config {
 			}
 		}
 		return mConnectionProfiler;
+	}
+
+	/** The service URLs, built from the bundled raw/profileconfig.xml and raw/serverconfig.xml. */
+	private synchronized ProfileBuilder getProfileBuilder() {
+		if (mProfileBuilder == null)
+			mProfileBuilder = new ProfileBuilder(mContext);
+		return mProfileBuilder;
+	}
+
+	public String getKronosRestAPQueryApi() {
+		return getProfileBuilder().getKronosRestAPQueryApi();
+	}
+
+	public String getKronosDnsHostNameSuffix() {
+		return getProfileBuilder().getKronosDnsHostNameSuffix();
 	}
 }
