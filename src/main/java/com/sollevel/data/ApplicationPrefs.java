@@ -14,6 +14,7 @@ public class ApplicationPrefs {
 	static final String CONNECTION_LOG_COUNTER = "connection_log_counter";
 	static final String ACTIVATION_LOG_COUNTER = "activation_log_counter";
 	static final String NETWORK_LOG_COUNTER = "network_log_counter";
+	static final String CLIENT_ID = "client_id";
 
 	private static ApplicationPrefs sInstance;
 
@@ -60,5 +61,28 @@ public class ApplicationPrefs {
 
 	public void addNetworkLogCounter(int counter) {
 		mPref.edit().putInt(NETWORK_LOG_COUNTER, counter).commit();
+	}
+
+	/** The client id the activation server gave this install; "" before activation. */
+	public String getClientID() {
+		return mPref.getString(CLIENT_ID, "");
+	}
+
+	/** Time of the last Themis call of a kind (keyed by its name), 0 before the first. */
+	public long getThemisLastCallTime(String key) {
+		return mPref.getLong(key, 0);
+	}
+
+	public void setThemisLastCallTime(String key, long time) {
+		mPref.edit().putLong(key, time).commit();
+	}
+
+	/** The do-not-call seconds the Themis server last sent for a kind of call, 0 when none. */
+	public int getThemisDncs(String key) {
+		return mPref.getInt(key, 0);
+	}
+
+	public void setThemisDncs(String key, int seconds) {
+		mPref.edit().putInt(key, seconds).commit();
 	}
 }

@@ -46,8 +46,13 @@ public class Config {
 
 	/** The service URLs, built from the bundled raw/profileconfig.xml and raw/serverconfig.xml. */
 	private synchronized ProfileBuilder getProfileBuilder() {
-		if (mProfileBuilder == null)
+		if (mProfileBuilder == null) {
 			mProfileBuilder = new ProfileBuilder(mContext);
+			// until a profile sets them, the server configuration's defaults apply
+			mProfileBuilder.setProfileId("@SERVER_CONFIG_PROFILEID");
+			mProfileBuilder.setCompanyId("@SERVER_CONFIG_COMPANYID");
+			mProfileBuilder.setSQMConnectionQualityURL(null);
+		}
 		return mProfileBuilder;
 	}
 
@@ -57,5 +62,17 @@ public class Config {
 
 	public String getKronosDnsHostNameSuffix() {
 		return getProfileBuilder().getKronosDnsHostNameSuffix();
+	}
+
+	public String getProfileID() {
+		return getProfileBuilder().getProfileID();
+	}
+
+	public String getCompanyID() {
+		return getProfileBuilder().getCompanyID();
+	}
+
+	public String getSqmConnectionQualityUrl() {
+		return getProfileBuilder().getSQMConnectionQualityURL();
 	}
 }

@@ -34,6 +34,10 @@ public class ConnectionsProfilerXml {
 		BYTESPERSEC, MEGABITSPERSEC, MILLISECONDS, PERCENT
 	}
 
+	public enum TestType {
+		Manual
+	}
+
 	public enum ApplicationType {
 		WEB, EMAIL, VOIP, VIDEO
 	}
