@@ -139,8 +139,8 @@ public class ThemisAPResponse {
     }
 
     /**
-     * Reads the format written by getJsonString. SSID, BSSIDs and qoe are not restored here, so
-     * the caller must fill them in. Returns null if the text is not valid JSON or "mss" or "as" is
+     * Reads the format written by getJsonString. SSID and BSSIDs are not restored here, so the
+     * caller must fill them in. Returns null if the text is not valid JSON or "mss" or "as" is
      * missing.
      */
     public static ThemisAPResponse parseJson(String response) {
@@ -163,6 +163,9 @@ public class ThemisAPResponse {
             }
             if (!obj.isNull("mob")) {
                 response0.setIsMobile(obj.getBoolean("mob"));
+            }
+            if (!obj.isNull("qoe")) {
+                response0.qoe = QoE.parseJson(obj.getString("qoe"));
             }
         } catch (JSONException e) {
             Log.e(TAG, "Exception occurred ", e);

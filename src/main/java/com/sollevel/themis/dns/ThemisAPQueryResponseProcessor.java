@@ -288,6 +288,8 @@ public class ThemisAPQueryResponseProcessor {
                         }
                     }
 
+                    setQoE(apObj, scannedAPResponse);
+
                     Log.i(TAG,
                             "SSID=",scannedAPResponse.mSSID,",BSSID Count=",bssidCount," networks count=", networksCount);
                     Log.i(TAG, String.format("SSID=%s(%s), BSSID Count=%s, networks count=%s, mss=%s, canUse=%s, pr=%s, isMobile=%s",

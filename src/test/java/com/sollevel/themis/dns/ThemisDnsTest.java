@@ -85,6 +85,21 @@ public class ThemisDnsTest {
     }
 
     @Test
+    public void apQueryTooLongForADnsNameStaysPending() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        keyExchanger(context, null);
+        char[] ssid = new char[60];
+        Arrays.fill(ssid, 'x');
+        ThemisNetworksPayload payload = query(context,
+                request(new String(ssid), false, "00236F287D01", "00236F287D02", "00236F287D03"),
+                request("CafeNet", true, "00236F287D01"));
+
+        assertEquals(1, payload.getPendingAPRequestList().size());
+        assertEquals(60, payload.getPendingAPRequestList().get(0).mSsid.length());
+        assertEquals("CafeNet", payload.getSucceededAPRequestList().get(0).mSsid);
+    }
+
+    @Test
     public void keyExchangeThenEncryptedApQueryIsRated() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ThemisEcdhKeyExchanger exchanger = keyExchanger(context, null);
@@ -105,6 +120,8 @@ public class ThemisDnsTest {
         assertEquals(85, cafe.getThemisNetworksResponse().get(0).getPredictedSuccess());
         assertEquals(1, cafe.getThemisNetworksResponse().get(0).mProbe);
         assertTrue(cafe.canUse());
+        assertEquals(8000, cafe.qoe.getDownloadSpeed());
+        assertEquals(30, cafe.qoe.getLatency());
         ThemisAPResponse unrated = payload.getSucceededResponseList().get(1);
         assertEquals("Unrated", unrated.mSSID);
         assertTrue(unrated.getThemisNetworksResponse().isEmpty());
