@@ -68,6 +68,11 @@ public class ApplicationPrefs {
 		return mPref.getString(CLIENT_ID, "");
 	}
 
+	/** True while no client id was given, so the device's own id stands in for it. */
+	public boolean isDefaultClientId() {
+		return getClientID().isEmpty();
+	}
+
 	/** Time of the last Themis call of a kind (keyed by its name), 0 before the first. */
 	public long getThemisLastCallTime(String key) {
 		return mPref.getLong(key, 0);

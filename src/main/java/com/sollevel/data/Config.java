@@ -75,4 +75,9 @@ public class Config {
 	public String getSqmConnectionQualityUrl() {
 		return getProfileBuilder().getSQMConnectionQualityURL();
 	}
+
+	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	public String getProfileVersion() {
+		return "";
+	}
 }

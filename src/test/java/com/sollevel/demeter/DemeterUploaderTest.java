@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.Base64;
 
-import com.sollevel.util.ZipUtil;
+import com.sollevel.demeter.record.DeviceRecord;
+import com.sollevel.demeter.record.InActiveRecord;
+import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.io.Writer;
+import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DemeterUploaderTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
+    private final File mQueue = new File(mContext.getDir("Demeter", Context.MODE_PRIVATE), "Queued/Records");
     private DemeterCollectorStub mCollector;
 
     @Before
@@ -36,30 +41,44 @@ public class DemeterUploaderTest {
         mCollector.stop();
     }
 
-    private File queue(String name, String data) throws Exception {
-        File dir = new File(mContext.getDir("Demeter", Context.MODE_PRIVATE), "Queued/Records");
-        dir.mkdirs();
-        File file = new File(dir, name);
-        try (Writer out = new FileWriter(file)) {
-            out.write("<demeterRecord>\n<recType>inactive</recType>\n<data>" + data + "</data>\n</demeterRecord>");
-        }
-        return file;
+    private static String inactivePayload() {
+        DeviceRecord device = ((DeviceRecord.Builder) RecordFactory.createBuilder(RecordType.DEVICE)).addOS("Android").build();
+        return ((InActiveRecord.Builder) RecordFactory.createBuilder(RecordType.INACTIVE)).addDeviceRecord(device)
+                .build().toEncoded("inactive");
+    }
+
+    /** J7: a record becomes one queued file carrying its type, attributes and payload. */
+    @Test
+    public void recorderQueuesRecordFile() throws Exception {
+        mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit().putInt("app_activated_state", 3).commit();
+
+        new DemeterRecorder(true, mContext).createRecordFile(mContext, "inactive", inactivePayload(), "sess-1");
+
+        File[] queued = mQueue.listFiles();
+        assertEquals(1, queued.length);
+        String xml = new String(Files.readAllBytes(queued[0].toPath()), "UTF-8");
+        assertTrue(xml, xml.contains("<recType>inactive</recType>"));
+        assertTrue(xml, xml.contains("<testMode>true</testMode>"));
+        assertTrue(xml, xml.contains("<extAttr3>sess-1</extAttr3>"));
+        assertTrue(xml, xml.contains("<extAttr4>suspended</extAttr4>"));
     }
 
     /** J8: queued records reach the collector and leave the queue; a refused one stays queued. */
     @Test
     public void uploadsQueuedRecordsAndKeepsRefusedOnes() throws Exception {
-        File good = queue("demeter_inactive_1.xml",
-                Base64.encodeToString(ZipUtil.compress("{\"inactive\":{\"dv\":{}}}"), Base64.NO_WRAP));
-        File bad = queue("demeter_inactive_2.xml", "not base64 !");
+        new DemeterRecorder(false, mContext).createRecordFile(mContext, "inactive", inactivePayload(), null);
+        File bad = new File(mQueue, "demeter_inactive_0.xml");
+        try (Writer out = new FileWriter(bad)) {
+            out.write("<demeterRecord>\n<recType>inactive</recType>\n<data>not base64 !</data>\n</demeterRecord>");
+        }
 
         new DemeterUploader(mContext).uploadRecords("Demeter", "Queued/Records");
 
         List<String[]> received = mCollector.getRecords();
         assertEquals(1, received.size());
         assertEquals("inactive", received.get(0)[0]);
-        assertEquals("{\"inactive\":{\"dv\":{}}}", received.get(0)[1]);
-        assertFalse(good.exists());
+        assertEquals("Android", new JSONObject(received.get(0)[1]).getJSONObject("inactive").getJSONObject("dv").getString("os"));
+        assertEquals(1, mQueue.listFiles().length);
         assertTrue(bad.exists());
     }
 }
