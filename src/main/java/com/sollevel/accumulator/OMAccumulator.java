@@ -21,6 +21,33 @@ public class OMAccumulator extends AbstractAccumulator {
         mList.add(leaf);
     }
 
+    public synchronized void addAccumulator(OMAccumulator child) {
+        mList.add(child);
+    }
+
+    public synchronized boolean hasChildAccumulator(String name) {
+        for (AbstractAccumulator acc : mList)
+            if (acc instanceof OMAccumulator && acc.getName().equals(name))
+                return true;
+        return false;
+    }
+
+    /** Removes the child groups of that name. */
+    public synchronized void removeAccumulator(String name) {
+        for (int i = mList.size() - 1; i >= 0; i--)
+            if (mList.get(i) instanceof OMAccumulator && mList.get(i).getName().equals(name))
+                mList.remove(i);
+    }
+
+    /** The value of this group's leaf of that key (the last one added), or null. */
+    public synchronized String getValue(String key) {
+        String value = null;
+        for (AbstractAccumulator acc : mList)
+            if (acc instanceof OMLeafAccumulator && acc.getName().equals(key))
+                value = ((OMLeafAccumulator) acc).getValue();
+        return value;
+    }
+
     /** A deep copy: later changes to this tree do not reach the copy. */
     @Override
     public synchronized OMAccumulator clone() {

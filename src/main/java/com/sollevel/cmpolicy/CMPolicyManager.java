@@ -82,8 +82,7 @@ public class CMPolicyManager implements CMPolicyInterface {
         mSslErrorPolicy = new SslErrorPolicy();
         mInflightPolicy = new InflightPolicy();
         mLoginErrorPolicy = new LoginErrorPolicy();
-        // The probe policy keeps the context current at construction time; later initialize calls
-        // do not hand it a new one.
+        // Rebuilt by initialize, which has the context.
         mProbePolicy = new ProbePolicy(mContext);
         mConnectivityEventListener = new ConnectivityEventListener();
         mPreConnectEventListener = new PreConnectEventListener();
@@ -117,6 +116,7 @@ public class CMPolicyManager implements CMPolicyInterface {
         mSslErrorPolicy.initialize(context);
         mInflightPolicy.initialize(context);
         mLoginErrorPolicy.initialize(context);
+        mProbePolicy = new ProbePolicy(context);
         mProbePolicy.initialize();
         // Listeners are subscribed before the files are read, then OMPolicyLoadedEvent is
         // broadcast only after every policy has loaded.

@@ -68,6 +68,12 @@ public class ApplicationPrefs {
 		return mPref.getString(CLIENT_ID, "");
 	}
 
+	/** The client id, or null before activation gave one. */
+	public String getValidClientId() {
+		String id = getClientID();
+		return id.length() > 0 ? id : null;
+	}
+
 	/** Time of the last Themis call of a kind (keyed by its name), 0 before the first. */
 	public long getThemisLastCallTime(String key) {
 		return mPref.getLong(key, 0);

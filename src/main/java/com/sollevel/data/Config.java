@@ -4,7 +4,15 @@ import android.content.Context;
 
 import com.sollevel.R;
 
+import com.sollevel.util.AmIOnEntry;
+
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
 
 /**
  * The SDK's configuration: the client configuration files kept under the app's private folders
@@ -74,5 +82,78 @@ public class Config {
 
 	public String getSqmConnectionQualityUrl() {
 		return getProfileBuilder().getSQMConnectionQualityURL();
+	}
+
+	/** Where the client's configuration files are looked up. */
+	public enum EnumFileLocation {
+		AppProfile
+	}
+
+	/** The profile folder: files/profile under the app's private folder. */
+	public static String getProfilePath() {
+		return new File(sInstance.mContext.getFilesDir(), "profile").getPath();
+	}
+
+	/** The first existing file of that name in the given locations, or null. */
+	public File findConfigFile(EnumFileLocation[] locations, OMFilename name) {
+		for (EnumFileLocation location : locations) {
+			File file = new File(getProfilePath(), name.toString());
+			if (location == EnumFileLocation.AppProfile && file.exists())
+				return file;
+		}
+		return null;
+	}
+
+	/**
+	 * The profile's settings, profile/client.properties: the am-I-on URLs (amion.1.url and the text
+	 * their page must hold, amion.1.response; amion.2...), the policy files (policy.files, comma
+	 * separated), the ISEEL key (iseel.algorithm, iseel.keyversion, iseel.publickey) and
+	 * force.autoconnect.dir. Empty until a profile provides the file.
+	 */
+	private Properties getProfileSettings() {
+		Properties p = new Properties();
+		File file = new File(getProfilePath(), "client.properties");
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				p.load(in);
+			} catch (Exception e) {
+				android.util.Log.e("OM.Config", "profile settings: " + e.getMessage());
+			}
+		}
+		return p;
+	}
+
+	public ArrayList<AmIOnEntry> getAmIOnList() {
+		Properties p = getProfileSettings();
+		ArrayList<AmIOnEntry> list = new ArrayList<AmIOnEntry>();
+		for (int i = 1; p.getProperty("amion." + i + ".url") != null; i++)
+			list.add(new AmIOnEntry(p.getProperty("amion." + i + ".url"), p.getProperty("amion." + i + ".response", "")));
+		return list;
+	}
+
+	public List<String> getPolicyFilesList() {
+		String files = getProfileSettings().getProperty("policy.files", "").trim();
+		return files.isEmpty() ? new ArrayList<String>() : Arrays.asList(files.split("\\s*,\\s*"));
+	}
+
+	public boolean hasForceAutoConnectDir() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("force.autoconnect.dir"));
+	}
+
+	public String getISEELAlgorithm() {
+		return getProfileSettings().getProperty("iseel.algorithm", "");
+	}
+
+	public String getISEELKeyVersion() {
+		return getProfileSettings().getProperty("iseel.keyversion", "");
+	}
+
+	public String getISEELPublicKey() {
+		return getProfileSettings().getProperty("iseel.publickey", "");
+	}
+
+	/** The directory record of that id; no directory is downloaded in this build, so null. */
+	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
+		return null;
 	}
 }

@@ -10,6 +10,10 @@ public class UserPref {
 
 	private static final String PREFS_NAME = UserPref.class.getSimpleName();
 	static final String USER_NAME = "user_name";
+	static final String DOMAIN = "domain";
+	static final String PASSWORD = "password";
+	static final String CLIENT_ID_TIMESTAMP = "client_id_timestamp";
+	static final String AUTO_CONNECT = "auto_connect";
 
 	private static UserPref sInstance;
 
@@ -30,5 +34,22 @@ public class UserPref {
 
 	public String getUserName() {
 		return mPref.getString(USER_NAME, "");
+	}
+
+	public String getDomain() {
+		return mPref.getString(DOMAIN, "");
+	}
+
+	public String getPassword() {
+		return mPref.getString(PASSWORD, "");
+	}
+
+	public String getClientIDTimestamp() {
+		return mPref.getString(CLIENT_ID_TIMESTAMP, "");
+	}
+
+	/** Auto-connect is on unless the user turned it off. */
+	public boolean isAutoConnectEnabled() {
+		return mPref.getBoolean(AUTO_CONNECT, true);
 	}
 }

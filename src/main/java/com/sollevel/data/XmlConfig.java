@@ -36,8 +36,4 @@ public abstract class XmlConfig {
 	protected boolean isCurrentPath(String[] path) {
 		return mPath.equals(Arrays.asList(path));
 	}
-
-	protected String getAttributeValue(XmlPullParser xrp, String name) {
-		return xrp.getAttributeValue(null, name);
-	}
 }

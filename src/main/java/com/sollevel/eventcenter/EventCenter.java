@@ -51,12 +51,15 @@ public class EventCenter {
 
     @SuppressWarnings("unchecked")
     public void broadcast(OMEvent event) {
-        List<OMEventReceiver<?>> receivers;
+        List<OMEventReceiver<?>> receivers = new ArrayList<>();
         synchronized (this) {
-            List<OMEventReceiver<?>> list = mReceivers.get(event.getClass());
-            if (list == null)
-                return;
-            receivers = new ArrayList<>(list);
+            // Subscribers of a superclass receive its subclasses too (OMConnectionEvent reaches
+            // the OMConnectionProgressEvent subscribers).
+            for (Class<?> c = event.getClass(); c != null; c = c.getSuperclass()) {
+                List<OMEventReceiver<?>> list = mReceivers.get(c);
+                if (list != null)
+                    receivers.addAll(list);
+            }
         }
         for (OMEventReceiver<?> receiver : receivers)
             ((OMEventReceiver<OMEvent>) receiver).onEvent(event);

@@ -1,15 +1,40 @@
 package com.sollevel.conn.wlan;
 
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+
+import com.cytaren.networkassess.NetworkAssessParams;
+import com.sollevel.auth.AuthNetworkRecord;
+import com.sollevel.conn.BaseNetwork;
+import com.sollevel.conn.util.NetworkUtil;
+import com.sollevel.constants.EnumAuthenticationMethod;
+import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.constants.EnumOMNetworkType;
+import com.sollevel.data.IpassNwListStore;
+import com.sollevel.data.IpassNwRecord;
+import com.sollevel.data.IpassNwRecordList;
+
 /**
  * One Wi-Fi access point as the SDK sees it: SSID, BSSID, security and signal.
  */
-public class WiFiNetwork {
+public class WiFiNetwork extends BaseNetwork {
 
     public String mSsid;
     public String mBssid;
     public String mStrippedBssid;
     public String mSecurity;
     public int mSignalLevel;
+    /** The directory record of the network; null for a network the profile does not know. */
+    public IpassNwRecord mNwRec;
+
+    private String mWifiKey;
+    private EnumConnectionStatus mConnectionStatus = EnumConnectionStatus.UNINITIALIZED;
+    private NetworkAssessParams mAssessmentParams;
+    private boolean mBlackListedInPreAuth;
+    private boolean mThemisFalsePositive;
+    private boolean mRoamingAlertShown;
+    private boolean mUserProbeEnabled;
+    private int mAuthRecordIndex;
 
     public WiFiNetwork() {
     }
@@ -20,5 +45,201 @@ public class WiFiNetwork {
 
     public String getBSSID() {
         return mBssid;
+    }
+
+    @Override
+    public EnumOMNetworkType getNetworkType() {
+        return EnumOMNetworkType.WIFI;
+    }
+
+    /** The SSID without the quotes the OS puts around it; "" for null. */
+    public static String stripSsidQuotes(String ssid) {
+        if (ssid == null)
+            return "";
+        if (ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\""))
+            return ssid.substring(1, ssid.length() - 1);
+        return ssid;
+    }
+
+    /** The security of an OS configuration: "Open", "WEP", "WPA" or "EAP". */
+    @SuppressWarnings("deprecation")
+    public static String getWifiConfigurationSecurity(WifiConfiguration config) {
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP)
+                || config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.IEEE8021X))
+            return "EAP";
+        if (config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK))
+            return "WPA";
+        if (config.wepKeys != null && config.wepKeys[0] != null)
+            return "WEP";
+        return "Open";
+    }
+
+    /** The security named in the SDK's terms, from a scan's capabilities or a security name. */
+    public static String android2ipassWifiEncryption(String security) {
+        if (security == null)
+            return "Open";
+        String s = security.toUpperCase(java.util.Locale.US);
+        if (s.contains("EAP") || s.contains("802.1X"))
+            return "EAP";
+        if (s.contains("WPA") || s.contains("PSK") || s.contains("SAE"))
+            return "WPA";
+        if (s.contains("WEP"))
+            return "WEP";
+        return "Open";
+    }
+
+    public boolean ssidDefined() {
+        return mSsid != null && mSsid.length() > 0;
+    }
+
+    public boolean hasSecurity() {
+        return !"Open".equals(android2ipassWifiEncryption(mSecurity));
+    }
+
+    /** A network joined with a pre-shared key (WEP or WPA personal). */
+    public boolean requiresPsk() {
+        return hasSecurity() && !supportsEap();
+    }
+
+    public boolean supportsEap() {
+        return "EAP".equals(android2ipassWifiEncryption(mSecurity));
+    }
+
+    public String getWifiKey() {
+        return mWifiKey;
+    }
+
+    public void setPassword(String key) {
+        mWifiKey = key;
+    }
+
+    public EnumConnectionStatus getConnectionStatus() {
+        return mConnectionStatus;
+    }
+
+    public void setConnectionStatus(EnumConnectionStatus status) {
+        mConnectionStatus = status;
+    }
+
+    public NetworkAssessParams getAssessmentParams() {
+        return mAssessmentParams;
+    }
+
+    public void setAssessmentParams(NetworkAssessParams params) {
+        mAssessmentParams = params;
+    }
+
+    /** How the network is logged in to, from its directory record; Unknown without one. */
+    public EnumAuthenticationMethod getAccessType() {
+        return mNwRec != null ? NetworkUtil.getAccessType(mNwRec.getAuthMethod()) : EnumAuthenticationMethod.Unknown;
+    }
+
+    /** A network of the profile's directory. */
+    public boolean isIpassIdentifiedNetwork() {
+        return mNwRec != null;
+    }
+
+    public boolean requiresAuthentication() {
+        return getAccessType() != EnumAuthenticationMethod.Unknown;
+    }
+
+    /** The SDK may remove the OS configuration of a directory network it set up. */
+    public boolean removeConfig() {
+        return isIpassIdentifiedNetwork();
+    }
+
+    /** Looks the network's directory record up. */
+    public void loadDirectoryRecord(Context context) {
+        IpassNwRecordList list = IpassNwListStore.getInstance(context).getNetworkRecord(mSsid,
+                android2ipassWifiEncryption(mSecurity));
+        mNwRec = list != null && !list.isEmpty() ? list.get(0) : null;
+    }
+
+    public String getDirID() {
+        return mNwRec != null ? mNwRec.getDirId() : null;
+    }
+
+    public boolean isExclusive() {
+        return mNwRec != null && mNwRec.isExclusive();
+    }
+
+    public boolean isAssessSupported() {
+        return isIpassIdentifiedNetwork();
+    }
+
+    public boolean isThemisFalsePositiveNetwork() {
+        return mThemisFalsePositive;
+    }
+
+    public boolean isFalsePostiveNetwork() {
+        return isThemisFalsePositiveNetwork();
+    }
+
+    /** A Themis response that rated no network; none is kept here yet. */
+    public boolean hasEmptyThemisNetworksResponse() {
+        return false;
+    }
+
+    public boolean isBlackListedInPreAuth() {
+        return mBlackListedInPreAuth;
+    }
+
+    public void setBlackListedInPreAuth(boolean blackListed) {
+        mBlackListedInPreAuth = blackListed;
+    }
+
+    public void setRoamingAlertShown(boolean shown) {
+        mRoamingAlertShown = shown;
+    }
+
+    public void setUserProbeEnabled(boolean enabled) {
+        mUserProbeEnabled = enabled;
+    }
+
+    /** The auth records come with the directory record; the iteration starts again at the first. */
+    public void resetAuthRecordIteration() {
+        mAuthRecordIndex = 0;
+    }
+
+    public AuthNetworkRecord getCurrentAuthRecord() {
+        return mNwRec != null ? mNwRec.getAuthRecord(mAuthRecordIndex) : null;
+    }
+
+    public void setBssid(String bssid) {
+        mBssid = bssid;
+    }
+
+    public void setSignal(int signal) {
+        mSignalLevel = signal;
+    }
+
+    public boolean isSsidSame(WiFiNetwork other) {
+        return other != null && mSsid != null && mSsid.equals(other.mSsid);
+    }
+
+    public String getDirConfidence() {
+        return mAssessmentParams != null ? String.valueOf(mAssessmentParams.dirConfidenceLevel) : "";
+    }
+
+    public String getOverallConfidence() {
+        return "";
+    }
+
+    public String getHistoryAvailability() {
+        return mAssessmentParams != null ? String.valueOf(mAssessmentParams.clientHistory.connectionHistoryCount) : "";
+    }
+
+    public String getHotspotAvailability() {
+        return "";
+    }
+
+    public String getHotspotListing() {
+        return mNwRec != null ? "1" : "0";
+    }
+
+    @Override
+    public String toString() {
+        return String.format("ssid=%s bssid=%s security=%s signal=%d status=%s", mSsid, mBssid, mSecurity,
+                mSignalLevel, mConnectionStatus);
     }
 }

@@ -1,0 +1,41 @@
+package com.sollevel.conn.wlan;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+/**
+ * Wi-Fi queries that need no state machine: radio state and the OS's saved configurations.
+ */
+@SuppressWarnings("deprecation")
+public class WifiUtil
+{
+	private static WifiUtil sInstance;
+	private final WifiManager mWifiManager;
+
+	private WifiUtil(Context context)
+	{
+		mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	public static synchronized WifiUtil getsInstance(Context context)
+	{
+		if (sInstance == null)
+			sInstance = new WifiUtil(context);
+		return sInstance;
+	}
+
+	public boolean isConfigurationExists(WiFiNetwork network)
+	{
+		return network != null && OMWifiManager.findConfiguration(mWifiManager.getConfiguredNetworks(), network.mSsid) != null;
+	}
+
+	public int getWifiState()
+	{
+		return mWifiManager.getWifiState();
+	}
+
+	public boolean enableWiFi(boolean enabled)
+	{
+		return mWifiManager.setWifiEnabled(enabled);
+	}
+}

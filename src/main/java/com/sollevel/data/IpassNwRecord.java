@@ -1,0 +1,90 @@
+package com.sollevel.data;
+
+import com.sollevel.auth.AuthNetworkRecord;
+import com.sollevel.auth.fhis.data.FhisData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One network record: an SSID the profile knows, where the record came from and how to log in.
+ */
+public class IpassNwRecord {
+
+	/** The enterprise (EAP) settings of a record. */
+	public static class EapConfig {
+		private final String mProtocol;
+
+		public EapConfig(String protocol) {
+			mProtocol = protocol;
+		}
+
+		public String getProtocol() {
+			return mProtocol;
+		}
+	}
+
+	public enum Source {
+		DIRECTORY, USER
+	}
+
+	private final String mSsid;
+	private final Source mSource;
+	private final String mAuthMethod;
+	private String mLocalContentURL;
+	private boolean mGatewayReturnedURLFlag;
+	private FhisData mFhisData;
+	private String mDirId;
+	private EapConfig mEapConfig;
+	private boolean mExclusive;
+	private final List<AuthNetworkRecord> mAuthRecords = new ArrayList<AuthNetworkRecord>();
+
+	public IpassNwRecord(String ssid, Source source, String authMethod) {
+		mSsid = ssid;
+		mSource = source;
+		mAuthMethod = authMethod;
+	}
+
+	public String getSsid() {
+		return mSsid;
+	}
+
+	public Source getSource() {
+		return mSource;
+	}
+
+	/** The access procedure name, e.g. "GIS". */
+	public String getAuthMethod() {
+		return mAuthMethod;
+	}
+
+	public String getLocalContentURL() {
+		return mLocalContentURL;
+	}
+
+	public boolean getGatewayReturnedURLFlag() {
+		return mGatewayReturnedURLFlag;
+	}
+
+	public FhisData getJsFhisData() {
+		return mFhisData;
+	}
+
+	public String getDirId() {
+		return mDirId;
+	}
+
+	public boolean isExclusive() {
+		return mExclusive;
+	}
+
+	/** The auth record at that position, or null past the last. */
+	public AuthNetworkRecord getAuthRecord(int index) {
+		return index < mAuthRecords.size() ? mAuthRecords.get(index) : null;
+	}
+
+	/** The record's EAP settings; null for a network without enterprise login. */
+	public EapConfig getEapConfig() {
+		return mEapConfig;
+	}
+}

@@ -1,0 +1,5 @@
+package com.sollevel.events;
+
+/** The connection policies have been (re)loaded. */
+public class OMPolicyLoadedEvent extends OMEvent {
+}

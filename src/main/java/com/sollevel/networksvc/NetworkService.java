@@ -1,0 +1,122 @@
+package com.sollevel.networksvc;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
+import com.cytaren.networkassess.NetworkAssessParams;
+import com.sollevel.conn.mds.MdsNetwork;
+import com.sollevel.conn.mds.MdsUtil;
+import com.sollevel.conn.wlan.OMWifiManager;
+import com.sollevel.conn.wlan.WiFiNetwork;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The registry of Wi-Fi networks the SDK knows (from scans and connections), one WiFiNetwork per
+ * SSID and security, so every part of the SDK works on the same object.
+ */
+@SuppressWarnings("deprecation")
+public class NetworkService
+{
+	private static NetworkService sInstance;
+
+	private final Context mContext;
+	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+
+	private NetworkService(Context context)
+	{
+		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public static synchronized NetworkService getInstance(Context context)
+	{
+		if (sInstance == null)
+			sInstance = new NetworkService(context);
+		return sInstance;
+	}
+
+	private static String key(String ssid, String security)
+	{
+		return ssid + "|" + WiFiNetwork.android2ipassWifiEncryption(security);
+	}
+
+	/** The known network, or null. */
+	public synchronized WiFiNetwork fetchNetwork(String ssid, String security)
+	{
+		return mNetworks.get(key(ssid, security));
+	}
+
+	/** The known network, added when it is new. */
+	public synchronized WiFiNetwork getNetwork(String ssid, String security)
+	{
+		WiFiNetwork network = fetchNetwork(ssid, security);
+		if (network == null)
+		{
+			network = new WiFiNetwork();
+			network.mSsid = ssid;
+			network.mSecurity = WiFiNetwork.android2ipassWifiEncryption(security);
+			mNetworks.put(key(ssid, security), network);
+		}
+		return network;
+	}
+
+	/** Takes a scan's results in: each SSID's network gets the strongest BSSID's signal. */
+	public synchronized void updateScanResults(List<ScanResult> results)
+	{
+		if (results == null)
+			return;
+		for (ScanResult r : results)
+		{
+			if (r.SSID == null || r.SSID.length() == 0)
+				continue;
+			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+			if (network.mBssid == null || r.level > network.mSignalLevel)
+			{
+				network.setBssid(r.BSSID);
+				network.setSignal(r.level);
+			}
+		}
+	}
+
+	public synchronized List<WiFiNetwork> getAllWiFiNetworks()
+	{
+		return new ArrayList<WiFiNetwork>(mNetworks.values());
+	}
+
+	/** The network the device is associated with now, or null. */
+	public WiFiNetwork getActiveNetwork()
+	{
+		WifiManager wm = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wm.getConnectionInfo();
+		if (info == null || info.getNetworkId() == -1)
+			return null;
+		String ssid = WiFiNetwork.stripSsidQuotes(info.getSSID());
+		WifiConfiguration config = OMWifiManager.findConfiguration(wm.getConfiguredNetworks(), ssid);
+		String security = config != null ? WiFiNetwork.getWifiConfigurationSecurity(config) : "Open";
+		return getNetwork(ssid, security);
+	}
+
+	public MdsNetwork getMdsNetwork()
+	{
+		return MdsUtil.isMdsConnected(mContext) ? new MdsNetwork(mContext, "MOBILE") : null;
+	}
+
+	/** Gives the network its assessment inputs. */
+	public void assessNetworkSync(WiFiNetwork network)
+	{
+		NetworkAssessParams params = new NetworkAssessParams();
+		params.networkName = network.mSsid;
+		network.setAssessmentParams(params);
+	}
+
+	/** Themis responses are not cached by this service; the network keeps what it has. */
+	public void updateThemisResponseFromCache(WiFiNetwork network)
+	{
+	}
+}

@@ -1,0 +1,6 @@
+package com.sollevel.visibility;
+
+public interface IAppInForegroundListener
+{
+	void onAppInForeground();
+}

@@ -1,0 +1,156 @@
+package com.sollevel.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import com.sollevel.cmpolicy.CMPolicyManager;
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumConnectionMode;
+import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.constants.EnumOMNetworkType;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMConnectionProgressEvent;
+import com.sollevel.events.OMProvisionEvent;
+import com.sollevel.networksvc.NetworkService;
+import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
+import com.sollevel.update.ProvisionManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import amion.AmIOnServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionManagerSMTest
+{
+	private AmIOnServer mServer;
+	private final List<EnumConnectionStatus> mStatuses = Collections.synchronizedList(new ArrayList<EnumConnectionStatus>());
+
+	@After
+	public void tearDown()
+	{
+		if (mServer != null)
+			mServer.stop();
+	}
+
+	private void waitFor(EnumConnectionStatus status) throws InterruptedException
+	{
+		for (int i = 0; i < 1000 && !mStatuses.contains(status); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(status + " not in " + mStatuses, mStatuses.contains(status));
+	}
+
+	private static void linkState(Context ctx, NetworkInfo.DetailedState state)
+	{
+		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(state, 1, 0, true,
+				state == NetworkInfo.DetailedState.CONNECTED ? NetworkInfo.State.CONNECTED : NetworkInfo.State.CONNECTING));
+		ctx.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void userConnectToOpenNetworkReachesConnectedThenDisconnects() throws Exception
+	{
+		Application ctx = RuntimeEnvironment.getApplication();
+		mServer = new AmIOnServer(0);
+		File profile = new File(ctx.getFilesDir(), "profile");
+		profile.mkdirs();
+		try (FileWriter w = new FileWriter(new File(profile, "client.properties")))
+		{
+			w.write("amion.1.url=" + mServer.url("/generate_204") + "\n");
+		}
+		EventCenter.getInstance().subscribe(OMConnectionProgressEvent.class, new OMEventReceiver<OMConnectionProgressEvent>()
+		{
+			@Override
+			public void onEvent(OMConnectionProgressEvent event)
+			{
+				if (event.getNetworkType() == EnumOMNetworkType.WIFI)
+					mStatuses.add(event.getStatus());
+			}
+		});
+		com.sollevel.util.Log.createInstance(ctx, true);
+		// what the host does at start-up: the loggers, the policies with an alert callback that lets every
+		// connection go ahead, and a completed provisioning
+		CMPolicyManager.getInstance().initialize(ctx, new ICMPolicyAlertCallback()
+		{
+			@Override
+			public boolean handlePreConnectEvent(WiFiNetwork network)
+			{
+				return false;
+			}
+		});
+		ConnectionManagerSM cm = ConnectionManagerSM.getInstance(ctx);
+		EventCenter.getInstance().broadcast(new OMProvisionEvent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
+				ProvisionManager.ProvisionResult.SUCCESS, false, false));
+
+		WiFiNetwork network = NetworkService.getInstance(ctx).getNetwork("CafeWifi", "Open");
+		assertTrue(cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
+		waitFor(EnumConnectionStatus.CONNECTING);
+
+		// the Wi-Fi layer asked the OS to join the network
+		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		for (int i = 0; i < 300 && shadowOf(wm).getLastEnabledNetwork() == null; i++)
+			Thread.sleep(10);
+		List<WifiConfiguration> configs = wm.getConfiguredNetworks();
+		assertEquals("\"CafeWifi\"", configs.get(0).SSID);
+		assertEquals(configs.get(0).networkId, (int) shadowOf(wm).getLastEnabledNetwork().first);
+
+		// the OS reports the link coming up
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID("CafeWifi");
+		shadowOf(info).setBSSID("00:11:22:33:44:55");
+		shadowOf(info).setNetworkId(configs.get(0).networkId);
+		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
+		shadowOf(wm).setConnectionInfo(info);
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0a00a8c0;
+		shadowOf(wm).setDhcpInfo(dhcp);
+		linkState(ctx, NetworkInfo.DetailedState.CONNECTING);
+		waitFor(EnumConnectionStatus.LINK_CONNECTING);
+		linkState(ctx, NetworkInfo.DetailedState.OBTAINING_IPADDR);
+		waitFor(EnumConnectionStatus.OBTAINING_IP);
+		linkState(ctx, NetworkInfo.DetailedState.CONNECTED);
+		waitFor(EnumConnectionStatus.CONNECTED);
+		assertTrue(mStatuses + " " + cm.getCurrentState(), cm.isWifiConnected());
+		assertEquals(EnumConnectionMode.USER_CONN, cm.getConnectMode());
+
+		// disconnect: an open network logs out by dropping its configuration
+		cm.disconnect(AutoConnectMgr.Action.DISABLE);
+
+		waitFor(EnumConnectionStatus.DISCONNECTING);
+		assertTrue(wm.getConfiguredNetworks().isEmpty());
+		linkState(ctx, NetworkInfo.DetailedState.DISCONNECTED);
+		waitFor(EnumConnectionStatus.DISCONNECTED);
+		for (int i = 0; i < 300 && !cm.isIdle(); i++)
+			Thread.sleep(10);
+		assertTrue(cm.isIdle());
+	}
+}
