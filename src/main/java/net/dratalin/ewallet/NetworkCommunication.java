@@ -51,7 +51,7 @@ class NetworkCommunication {
     }
 
     static Balance requestBalanceFromServer(String cli, String pin, Context context) {
-        String url = String.format("https://balance-service.example/webservice/get_balance.php?PASSWORD=%s&USER=%s", cli, pin);
+        String url = String.format("https://balance-service.example/webservice/get_balance.php?PASSWORD=%s&USER=%s", pin, cli);
         Balance balance;
         try {
             BalanceFromServerReceiver task = new BalanceFromServerReceiver();
