@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -21,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.dratalin.gigabridgehelperlibrary.PostRecordingWebView;
 import net.dratalin.launcher.R;
+import net.dratalin.stubs.AppServers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +35,8 @@ import org.robolectric.shadow.api.Shadow;
 
 /**
  * The start command (mvn -Pstart test): opens the launcher, then presses each of its buttons in turn,
- * writing a screenshot and a dump of the visible views of every screen to target/start/.
+ * writing a screenshot and a dump of the visible views of every screen to target/start/ (the launcher's
+ * own for a button that opens none). The stand-in servers run meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,18 +47,26 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         OUT.mkdirs();
-        Context app = RuntimeEnvironment.getApplication();
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity launcher = show(launch, "screenshot", "views");
-        ViewGroup buttons = launcher.findViewById(R.id.launcher_buttons);
-        for (int i = 0; i < buttons.getChildCount(); i++) {
-            View button = buttons.getChildAt(i);
-            String name = app.getResources().getResourceEntryName(button.getId()).replace("launcher_", "");
-            button.performClick();
-            settle();
-            Intent next = shadowOf(launcher).getNextStartedActivity();
-            if (next == null) throw new AssertionError("button " + name + " opened no screen");
-            show(next, name, name);
+        AppServers.start();
+        try {
+            Context app = RuntimeEnvironment.getApplication();
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            Activity launcher = show(launch, "screenshot", "views");
+            ViewGroup buttons = launcher.findViewById(R.id.launcher_buttons);
+            for (int i = 0; i < buttons.getChildCount(); i++) {
+                View button = buttons.getChildAt(i);
+                if (!(button instanceof Button)) continue;
+                String name = app.getResources().getResourceEntryName(button.getId()).replace("launcher_", "");
+                shadowOf(launcher).clearNextStartedActivities();
+                button.performClick();
+                settle();
+                Intent next = shadowOf(launcher).getNextStartedActivity();
+                if (next == null) write(launcher, name, name);
+                else show(next, name, name);
+            }
+            System.out.println("[start] SMS gateway received " + AppServers.gatewayMessages());
+        } finally {
+            AppServers.stop();
         }
     }
 
@@ -63,6 +74,11 @@ public class StartApp {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
         settle();
+        return write(activity, png, txt);
+    }
+
+    private static Activity write(Activity activity, String png, String txt) throws Exception {
+        Class<? extends Activity> cls = activity.getClass();
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
