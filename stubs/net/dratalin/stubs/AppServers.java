@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -155,15 +156,23 @@ public final class AppServers {
         return context;
     }
 
-    private static HttpServer listen(String host, int port, SSLContext tls) throws IOException {
+    private static HttpServer listen(String host, int port, SSLContext tls) throws Exception {
         InetSocketAddress address = new InetSocketAddress(InetAddress.getByName(host), port);
         HttpServer server;
-        if (tls == null) {
-            server = HttpServer.create(address, 0);
-        } else {
-            HttpsServer https = HttpsServer.create(address, 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server = https;
+        for (int attempt = 1; ; attempt++) {
+            try {
+                server = tls == null ? HttpServer.create(address, 0) : HttpsServer.create(address, 0);
+                break;
+            } catch (BindException taken) {
+                // Another test JVM on this machine runs the same stand-in: wait for it to stop.
+                if (attempt == 120) {
+                    throw taken;
+                }
+                Thread.sleep(500);
+            }
+        }
+        if (tls != null) {
+            ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tls));
         }
         servers.add(server);
         return server;
