@@ -52,7 +52,7 @@ public final class AppServers {
     private static final SecureRandom random = new SecureRandom();
     private static final List<HttpServer> servers = new ArrayList<>();
     private static final Map<String, String> tokensByCli = new ConcurrentHashMap<>();
-    private static final List<String[]> smsToPhones = new CopyOnWriteArrayList<>();
+    private static final List<String> smsToPhone = new CopyOnWriteArrayList<>();
     private static final List<Map<String, String>> gatewayMessages = new CopyOnWriteArrayList<>();
 
     private AppServers() {
@@ -88,10 +88,10 @@ public final class AppServers {
 
     /** Delivers every SMS sent to a phone so far as the SMS_RECEIVED broadcast a device gets. */
     public static void deliverSms(Context context) {
-        for (String[] sms : smsToPhones) {
-            smsToPhones.remove(sms);
+        for (String sms : smsToPhone) {
+            smsToPhone.remove(sms);
             Intent intent = new Intent("android.provider.Telephony.SMS_RECEIVED");
-            intent.putExtra("pdus", new Object[]{deliverPdu("491700000000", sms[1])});
+            intent.putExtra("pdus", new Object[]{deliverPdu("491700000000", sms)});
             intent.putExtra("format", "3gpp");
             context.sendBroadcast(intent);
         }
@@ -105,7 +105,7 @@ public final class AppServers {
         }
         String token = String.format("%06d", random.nextInt(1000000));
         tokensByCli.put(cli, token);
-        smsToPhones.add(new String[]{cli, "Your activation token: " + token});
+        smsToPhone.add("Your activation token: " + token);
         reply(exchange, 200, "OK");
     }
 
