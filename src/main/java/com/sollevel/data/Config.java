@@ -64,6 +64,18 @@ public class Config {
 		return getProfileBuilder().getKronosDnsHostNameSuffix();
 	}
 
+	public String getActivationServerURL() {
+		return getProfileBuilder().getActivationServerURL();
+	}
+
+	public String getGcmRegistrationURL() {
+		return getProfileBuilder().getGcmRegistrationPostURL();
+	}
+
+	public String getGcmAcknowledgmentURL() {
+		return getProfileBuilder().getGcmAcknowledgmentPostURL();
+	}
+
 	public String getProfileID() {
 		return getProfileBuilder().getProfileID();
 	}
