@@ -168,4 +168,19 @@ public class Config {
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
 		return null;
 	}
+
+	/** The user's auto-connect setting (UserPref). */
+	public boolean isAutoConnect() {
+		return UserPref.getInstance(mContext).isAutoConnectEnabled();
+	}
+
+	/** Whether the profile offers auto-connect to the user (show.autoconnect, default true). */
+	public boolean showAutoConnect() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("show.autoconnect", "true"));
+	}
+
+	/** Whether the profile lets the password be remembered (remember.password, default true). */
+	public boolean getRememberPassword() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
+	}
 }

@@ -14,6 +14,9 @@ public class UserPref {
 	static final String PASSWORD = "password";
 	static final String CLIENT_ID_TIMESTAMP = "client_id_timestamp";
 	static final String AUTO_CONNECT = "auto_connect";
+	static final String PREFIX = "prefix";
+	static final String REMEMBER_CREDENTIALS = "remember_credentials";
+	static final String MIN_RANKING = "min_ranking_threshold";
 
 	private static UserPref sInstance;
 
@@ -51,5 +54,31 @@ public class UserPref {
 	/** Auto-connect is on unless the user turned it off. */
 	public boolean isAutoConnectEnabled() {
 		return mPref.getBoolean(AUTO_CONNECT, true);
+	}
+
+	public void setAutoconnect(boolean enabled) {
+		mPref.edit().putBoolean(AUTO_CONNECT, enabled).commit();
+	}
+
+	public String getPrefix() {
+		return mPref.getString(PREFIX, "");
+	}
+
+	/** Stores the user's login; the flag tells whether they are remembered. */
+	public void setCredentials(String prefix, String user, String domain, boolean remember) {
+		mPref.edit().putString(PREFIX, prefix).putString(USER_NAME, user).putString(DOMAIN, domain)
+				.putBoolean(REMEMBER_CREDENTIALS, remember).commit();
+	}
+
+	public void setPassword(String password) {
+		mPref.edit().putString(PASSWORD, password).commit();
+	}
+
+	public void setMinimumRankingThreshold(int threshold) {
+		mPref.edit().putInt(MIN_RANKING, threshold).commit();
+	}
+
+	public int getMinimumRankingThreshold() {
+		return mPref.getInt(MIN_RANKING, 0);
 	}
 }

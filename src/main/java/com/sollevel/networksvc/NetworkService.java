@@ -11,6 +11,8 @@ import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.mds.MdsUtil;
 import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMAvailableNetworksEvent;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -28,6 +30,7 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	private boolean mSuspended;
 
 	private NetworkService(Context context)
 	{
@@ -66,22 +69,50 @@ public class NetworkService
 		return network;
 	}
 
-	/** Takes a scan's results in: each SSID's network gets the strongest BSSID's signal. */
-	public synchronized void updateScanResults(List<ScanResult> results)
+	/**
+	 * Takes a scan's results in (each SSID's network gets the strongest BSSID's signal) and
+	 * broadcasts the networks in range; ignored while the client is suspended.
+	 */
+	public void updateScanResults(List<ScanResult> results)
 	{
-		if (results == null)
-			return;
-		for (ScanResult r : results)
+		ArrayList<WiFiNetwork> inRange = new ArrayList<WiFiNetwork>();
+		synchronized (this)
 		{
-			if (r.SSID == null || r.SSID.length() == 0)
-				continue;
-			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
-			if (network.mBssid == null || r.level > network.mSignalLevel)
+			if (results == null || mSuspended)
+				return;
+			for (ScanResult r : results)
 			{
-				network.setBssid(r.BSSID);
-				network.setSignal(r.level);
+				if (r.SSID == null || r.SSID.length() == 0)
+					continue;
+				WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+				if (!inRange.contains(network))
+				{
+					inRange.add(network);
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+					network.mCapabilities = r.capabilities;
+				}
+				else if (r.level > network.mSignalLevel)
+				{
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+				}
 			}
 		}
+		WiFiNetwork active = getActiveNetwork();
+		inRange.remove(active);
+		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
+				new NetworkCollection(new ActiveNetworkInfo(active), inRange)));
+	}
+
+	public synchronized void onSuspendState()
+	{
+		mSuspended = true;
+	}
+
+	public synchronized void onResumeState()
+	{
+		mSuspended = false;
 	}
 
 	public synchronized List<WiFiNetwork> getAllWiFiNetworks()

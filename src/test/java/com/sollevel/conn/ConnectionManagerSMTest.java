@@ -9,12 +9,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.fendatro.smartconnect.connection.SMCConnectionManager;
+import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
+import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.cmpolicy.CMPolicyManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
@@ -23,7 +29,6 @@ import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMProvisionEvent;
-import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
 import com.sollevel.update.ProvisionManager;
@@ -77,7 +82,7 @@ public class ConnectionManagerSMTest
 	}
 
 	@Test
-	public void userConnectToOpenNetworkReachesConnectedThenDisconnects() throws Exception
+	public void scanConnectToOpenNetworkThenDisconnect() throws Exception
 	{
 		Application ctx = RuntimeEnvironment.getApplication();
 		mServer = new AmIOnServer(0);
@@ -107,16 +112,50 @@ public class ConnectionManagerSMTest
 				return false;
 			}
 		});
-		ConnectionManagerSM cm = ConnectionManagerSM.getInstance(ctx);
+		SMCConnectionManager smc = SMCConnectionManager.getInstance(ctx);
+		final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
+		final List<SMCNetworkList> lists = Collections.synchronizedList(new ArrayList<SMCNetworkList>());
+		smc.setConnectionStateListener(new SMCConnectionManager.ISMCConnectionListener()
+		{
+			@Override
+			public void onConnectionStatusChanged(int state, int code, SMCNetwork network, int mode)
+			{
+				states.add(state);
+			}
+		});
+		smc.setAvailableNetworksListener(new SMCConnectionManager.ISMCNetworksListener()
+		{
+			@Override
+			public void onNetworksAvailable(SMCNetworkList list, int updateType)
+			{
+				lists.add(list);
+			}
+		});
 		EventCenter.getInstance().broadcast(new OMProvisionEvent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
 				ProvisionManager.ProvisionResult.SUCCESS, false, false));
+		ConnectionManagerSM cm = ConnectionManagerSM.getInstance(ctx);
 
-		WiFiNetwork network = NetworkService.getInstance(ctx).getNetwork("CafeWifi", "Open");
-		assertTrue(cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
+		// a scan finds the network; the caller gets it in the network list
+		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+		ScanResult scan = new ScanResult();
+		scan.SSID = "CafeWifi";
+		scan.BSSID = "00:11:22:33:44:55";
+		scan.capabilities = "[ESS]";
+		scan.level = -50;
+		shadowOf(wm).setScanResults(Collections.singletonList(scan));
+		ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		for (int i = 0; i < 300 && lists.isEmpty(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		SMCWiFiNetwork network = lists.get(0).getNetworkList().get(0);
+		assertEquals("CafeWifi", network.getSsid());
+
+		assertTrue(smc.connect(network));
 		waitFor(EnumConnectionStatus.CONNECTING);
 
 		// the Wi-Fi layer asked the OS to join the network
-		WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
 		for (int i = 0; i < 300 && shadowOf(wm).getLastEnabledNetwork() == null; i++)
 			Thread.sleep(10);
 		List<WifiConfiguration> configs = wm.getConfiguredNetworks();
@@ -141,9 +180,15 @@ public class ConnectionManagerSMTest
 		waitFor(EnumConnectionStatus.CONNECTED);
 		assertTrue(mStatuses + " " + cm.getCurrentState(), cm.isWifiConnected());
 		assertEquals(EnumConnectionMode.USER_CONN, cm.getConnectMode());
+		for (int i = 0; i < 300 && !states.contains(SMCStatusCode.ConnectionStatusCode.CONNECTED); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(states.toString(), states.contains(SMCStatusCode.ConnectionStatusCode.CONNECTED));
 
 		// disconnect: an open network logs out by dropping its configuration
-		cm.disconnect(AutoConnectMgr.Action.DISABLE);
+		assertTrue(smc.disconnect(network));
 
 		waitFor(EnumConnectionStatus.DISCONNECTING);
 		assertTrue(wm.getConfiguredNetworks().isEmpty());

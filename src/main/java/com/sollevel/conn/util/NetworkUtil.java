@@ -27,4 +27,10 @@ public class NetworkUtil
 		}
 		return EnumAuthenticationMethod.Unknown;
 	}
+
+	/** The access procedure name of an access type ("GIS", ...); "" for Unknown. */
+	public static String getAccessProcedure(EnumAuthenticationMethod method)
+	{
+		return method == null || method == EnumAuthenticationMethod.Unknown ? "" : method.name();
+	}
 }

@@ -13,6 +13,7 @@ import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.IpassNwListStore;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.IpassNwRecordList;
+import com.sollevel.preauth.data.PreAuthAction;
 import com.sollevel.themis.ThemisAPResponse;
 import com.sollevel.themis.ThemisNetworksResponse;
 import com.sollevel.util.StringUtil;
@@ -27,6 +28,8 @@ public class WiFiNetwork extends BaseNetwork {
     public String mStrippedBssid;
     public String mSecurity;
     public int mSignalLevel;
+    /** The scan's capabilities string, e.g. "[WPA2-PSK-CCMP][ESS]". */
+    public String mCapabilities;
     /** The directory record of the network; null for a network the profile does not know. */
     public IpassNwRecord mNwRec;
 
@@ -313,5 +316,51 @@ public class WiFiNetwork extends BaseNetwork {
 
     public String stripBssid(String bssid) {
         return StringUtil.stripBssid(bssid);
+    }
+
+    public String getSecurity() {
+        return mSecurity;
+    }
+
+    public String getCapabilities() {
+        return mCapabilities;
+    }
+
+    public int getSignalLevel() {
+        return mSignalLevel;
+    }
+
+    /** A network whose record came from the profile's directory. */
+    public boolean isDirectoryNetwork() {
+        return mNwRec != null && mNwRec.getSource() == IpassNwRecord.Source.DIRECTORY;
+    }
+
+    /** A network Themis rates as the service's, on which connecting did not fail. */
+    public boolean isThemisTruePositiveNetwork() {
+        return isThemisDefinedNetwork() && !isThemisFalsePositiveNetwork();
+    }
+
+    /** The login needs the user's credentials. */
+    public boolean requiresCredentials() {
+        return requiresAuthentication();
+    }
+
+    public int getConfidence() {
+        return getThemisDerivedConfidence();
+    }
+
+    /** The captcha page of a gateway login; no gateway authenticator in this build gives one. */
+    public String getCaptchaURL() {
+        return null;
+    }
+
+    /** The terms and conditions a Devicescape network asks to accept; none without that SDK. */
+    public String getTCMsg() {
+        return null;
+    }
+
+    /** The pre-authentication check's instruction; no check gives one in this build. */
+    public PreAuthAction getPreAuthAction() {
+        return null;
     }
 }

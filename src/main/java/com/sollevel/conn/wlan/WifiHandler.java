@@ -9,13 +9,19 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
+import com.sollevel.events.wifi.OMWiFiRssiEvent;
+import com.sollevel.events.wifi.OMWiFiStateChangeEvent;
 import com.sollevel.networksvc.NetworkService;
+import com.sollevel.receiver.OMEventReceiver;
 
 import java.util.List;
 
 /**
- * Periodic Wi-Fi scans: asks the OS for a scan every SCAN_PERIOD_MS while registered, and hands
- * each result list to NetworkService. A non-persistent scan stops after the first results.
+ * Periodic Wi-Fi scans: asks the OS for a scan every SCAN_PERIOD_MS while registered (and on an
+ * OMActiveWiFiScanRequestEvent), and hands each result list to NetworkService; a non-persistent
+ * scan stops after the first results. Also reports the radio state and the link's signal.
  */
 @SuppressWarnings("deprecation")
 public class WifiHandler
@@ -38,15 +44,41 @@ public class WifiHandler
 		}
 	};
 
+	private int mWifiState = WifiManager.WIFI_STATE_UNKNOWN;
+
 	private final BroadcastReceiver mScanReceiver = new BroadcastReceiver()
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
 		{
-			List<ScanResult> results = mWifiManager.getScanResults();
-			NetworkService.getInstance(mContext).updateScanResults(results);
-			if (!mPersistentScan)
-				removeFutureWifiScans();
+			String action = intent.getAction();
+			if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(action))
+			{
+				int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
+				EventCenter.getInstance().broadcast(new OMWiFiStateChangeEvent(mWifiState, state));
+				mWifiState = state;
+			}
+			else if (WifiManager.RSSI_CHANGED_ACTION.equals(action))
+			{
+				EventCenter.getInstance().broadcast(new OMWiFiRssiEvent(intent.getIntExtra(WifiManager.EXTRA_NEW_RSSI, -127)));
+			}
+			else
+			{
+				List<ScanResult> results = mWifiManager.getScanResults();
+				NetworkService.getInstance(mContext).updateScanResults(results);
+				if (!mPersistentScan)
+					removeFutureWifiScans();
+			}
+		}
+	};
+
+	private final OMEventReceiver<OMActiveWiFiScanRequestEvent> mScanRequestReceiver = new OMEventReceiver<OMActiveWiFiScanRequestEvent>()
+	{
+		@Override
+		public void onEvent(OMActiveWiFiScanRequestEvent event)
+		{
+			mHandler.removeCallbacks(mScan);
+			mHandler.postDelayed(mScan, event.getDelay());
 		}
 	};
 
@@ -61,7 +93,11 @@ public class WifiHandler
 	{
 		if (!mRegistered)
 		{
-			mContext.registerReceiver(mScanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+			IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+			filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+			mContext.registerReceiver(mScanReceiver, filter);
+			EventCenter.getInstance().subscribe(OMActiveWiFiScanRequestEvent.class, mScanRequestReceiver);
 			mRegistered = true;
 			startPeriodicWifiScan();
 		}
@@ -72,6 +108,7 @@ public class WifiHandler
 		if (mRegistered)
 		{
 			mContext.unregisterReceiver(mScanReceiver);
+			EventCenter.getInstance().unsubscribe(mScanRequestReceiver);
 			mRegistered = false;
 		}
 	}
