@@ -168,4 +168,9 @@ public class Config {
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
 		return null;
 	}
+
+	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	public String getProfileVersion() {
+		return "";
+	}
 }
