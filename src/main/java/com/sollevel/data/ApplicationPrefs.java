@@ -15,6 +15,7 @@ public class ApplicationPrefs {
 	static final String ACTIVATION_LOG_COUNTER = "activation_log_counter";
 	static final String NETWORK_LOG_COUNTER = "network_log_counter";
 	static final String CLIENT_ID = "client_id";
+	static final String ALLOW_THEMIS_PROBE = "allow_themis_probe";
 
 	private static ApplicationPrefs sInstance;
 
@@ -95,5 +96,19 @@ public class ApplicationPrefs {
 
 	public void setThemisDncs(String key, int seconds) {
 		mPref.edit().putInt(key, seconds).commit();
+	}
+
+	public static String getAppActivatedStateString(int state) {
+		switch (state) {
+			case 0: return "not activated";
+			case 2: return "activated";
+			case 3: return "suspended";
+			default: return "state " + state;
+		}
+	}
+
+	/** Whether the configuration lets Themis probe networks; it does unless turned off. */
+	public boolean allowThemisProbe() {
+		return mPref.getBoolean(ALLOW_THEMIS_PROBE, true);
 	}
 }

@@ -14,6 +14,7 @@ public class UserPref {
 	static final String PASSWORD = "password";
 	static final String CLIENT_ID_TIMESTAMP = "client_id_timestamp";
 	static final String AUTO_CONNECT = "auto_connect";
+	static final String PROBE_DIALER_COUNTER = "probe_dialer_counter";
 
 	private static UserPref sInstance;
 
@@ -51,5 +52,14 @@ public class UserPref {
 	/** Auto-connect is on unless the user turned it off. */
 	public boolean isAutoConnectEnabled() {
 		return mPref.getBoolean(AUTO_CONNECT, true);
+	}
+
+	/** The counter of the Themis probe session ids. */
+	public long getProbeDialerCounter() {
+		return mPref.getLong(PROBE_DIALER_COUNTER, 0);
+	}
+
+	public void setProbeDialerCounter(long counter) {
+		mPref.edit().putLong(PROBE_DIALER_COUNTER, counter).commit();
 	}
 }

@@ -13,6 +13,8 @@ import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +30,8 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	/** Every BSSID scans showed for each SSID. */
+	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
 
 	private NetworkService(Context context)
 	{
@@ -76,12 +80,38 @@ public class NetworkService
 			if (r.SSID == null || r.SSID.length() == 0)
 				continue;
 			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+			if (!mBssids.containsKey(r.SSID))
+				mBssids.put(r.SSID, new LinkedHashSet<String>());
+			mBssids.get(r.SSID).add(r.BSSID);
 			if (network.mBssid == null || r.level > network.mSignalLevel)
 			{
 				network.setBssid(r.BSSID);
 				network.setSignal(r.level);
 			}
 		}
+	}
+
+	/** The known networks of that SSID as one OMNetwork, or null when there is none. */
+	public synchronized OMNetwork getOMNetwork(String ssid)
+	{
+		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				networks.add(network);
+		return networks.isEmpty() ? null : new OMNetwork(networks);
+	}
+
+	/** Every BSSID scans showed for the SSID. */
+	public synchronized List<String> getAssociatedBSSIDs(String ssid)
+	{
+		return mBssids.containsKey(ssid) ? new ArrayList<String>(mBssids.get(ssid)) : new ArrayList<String>();
+	}
+
+	public synchronized void setThemisRankingStatus(String ssid, int status)
+	{
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				network.setThemisRankingStatus(status);
 	}
 
 	public synchronized List<WiFiNetwork> getAllWiFiNetworks()

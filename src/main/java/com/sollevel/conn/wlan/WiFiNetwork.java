@@ -185,6 +185,10 @@ public class WiFiNetwork extends BaseNetwork {
         mRoamingAlertShown = shown;
     }
 
+    public boolean isUserProbeEnabled() {
+        return mUserProbeEnabled;
+    }
+
     public void setUserProbeEnabled(boolean enabled) {
         mUserProbeEnabled = enabled;
     }
@@ -200,6 +204,7 @@ public class WiFiNetwork extends BaseNetwork {
 
     public void setBssid(String bssid) {
         mBssid = bssid;
+        mStrippedBssid = StringUtil.stripBssid(bssid);
     }
 
     public void setSignal(int signal) {
@@ -240,6 +245,16 @@ public class WiFiNetwork extends BaseNetwork {
     private int mThemisRankingStatus = -1;
     private ThemisAPResponse mThemisResponse;
     private boolean mIsThemisFalsePositiveNetwork;
+    private boolean mDirParamsAssessed;
+
+    public boolean isDirParamsAssessed() {
+        return mDirParamsAssessed;
+    }
+
+    /** False makes the next assessment read the directory parameters (Themis) again. */
+    public void setDirParamsAssessed(boolean assessed) {
+        mDirParamsAssessed = assessed;
+    }
 
     public int getThemisRankingStatus() {
         return mThemisRankingStatus;
