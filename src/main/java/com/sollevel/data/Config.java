@@ -183,4 +183,9 @@ public class Config {
 	public boolean getRememberPassword() {
 		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
 	}
+
+	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	public String getProfileVersion() {
+		return "";
+	}
 }

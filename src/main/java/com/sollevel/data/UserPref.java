@@ -17,6 +17,7 @@ public class UserPref {
 	static final String PREFIX = "prefix";
 	static final String REMEMBER_CREDENTIALS = "remember_credentials";
 	static final String MIN_RANKING = "min_ranking_threshold";
+	static final String PROBE_DIALER_COUNTER = "probe_dialer_counter";
 
 	private static UserPref sInstance;
 
@@ -80,5 +81,14 @@ public class UserPref {
 
 	public int getMinimumRankingThreshold() {
 		return mPref.getInt(MIN_RANKING, 0);
+	}
+
+	/** The counter of the Themis probe session ids. */
+	public long getProbeDialerCounter() {
+		return mPref.getLong(PROBE_DIALER_COUNTER, 0);
+	}
+
+	public void setProbeDialerCounter(long counter) {
+		mPref.edit().putLong(PROBE_DIALER_COUNTER, counter).commit();
 	}
 }

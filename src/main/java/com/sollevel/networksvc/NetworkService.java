@@ -15,6 +15,8 @@ import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAvailableNetworksEvent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -31,6 +33,8 @@ public class NetworkService
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
 	private boolean mSuspended;
+	/** Every BSSID scans showed for each SSID. */
+	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
 
 	private NetworkService(Context context)
 	{
@@ -85,6 +89,9 @@ public class NetworkService
 				if (r.SSID == null || r.SSID.length() == 0)
 					continue;
 				WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+				if (!mBssids.containsKey(r.SSID))
+					mBssids.put(r.SSID, new LinkedHashSet<String>());
+				mBssids.get(r.SSID).add(r.BSSID);
 				if (!inRange.contains(network))
 				{
 					inRange.add(network);
@@ -113,6 +120,29 @@ public class NetworkService
 	public synchronized void onResumeState()
 	{
 		mSuspended = false;
+	}
+
+	/** The known networks of that SSID as one OMNetwork, or null when there is none. */
+	public synchronized OMNetwork getOMNetwork(String ssid)
+	{
+		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				networks.add(network);
+		return networks.isEmpty() ? null : new OMNetwork(networks);
+	}
+
+	/** Every BSSID scans showed for the SSID. */
+	public synchronized List<String> getAssociatedBSSIDs(String ssid)
+	{
+		return mBssids.containsKey(ssid) ? new ArrayList<String>(mBssids.get(ssid)) : new ArrayList<String>();
+	}
+
+	public synchronized void setThemisRankingStatus(String ssid, int status)
+	{
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				network.setThemisRankingStatus(status);
 	}
 
 	public synchronized List<WiFiNetwork> getAllWiFiNetworks()
