@@ -96,11 +96,6 @@ public class Config {
 		return getProfileBuilder().getSQMConnectionQualityURL();
 	}
 
-	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
-	public String getProfileVersion() {
-		return "";
-	}
-
 	/** Where the client's configuration files are looked up. */
 	public enum EnumFileLocation {
 		AppProfile
@@ -172,5 +167,25 @@ public class Config {
 	/** The directory record of that id; no directory is downloaded in this build, so null. */
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
 		return null;
+	}
+
+	/** The user's auto-connect setting (UserPref). */
+	public boolean isAutoConnect() {
+		return UserPref.getInstance(mContext).isAutoConnectEnabled();
+	}
+
+	/** Whether the profile offers auto-connect to the user (show.autoconnect, default true). */
+	public boolean showAutoConnect() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("show.autoconnect", "true"));
+	}
+
+	/** Whether the profile lets the password be remembered (remember.password, default true). */
+	public boolean getRememberPassword() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
+	}
+
+	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	public String getProfileVersion() {
+		return "";
 	}
 }
