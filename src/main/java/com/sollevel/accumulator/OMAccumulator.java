@@ -48,6 +48,26 @@ public class OMAccumulator extends AbstractAccumulator {
         return value;
     }
 
+    /** This group's child group of that name (the last one added), or null. */
+    public synchronized OMAccumulator getAccumulator(String name) {
+        List<OMAccumulator> all = getAllAccumulators(name);
+        return all.isEmpty() ? null : all.get(all.size() - 1);
+    }
+
+    /** This group's child groups of that name, in the order they were added. */
+    public synchronized List<OMAccumulator> getAllAccumulators(String name) {
+        List<OMAccumulator> all = new ArrayList<>();
+        for (AbstractAccumulator acc : mList)
+            if (acc instanceof OMAccumulator && acc.getName().equals(name))
+                all.add((OMAccumulator) acc);
+        return all;
+    }
+
+    /** A copy of this group's entries, leaves and child groups, in the order they were added. */
+    public synchronized List<AbstractAccumulator> getList() {
+        return new ArrayList<>(mList);
+    }
+
     /** A deep copy: later changes to this tree do not reach the copy. */
     @Override
     public synchronized OMAccumulator clone() {

@@ -16,6 +16,7 @@ public class ApplicationPrefs {
 	static final String NETWORK_LOG_COUNTER = "network_log_counter";
 	static final String CLIENT_ID = "client_id";
 	static final String ALLOW_THEMIS_PROBE = "allow_themis_probe";
+	static final String LAST_DEMETER_UPLOAD_TIME = "last_demeter_upload_time";
 
 	private static ApplicationPrefs sInstance;
 
@@ -69,15 +70,29 @@ public class ApplicationPrefs {
 		return mPref.getString(CLIENT_ID, "");
 	}
 
+	/** True while no client id was given, so the device's own id stands in for it. */
+	public boolean isDefaultClientId() {
+		return getClientID().isEmpty();
+	}
+
+	/** True on a device without a mobile radio. */
+	public boolean isWiFiOnly() {
+		return !mContext.getPackageManager().hasSystemFeature(android.content.pm.PackageManager.FEATURE_TELEPHONY);
+	}
+
+	/** When analytics records were last uploaded, 0 before the first upload. */
+	public long getLastDemeterUploadTime() {
+		return mPref.getLong(LAST_DEMETER_UPLOAD_TIME, 0);
+	}
+
+	public void setLastDemeterUploadTime(long time) {
+		mPref.edit().putLong(LAST_DEMETER_UPLOAD_TIME, time).commit();
+	}
+
 	/** The client id, or null before activation gave one. */
 	public String getValidClientId() {
 		String id = getClientID();
 		return id.length() > 0 ? id : null;
-	}
-
-	/** True while no client id was given, so the device's own id stands in for it. */
-	public boolean isDefaultClientId() {
-		return getClientID().isEmpty();
 	}
 
 	/** Time of the last Themis call of a kind (keyed by its name), 0 before the first. */

@@ -566,7 +566,7 @@ public class DemeterManager extends iPassHandlerThread
             {
                 ConnectionEvent connEvent = new ConnectionEvent(event.getStatus(), event.getNetwork(),
                         event.getConnectionMode(), event.getNetworkType(), event.getStatusCode(),
-                        event.getAccumulator(), event.getCurrentSessionId(), event.getExtras());
+                        event.getAccumulator(), event.getSessionId(), event.getExtras());
                 postEvent(connEvent);
             }
         }
@@ -1202,7 +1202,7 @@ public class DemeterManager extends iPassHandlerThread
                 ret = 1;
             }
         }
-        else if (wifiNet.isDirectoryNetwork())
+        else if (wifiNet.isIpassIdentifiedNetwork())
         {
             //Source: Directory
             ret = 2;

@@ -30,4 +30,12 @@ public class OMActivityUpdateEvent extends OMEvent {
     public List<OMDetectedActivity> getProbableActivities() {
         return mProbableActivities;
     }
+
+    public long getDetectionTime() {
+        return mTime;
+    }
+
+    public long getElapsedRealTimeMillis() {
+        return mElapsedRealtimeMillis;
+    }
 }

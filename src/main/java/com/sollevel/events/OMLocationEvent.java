@@ -27,4 +27,36 @@ public class OMLocationEvent extends OMEvent {
         mBearing = bearing;
         mSpeed = speed;
     }
+
+    public String getLat() {
+        return mLatitude;
+    }
+
+    public String getLong() {
+        return mLongitude;
+    }
+
+    public String getProvider() {
+        return mProvider;
+    }
+
+    public float getAccuracy() {
+        return mAccuracy;
+    }
+
+    public long getAge() {
+        return mAge;
+    }
+
+    public double getAltitude() {
+        return mAltitude;
+    }
+
+    public float getBearing() {
+        return mBearing;
+    }
+
+    public float getSpeed() {
+        return mSpeed;
+    }
 }

@@ -25,6 +25,15 @@ public class NetworkCollection {
         return mColdNetworks;
     }
 
+    /** A new list of the active Wi-Fi network (when there is one) followed by the others in range. */
+    public ArrayList<WiFiNetwork> getAllNetworks() {
+        ArrayList<WiFiNetwork> all = new ArrayList<WiFiNetwork>();
+        if (mActiveNetworkInfo != null && mActiveNetworkInfo.getNetwork() instanceof WiFiNetwork)
+            all.add((WiFiNetwork) mActiveNetworkInfo.getNetwork());
+        all.addAll(mColdNetworks);
+        return all;
+    }
+
     /** A copy of the lists (the networks themselves are shared). */
     @Override
     public NetworkCollection clone() {

@@ -32,6 +32,7 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	private NetworkCollection mNetworkCollection;
 	private boolean mSuspended;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
@@ -98,18 +99,31 @@ public class NetworkService
 					network.setBssid(r.BSSID);
 					network.setSignal(r.level);
 					network.mCapabilities = r.capabilities;
+					network.mFrequency = r.frequency;
 				}
 				else if (r.level > network.mSignalLevel)
 				{
 					network.setBssid(r.BSSID);
 					network.setSignal(r.level);
+					network.mFrequency = r.frequency;
 				}
 			}
 		}
 		WiFiNetwork active = getActiveNetwork();
 		inRange.remove(active);
+		NetworkCollection collection = new NetworkCollection(new ActiveNetworkInfo(active), inRange);
+		synchronized (this)
+		{
+			mNetworkCollection = collection;
+		}
 		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
-				new NetworkCollection(new ActiveNetworkInfo(active), inRange)));
+				collection));
+	}
+
+	/** The networks of the last scan, or null before the first. */
+	public synchronized NetworkCollection getNetworkCollection()
+	{
+		return mNetworkCollection;
 	}
 
 	public synchronized void onSuspendState()

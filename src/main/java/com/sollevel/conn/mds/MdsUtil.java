@@ -27,4 +27,11 @@ public class MdsUtil
 		NetworkInfo info = mobileInfo(context);
 		return info != null && info.isRoaming();
 	}
+
+	/** The mobile network's radio technology as the OS names it, e.g. "LTE" or "HSPA". */
+	public static String getDetailedNetworkClass(Context context)
+	{
+		NetworkInfo info = mobileInfo(context);
+		return info != null ? info.getSubtypeName() : "";
+	}
 }

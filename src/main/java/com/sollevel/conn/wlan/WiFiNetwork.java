@@ -28,8 +28,11 @@ public class WiFiNetwork extends BaseNetwork {
     public String mStrippedBssid;
     public String mSecurity;
     public int mSignalLevel;
-    /** The scan's capabilities string, e.g. "[WPA2-PSK-CCMP][ESS]". */
+    /** The scan's capabilities text, e.g. "[WPA2-PSK-CCMP][ESS]". */
     public String mCapabilities;
+    public boolean mHiddenSsid;
+    /** The channel frequency in MHz from the scan, 0 when unknown. */
+    public int mFrequency;
     /** The directory record of the network; null for a network the profile does not know. */
     public IpassNwRecord mNwRec;
 
@@ -194,6 +197,10 @@ public class WiFiNetwork extends BaseNetwork {
 
     public void setUserProbeEnabled(boolean enabled) {
         mUserProbeEnabled = enabled;
+    }
+
+    public double getFrequency() {
+        return mFrequency;
     }
 
     /** The auth records come with the directory record; the iteration starts again at the first. */

@@ -38,4 +38,17 @@ public class WifiUtil
 	{
 		return mWifiManager.setWifiEnabled(enabled);
 	}
+
+	/** True while Wi-Fi is associated with an access point. */
+	public boolean isConnected()
+	{
+		android.net.wifi.WifiInfo info = mWifiManager.getConnectionInfo();
+		return info != null && info.getNetworkId() != -1;
+	}
+
+	public String getMacAddress()
+	{
+		android.net.wifi.WifiInfo info = mWifiManager.getConnectionInfo();
+		return info != null ? info.getMacAddress() : null;
+	}
 }
