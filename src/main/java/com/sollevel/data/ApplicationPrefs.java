@@ -11,6 +11,11 @@ public class ApplicationPrefs {
 
 	private static final String PREFS_NAME = ApplicationPrefs.class.getSimpleName();
 	static final String APP_ACTIVATED_STATE = "app_activated_state";
+	static final String PRE_SUSPENSION_STATE = "pre_suspension_state";
+	static final String SDK_KEY = "sdk_key";
+	static final String APP_VERSION_CODE = "app_version_code";
+	static final String SDK_BASE_VERSION = "sdk_base_version";
+	static final String LAST_DEMETER_UPLOAD_TIME = "last_demeter_upload_time";
 	static final String CONNECTION_LOG_COUNTER = "connection_log_counter";
 	static final String ACTIVATION_LOG_COUNTER = "activation_log_counter";
 	static final String NETWORK_LOG_COUNTER = "network_log_counter";
@@ -110,5 +115,51 @@ public class ApplicationPrefs {
 	/** Whether the configuration lets Themis probe networks; it does unless turned off. */
 	public boolean allowThemisProbe() {
 		return mPref.getBoolean(ALLOW_THEMIS_PROBE, true);
+	}
+
+	public void setActivatedState(int state) {
+		mPref.edit().putInt(APP_ACTIVATED_STATE, state).commit();
+	}
+
+	/** Keeps the activated state, for restorePreSuspensionState after a suspension. */
+	public void savePreSuspensionState() {
+		mPref.edit().putInt(PRE_SUSPENSION_STATE, getAppActivatedState()).commit();
+	}
+
+	public void restorePreSuspensionState() {
+		setActivatedState(mPref.getInt(PRE_SUSPENSION_STATE, getAppActivatedState()));
+	}
+
+	public void setSDKKey(String key) {
+		mPref.edit().putString(SDK_KEY, key).commit();
+	}
+
+	/** The app's versionCode when the bundled configuration was last extracted; 0 before. */
+	public int getStoredAppVersionCode() {
+		return mPref.getInt(APP_VERSION_CODE, 0);
+	}
+
+	@SuppressWarnings("deprecation")
+	public void storeCurrentAppVersionCode() {
+		int code = 0;
+		try {
+			code = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
+		} catch (Exception e) {
+			android.util.Log.e("OM.ApplicationPrefs", "version code: " + e.getMessage());
+		}
+		mPref.edit().putInt(APP_VERSION_CODE, code).commit();
+	}
+
+	/** The SDK version the stored data was written by; 0 before the first migration. */
+	public int getSDKBaseVersion() {
+		return mPref.getInt(SDK_BASE_VERSION, 0);
+	}
+
+	public void setSDKBaseVersion(int version) {
+		mPref.edit().putInt(SDK_BASE_VERSION, version).commit();
+	}
+
+	public void setLastDemeterUploadTime(long time) {
+		mPref.edit().putLong(LAST_DEMETER_UPLOAD_TIME, time).commit();
 	}
 }

@@ -101,9 +101,35 @@ public class Config {
 		AppProfile
 	}
 
-	/** The profile folder: files/profile under the app's private folder. */
+	/** Where a configuration store lives. */
+	public enum EnumLocation {
+		Bundle
+	}
+
+	/** The configuration stores. */
+	public enum EnumSubStore {
+		OmClientConfig
+	}
+
+	/** The path of a configuration file: files/config/<location>/<store>/<name>.zip. */
+	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
+		File dir = new File(new File(new File(mContext.getFilesDir(), "config"), location.name()), subStore.name());
+		return new File(dir, name + ".zip").getPath();
+	}
+
+	/** The profile folder: the bundled client configuration's store. */
 	public static String getProfilePath() {
-		return new File(sInstance.mContext.getFilesDir(), "profile").getPath();
+		return new File(sInstance.makeConfigPath(EnumLocation.Bundle, EnumSubStore.OmClientConfig, "omclientconfig")).getParent();
+	}
+
+	/**
+	 * Unloads the network directories (a suspended client uses none); no directory is downloaded
+	 * in this build, so there is none to unload or load.
+	 */
+	public static void clearDirectories() {
+	}
+
+	public static void loadDirectories() {
 	}
 
 	/** The first existing file of that name in the given locations, or null. */

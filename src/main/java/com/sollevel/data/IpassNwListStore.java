@@ -23,4 +23,9 @@ public class IpassNwListStore {
 	public synchronized IpassNwRecordList getNetworkRecord(String ssid, String security) {
 		return mRecords.get(ssid + "|" + security);
 	}
+
+	/** Forgets the records; they are looked up again when the directories load. */
+	public synchronized void clearCache() {
+		mRecords.clear();
+	}
 }

@@ -21,16 +21,16 @@ import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
 import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
-import com.sollevel.cmpolicy.CMPolicyManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
+import com.sollevel.data.Config;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
-import com.sollevel.events.OMProvisionEvent;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
+import com.sollevel.update.ClientInitializer;
 import com.sollevel.update.ProvisionManager;
 
 import org.junit.After;
@@ -86,7 +86,7 @@ public class ConnectionManagerSMTest
 	{
 		Application ctx = RuntimeEnvironment.getApplication();
 		mServer = new AmIOnServer(0);
-		File profile = new File(ctx.getFilesDir(), "profile");
+		File profile = new File(Config.getInstance(ctx).makeConfigPath(Config.EnumLocation.Bundle, Config.EnumSubStore.OmClientConfig, "omclientconfig")).getParentFile();
 		profile.mkdirs();
 		try (FileWriter w = new FileWriter(new File(profile, "client.properties")))
 		{
@@ -104,7 +104,7 @@ public class ConnectionManagerSMTest
 		com.sollevel.util.Log.createInstance(ctx, true);
 		// what the host does at start-up: the loggers, the policies with an alert callback that lets every
 		// connection go ahead, and a completed provisioning
-		CMPolicyManager.getInstance().initialize(ctx, new ICMPolicyAlertCallback()
+		ClientInitializer.getInstance(ctx, new ICMPolicyAlertCallback()
 		{
 			@Override
 			public boolean handlePreConnectEvent(WiFiNetwork network)
@@ -131,8 +131,8 @@ public class ConnectionManagerSMTest
 				lists.add(list);
 			}
 		});
-		EventCenter.getInstance().broadcast(new OMProvisionEvent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
-				ProvisionManager.ProvisionResult.SUCCESS, false, false));
+		ProvisionManager.getInstance(ctx).sendProvisionIntent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
+				ProvisionManager.ProvisionResult.SUCCESS, true);
 		ConnectionManagerSM cm = ConnectionManagerSM.getInstance(ctx);
 
 		// a scan finds the network; the caller gets it in the network list
