@@ -21,7 +21,6 @@ public class ApplicationPrefs {
 	static final String NETWORK_LOG_COUNTER = "network_log_counter";
 	static final String CLIENT_ID = "client_id";
 	static final String ALLOW_THEMIS_PROBE = "allow_themis_probe";
-	static final String LAST_DEMETER_UPLOAD_TIME = "last_demeter_upload_time";
 
 	private static ApplicationPrefs sInstance;
 
@@ -172,9 +171,5 @@ public class ApplicationPrefs {
 
 	public void setSDKBaseVersion(int version) {
 		mPref.edit().putInt(SDK_BASE_VERSION, version).commit();
-	}
-
-	public void setLastDemeterUploadTime(long time) {
-		mPref.edit().putLong(LAST_DEMETER_UPLOAD_TIME, time).commit();
 	}
 }
