@@ -1377,7 +1377,7 @@ public class DemeterManager extends iPassHandlerThread
 	private void createPendingSessionRecord()
 	{
 		//First retrieve additional usage collected.
-		List<CellUsageRecord> cellUsageRecords = getPendingCellUsageRecords();
+		List<CellUsageRecord> cellUsageRecords = DemeterUsagePrefs.getSessionRecord(mContext, null) != null ? getPendingCellUsageRecords() : null;
 
 		// A snapshot still present here means the previous session never reached DISCONNECTED. It
 		// is written with a null session id, together with all stored cell usage.
