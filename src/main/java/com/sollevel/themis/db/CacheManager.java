@@ -341,7 +341,7 @@ public class CacheManager extends SQLiteOpenHelper {
 				SQLiteDatabase db = getReadableDatabase();
 				String whereClause = String.format("%s = ? and %s = ?", COLUMN_SSID, COLUMN_MAC);
 				cursor = db.query(TABLE_NAME, new String[] { COLUMN_ID, COLUMN_AP_RESPONSE, COLUMN_EXPIRY_TIME },
-					whereClause, new String[] { network.getSSID(), network.mStrippedBssid }, null, null, null);
+					whereClause, new String[] { network.getSSID(), network.mStrippedBssid.toLowerCase() }, null, null, null);
 			    while (cursor.moveToNext()) {
 			    	String id = cursor.getString(0);
 			    	String apResponse = cursor.getString(1);
