@@ -1,5 +1,7 @@
 package com.sollevel.themis.dns;
 
+import static com.sollevel.themis.ThemisTestData.assertRated;
+import static com.sollevel.themis.ThemisTestData.request;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,14 +61,6 @@ public class ThemisDnsTest {
         return exchanger;
     }
 
-    private static ThemisAPRequest request(String ssid, boolean open, String... bssids) {
-        ThemisAPRequest request = new ThemisAPRequest();
-        request.mSsid = ssid;
-        request.mIsOpen = open;
-        request.mBSSIDList.addAll(Arrays.asList(bssids));
-        return request;
-    }
-
     private static ThemisNetworksPayload query(Context context, ThemisAPRequest... requests) throws Exception {
         final ThemisNetworksPayload[] result = new ThemisNetworksPayload[1];
         final CountDownLatch done = new CountDownLatch(1);
@@ -110,21 +104,7 @@ public class ThemisDnsTest {
                 request("Unrated", false, "0A0B0C0D0E0F"));
 
         assertFalse(payload.isAnyPending());
-        assertEquals(2, payload.getSucceededResponseList().size());
-        ThemisAPResponse cafe = payload.getSucceededResponseList().get(0);
-        assertEquals(ThemisAPResponse.Source.DNS, cafe.getSource());
-        assertEquals("CafeNet", cafe.mSSID);
-        assertEquals(Arrays.asList("00236F287D01", "00236F287D02"), cafe.mBSSIDList);
-        assertEquals(-80, cafe.mMinSignalStrength);
-        assertEquals("hotspot", cafe.getThemisNetworksResponse().get(0).mType);
-        assertEquals(85, cafe.getThemisNetworksResponse().get(0).getPredictedSuccess());
-        assertEquals(1, cafe.getThemisNetworksResponse().get(0).mProbe);
-        assertTrue(cafe.canUse());
-        assertEquals(8000, cafe.qoe.getDownloadSpeed());
-        assertEquals(30, cafe.qoe.getLatency());
-        ThemisAPResponse unrated = payload.getSucceededResponseList().get(1);
-        assertEquals("Unrated", unrated.mSSID);
-        assertTrue(unrated.getThemisNetworksResponse().isEmpty());
+        assertRated(payload.getSucceededResponseList(), ThemisAPResponse.Source.DNS);
 
         // the server forgets the session: the query fails with bad crypto, stays pending and a
         // new key is exchanged
