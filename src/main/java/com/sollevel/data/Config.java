@@ -16,6 +16,7 @@ public class Config {
 
 	private final Context mContext;
 	private ConnectionsProfilerXml mConnectionProfiler;
+	private ProfileBuilder mProfileBuilder;
 
 	private Config(Context context) {
 		mContext = context;
@@ -41,5 +42,37 @@ public class Config {
 			}
 		}
 		return mConnectionProfiler;
+	}
+
+	/** The service URLs, built from the bundled raw/profileconfig.xml and raw/serverconfig.xml. */
+	private synchronized ProfileBuilder getProfileBuilder() {
+		if (mProfileBuilder == null) {
+			mProfileBuilder = new ProfileBuilder(mContext);
+			// until a profile sets them, the server configuration's defaults apply
+			mProfileBuilder.setProfileId("@SERVER_CONFIG_PROFILEID");
+			mProfileBuilder.setCompanyId("@SERVER_CONFIG_COMPANYID");
+			mProfileBuilder.setSQMConnectionQualityURL(null);
+		}
+		return mProfileBuilder;
+	}
+
+	public String getKronosRestAPQueryApi() {
+		return getProfileBuilder().getKronosRestAPQueryApi();
+	}
+
+	public String getKronosDnsHostNameSuffix() {
+		return getProfileBuilder().getKronosDnsHostNameSuffix();
+	}
+
+	public String getProfileID() {
+		return getProfileBuilder().getProfileID();
+	}
+
+	public String getCompanyID() {
+		return getProfileBuilder().getCompanyID();
+	}
+
+	public String getSqmConnectionQualityUrl() {
+		return getProfileBuilder().getSQMConnectionQualityURL();
 	}
 }
