@@ -43,7 +43,9 @@ import javax.net.ssl.SSLContext;
  * - https://registration-api.example/webservice/ check.php, get_token.php (issues a token for a
  *   CLI and sends it by SMS), activate_account.php (the issued token gives the CLI's account);
  * - https://balance-service.example/webservice/get_balance.php over stubs/balance-accounts.txt;
- * - http://demo.sms-gateway.example/android/clickatell.php, an SMS gateway that keeps what it gets.
+ * - http://demo.sms-gateway.example/android/clickatell.php, an SMS gateway that keeps what it gets;
+ * - https://api.example/webservice/get_data: CALLER=get_ipass_token hands a hotspot subscriber of
+ *   stubs/hotspot-subscriptions.txt (CLI, PIN) a fresh token and the subscription's end date.
  * The mobile network is stood in by deliverSms, which hands the phone the SMS sent so far.
  */
 public final class AppServers {
@@ -69,6 +71,7 @@ public final class AppServers {
         registration.createContext("/webservice/activate_account.php", AppServers::activateAccount);
         listen("balance-service.example", 443, tls).createContext("/webservice/get_balance.php", AppServers::getBalance);
         listen("demo.sms-gateway.example", 80, null).createContext("/android/clickatell.php", AppServers::gateway);
+        listen("api.example", 443, tls).createContext("/webservice/get_data", AppServers::getData);
         for (HttpServer server : servers) {
             server.start();
         }
@@ -141,6 +144,23 @@ public final class AppServers {
         }
         gatewayMessages.add(form);
         reply(exchange, 200, "ID: " + gatewayMessages.size());
+    }
+
+    private static void getData(HttpExchange exchange) throws IOException {
+        Map<String, String> form = decode(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        if (!"POST".equals(exchange.getRequestMethod()) || !"get_ipass_token".equals(form.get("CALLER"))) {
+            json(exchange, 400, "RCODE", "2", "ERROR", "unknown request");
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.data"), "hotspot-subscriptions.txt"))) {
+            String[] subscriber = line.trim().split("\\s+");
+            if (subscriber.length == 3 && subscriber[0].equals(form.get("CLI")) && subscriber[1].equals(form.get("PIN"))) {
+                json(exchange, 200, "RCODE", "0", "TOKEN", Long.toString(random.nextLong() & Long.MAX_VALUE, 36),
+                        "VALID_UNTIL", subscriber[2]);
+                return;
+            }
+        }
+        json(exchange, 200, "RCODE", "1", "ERROR", "no hotspot subscription");
     }
 
     private static SSLContext tls() throws Exception {
