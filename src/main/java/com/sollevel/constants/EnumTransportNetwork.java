@@ -1,10 +1,8 @@
 package com.sollevel.constants;
 
 /**
- * The network a transport request asks the system for.
+ * Network the process is bound to for its traffic.
  */
 public enum EnumTransportNetwork {
-    NONE,
-    TRANSPORT_NETWORK_WIFI,
-    TRANSPORT_NETWORK_CELLULAR
+    NONE, TRANSPORT_NETWORK_WIFI, TRANSPORT_NETWORK_CELLULAR
 }
