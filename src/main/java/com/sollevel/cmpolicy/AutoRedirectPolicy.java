@@ -4,12 +4,13 @@ import android.content.Context;
 
 import com.sollevel.data.AutoRedirectConfig;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Per-network rules on following redirects automatically; none unless a policy names the network.
+ * Per-network rules on following redirects automatically, from the policy files:
+ * {@code <AutoRedirect type="AM_I_ON" ssid="*" enabled="true"/>}; none unless a rule applies.
  */
 public class AutoRedirectPolicy
 {
@@ -18,15 +19,20 @@ public class AutoRedirectPolicy
 		AM_I_ON, LOGIN
 	}
 
-	private final Map<String, List<AutoRedirectConfig>> mConfigs = new HashMap<String, List<AutoRedirectConfig>>();
+	private PolicyEntries mEntries;
 
 	public void initialize(Context context)
 	{
-		mConfigs.clear();
+		mEntries = new PolicyEntries(context, "AutoRedirect");
 	}
 
 	public List<AutoRedirectConfig> getAutoRedirectConfig(String ssid)
 	{
-		return mConfigs.get(ssid);
+		if (mEntries == null)
+			return null;
+		List<AutoRedirectConfig> configs = new ArrayList<AutoRedirectConfig>();
+		for (Map<String, String> rule : mEntries.forSsid(ssid))
+			configs.add(new AutoRedirectConfig(Type.valueOf(rule.get("type")), Boolean.parseBoolean(rule.get("enabled"))));
+		return configs;
 	}
 }

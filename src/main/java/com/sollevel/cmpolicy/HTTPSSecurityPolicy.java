@@ -2,23 +2,25 @@ package com.sollevel.cmpolicy;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Per-network TLS protocol lists; null = the platform's defaults.
+ * Per-network TLS protocol lists, from the policy files:
+ * {@code <TLS ssid="*" protocols="TLSv1.2,TLSv1.3"/>}; null = the platform's defaults.
  */
 public class HTTPSSecurityPolicy
 {
-	private final Map<String, String[]> mProtocols = new HashMap<String, String[]>();
+	private PolicyEntries mEntries;
 
 	public void initialize(Context context)
 	{
-		mProtocols.clear();
+		mEntries = new PolicyEntries(context, "TLS");
 	}
 
 	public String[] getTLSProtocols(String networkName)
 	{
-		return mProtocols.get(networkName);
+		List<Map<String, String>> rules = mEntries == null ? null : mEntries.forSsid(networkName);
+		return rules == null || rules.isEmpty() ? null : rules.get(0).get("protocols").split("\\s*,\\s*");
 	}
 }

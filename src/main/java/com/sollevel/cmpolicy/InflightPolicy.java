@@ -4,23 +4,26 @@ import android.content.Context;
 
 import com.sollevel.data.InflightUrlMap;
 
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Per-network in-flight URLs (service-status page); null when the network has none.
+ * Per-network in-flight URLs (service-status page), from the policy files:
+ * {@code <Inflight ssid="SkyNet" serviceStatusUrl="http://portal.example/status"/>}; null when the
+ * network has none.
  */
 public class InflightPolicy
 {
-	private final Map<String, InflightUrlMap> mMaps = new HashMap<String, InflightUrlMap>();
+	private PolicyEntries mEntries;
 
 	public void initialize(Context context)
 	{
-		mMaps.clear();
+		mEntries = new PolicyEntries(context, "Inflight");
 	}
 
 	public InflightUrlMap getInFlightUrlMap(String networkName)
 	{
-		return mMaps.get(networkName);
+		List<Map<String, String>> rules = mEntries == null ? null : mEntries.forSsid(networkName);
+		return rules == null || rules.isEmpty() ? null : new InflightUrlMap(rules.get(0).get("serviceStatusUrl"));
 	}
 }

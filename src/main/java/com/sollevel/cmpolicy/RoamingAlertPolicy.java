@@ -9,11 +9,13 @@ import com.sollevel.events.OMPreLoginEvent;
 import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Roaming alerts before a connection to a roaming network. Networks are roaming only when a policy
- * names them; a connection to any other network proceeds at once.
+ * Roaming alerts before a connection to a roaming network. Networks are roaming only when the
+ * policy files name them ({@code <Roaming ssid="RoamNet"/>}); a connection to any other network
+ * proceeds at once.
  */
 public class RoamingAlertPolicy
 {
@@ -27,6 +29,8 @@ public class RoamingAlertPolicy
 	public void initialize(Context context, ICMPolicyAlertCallback callback)
 	{
 		mRoamingNetworks.clear();
+		for (Map<String, String> rule : new PolicyEntries(context, "Roaming").all())
+			mRoamingNetworks.add(rule.get("ssid"));
 	}
 
 	public boolean isRoaming(WiFiNetwork network)

@@ -2,12 +2,13 @@ package com.sollevel.cmpolicy;
 
 import android.content.Context;
 
-import java.util.HashMap;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Per-network rules on which SSL errors a login may ignore; none ignored unless a policy says so.
+ * Per-network rules on which SSL errors a login may ignore, from the policy files:
+ * {@code <SslError ssid="*" type="UNTRUSTED" ignore="true"/>}; none ignored unless a rule says so.
  */
 public class SslErrorPolicy
 {
@@ -38,15 +39,20 @@ public class SslErrorPolicy
 		}
 	}
 
-	private final Map<String, List<SslConfig>> mConfigs = new HashMap<String, List<SslConfig>>();
+	private PolicyEntries mEntries;
 
 	public void initialize(Context context)
 	{
-		mConfigs.clear();
+		mEntries = new PolicyEntries(context, "SslError");
 	}
 
 	public List<SslConfig> getSslConfig(String ssid)
 	{
-		return mConfigs.get(ssid);
+		if (mEntries == null)
+			return null;
+		List<SslConfig> configs = new ArrayList<SslConfig>();
+		for (Map<String, String> rule : mEntries.forSsid(ssid))
+			configs.add(new SslConfig(Type.valueOf(rule.get("type")), Boolean.parseBoolean(rule.get("ignore"))));
+		return configs;
 	}
 }

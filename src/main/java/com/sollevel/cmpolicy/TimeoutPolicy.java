@@ -2,18 +2,18 @@ package com.sollevel.cmpolicy;
 
 import android.content.Context;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Per-network timeouts of the connection steps; a network without its own rule has none (the
- * step's default applies).
+ * Per-network timeouts of the connection steps, from the policy files:
+ * {@code <Timeout type="AM_I_ON" ssid="*" seconds="15"/>}; a network no rule applies to has none
+ * (the step's default applies). WIFI_SESSION, for every network, is the Wi-Fi session limit.
  */
 public class TimeoutPolicy
 {
 	public enum Type
 	{
-		AM_I_ON, LOGIN
+		AM_I_ON, LOGIN, WIFI_SESSION
 	}
 
 	/** A timeout of one step, in seconds. */
@@ -32,15 +32,23 @@ public class TimeoutPolicy
 		}
 	}
 
-	private final Map<String, Timeout> mTimeouts = new HashMap<String, Timeout>();
+	private PolicyEntries mEntries;
 
 	public void initialize(Context context)
 	{
-		mTimeouts.clear();
+		mEntries = new PolicyEntries(context, "Timeout");
+		WifiSessionLimit.setLimit(getTimeout(null, Type.WIFI_SESSION));
 	}
 
 	public Timeout getTimeout(String networkName, Type type)
 	{
-		return mTimeouts.get(networkName + "|" + type);
+		if (mEntries == null)
+			return null;
+		for (Map<String, String> rule : mEntries.forSsid(networkName))
+		{
+			if (type.name().equals(rule.get("type")))
+				return new Timeout(Integer.parseInt(rule.get("seconds")));
+		}
+		return null;
 	}
 }

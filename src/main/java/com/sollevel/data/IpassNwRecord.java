@@ -37,6 +37,8 @@ public class IpassNwRecord {
 	private String mDirId;
 	private EapConfig mEapConfig;
 	private boolean mExclusive;
+	/** The directory's confidence in the network, 0-100; -1 when it gives none. */
+	private int mInpr = -1;
 	private final List<AuthNetworkRecord> mAuthRecords = new ArrayList<AuthNetworkRecord>();
 
 	public IpassNwRecord(String ssid, Source source, String authMethod) {
@@ -72,6 +74,10 @@ public class IpassNwRecord {
 
 	public String getDirId() {
 		return mDirId;
+	}
+
+	public int getINPR() {
+		return mInpr;
 	}
 
 	public boolean isExclusive() {

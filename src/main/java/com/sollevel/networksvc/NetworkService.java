@@ -28,6 +28,7 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
 	{
@@ -107,9 +108,17 @@ public class NetworkService
 		return MdsUtil.isMdsConnected(mContext) ? new MdsNetwork(mContext, "MOBILE") : null;
 	}
 
-	/** Gives the network its assessment inputs. */
+	/** Assesses the network on the caller's thread; a network that cannot be assessed gets plain inputs. */
 	public void assessNetworkSync(WiFiNetwork network)
 	{
+		synchronized (this)
+		{
+			if (mAssessHandler == null)
+				mAssessHandler = new NetworkAssessHandler(mContext);
+		}
+		mAssessHandler.assessNetwork(network);
+		if (network.getAssessmentParams() != null)
+			return;
 		NetworkAssessParams params = new NetworkAssessParams();
 		params.networkName = network.mSsid;
 		network.setAssessmentParams(params);

@@ -13,6 +13,7 @@ import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.IpassNwListStore;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.IpassNwRecordList;
+import com.sollevel.networksvc.NetworkAssessHelper;
 
 /**
  * One Wi-Fi access point as the SDK sees it: SSID, BSSID, security and signal.
@@ -35,6 +36,10 @@ public class WiFiNetwork extends BaseNetwork {
     private boolean mRoamingAlertShown;
     private boolean mUserProbeEnabled;
     private int mAuthRecordIndex;
+    private boolean mDirParamsAssessed;
+    private NetworkAssessHelper.AssessmentSource mAssessmentSource;
+    /** The assessed confidence (NetworkAssessHelper's 1-5); 0 until assessed. */
+    private int mConfidence;
 
     public WiFiNetwork() {
     }
@@ -167,6 +172,39 @@ public class WiFiNetwork extends BaseNetwork {
         return isIpassIdentifiedNetwork();
     }
 
+    public boolean isDirParamsAssessed() {
+        return mDirParamsAssessed;
+    }
+
+    public void setDirParamsAssessed(boolean assessed) {
+        mDirParamsAssessed = assessed;
+    }
+
+    public void setAssessmentSource(NetworkAssessHelper.AssessmentSource source) {
+        mAssessmentSource = source;
+    }
+
+    public void setConfidence(int confidence) {
+        mConfidence = confidence;
+    }
+
+    /** Whether a Themis response is known for the network; none is kept here yet. */
+    public boolean isThemisStatusKnown() {
+        return false;
+    }
+
+    public boolean canUseThemisResponse() {
+        return false;
+    }
+
+    public boolean isThemisDefinedNetwork() {
+        return false;
+    }
+
+    public int getThemisDerivedConfidence() {
+        return 0;
+    }
+
     public boolean isThemisFalsePositiveNetwork() {
         return mThemisFalsePositive;
     }
@@ -222,7 +260,7 @@ public class WiFiNetwork extends BaseNetwork {
     }
 
     public String getOverallConfidence() {
-        return "";
+        return mConfidence > 0 ? String.valueOf(mConfidence) : "";
     }
 
     public String getHistoryAvailability() {
