@@ -1,0 +1,106 @@
+package com.sollevel.networksvc;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.data.IpassNwRecord;
+import com.sollevel.data.RecentConnectionRecord;
+import com.sollevel.database.RecentConnectionHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAssessHandlerTest {
+
+    private static WiFiNetwork directoryNetwork(String ssid, String bssid) {
+        WiFiNetwork network = new WiFiNetwork();
+        network.mSsid = ssid;
+        network.mBssid = bssid;
+        network.mSecurity = "Open";
+        network.mNwRec = new IpassNwRecord(ssid, IpassNwRecord.Source.DIRECTORY, "GIS");
+        return network;
+    }
+
+    private static void history(Context ctx, String ssid, String bssid, int... rtnStatuses) {
+        for (int i = 0; i < rtnStatuses.length; i++) {
+            RecentConnectionHelper.getInstance(ctx).addClientHistory(
+                    new RecentConnectionRecord(ssid, bssid, 1000L + i, 0, 0, rtnStatuses[i], 0));
+        }
+    }
+
+    private static void profileFile(Context ctx, String name, String text) throws IOException {
+        File profile = new File(ctx.getFilesDir(), "profile");
+        profile.mkdirs();
+        try (FileWriter w = new FileWriter(new File(profile, name))) {
+            w.write(text);
+        }
+    }
+
+    private static void waitForConfidence(WiFiNetwork network, String confidence) throws InterruptedException {
+        for (int i = 0; i < 300 && !confidence.equals(network.getOverallConfidence()); i++)
+            Thread.sleep(10);
+        assertEquals(confidence, network.getOverallConfidence());
+    }
+
+    /** J11: a directory hotspot is assessed before a connection, from its directory entry and its history. */
+    @Test
+    public void connectAssessmentRatesADirectoryHotspot() {
+        Application ctx = RuntimeEnvironment.getApplication();
+        history(ctx, "CafeNet", "00:11:22:33:44:55", 1, 1, 0);
+        WiFiNetwork cafe = directoryNetwork("CafeNet", "00:11:22:33:44:55");
+
+        NetworkService.getInstance(ctx).assessNetworkSync(cafe);
+
+        assertEquals(100, cafe.getAssessmentParams().dirConfidenceLevel);
+        assertEquals(3, cafe.getAssessmentParams().clientHistory.connectionHistoryCount);
+        assertEquals("5", cafe.getOverallConfidence());
+    }
+
+    /** Black- and whitelists, failed history, a geocode search that missed, and new connection records. */
+    @Test
+    public void listsHistoryGeocodeAndNewRecordsMoveTheConfidence() throws Exception {
+        Application ctx = RuntimeEnvironment.getApplication();
+        profileFile(ctx, "blacklist.txt", "Evil\n");
+        profileFile(ctx, "whitelist.txt", "Hotel,aa:bb:cc:dd:ee:ff\n");
+        history(ctx, "Hotel", "aa:bb:cc:dd:ee:ff", 0, 0);
+        NetworkAssessHandler handler = new NetworkAssessHandler(ctx);
+        WiFiNetwork evil = directoryNetwork("Evil", "00:00:00:00:00:01");
+        WiFiNetwork hotel = directoryNetwork("Hotel", "aa:bb:cc:dd:ee:ff");
+        WiFiNetwork open = new WiFiNetwork();
+        open.mSsid = "Street";
+
+        handler.assessNetwork(evil);
+        handler.assessNetwork(hotel);
+        handler.assessNetwork(open);
+        assertEquals("1", evil.getOverallConfidence());
+        assertEquals("4", hotel.getOverallConfidence());
+        assertEquals("", open.getOverallConfidence());
+
+        handler.postAssessGeostatus(1, new ArrayList<>(Arrays.asList(hotel)), Collections.singletonList("Other"));
+        waitForConfidence(hotel, "3");
+
+        // a record without a valid BSSID changes nothing; three good ones turn the history round
+        handler.postAssessConnectionHistory(new com.sollevel.events.OMRecentConnectionHistoryEvent(
+                new RecentConnectionRecord("Hotel", "", 2000L, 0, 0, 1, 0)), hotel);
+        for (int i = 0; i < 3; i++) {
+            handler.postAssessConnectionHistory(new com.sollevel.events.OMRecentConnectionHistoryEvent(
+                    new RecentConnectionRecord("Hotel", "aa:bb:cc:dd:ee:ff", 3000L + i, 0, 0, 1, 0)), hotel);
+        }
+        waitForConfidence(hotel, "5");
+        assertEquals(5, hotel.getAssessmentParams().clientHistory.connectionHistoryCount);
+        handler.uninitialize();
+    }
+}
