@@ -650,8 +650,8 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
 	/**
 	 * Works on the caller's list in place through the iterator, so the list must support removal.
 	 * The currently connected SSID is always skipped. An entry is removed, and its Android config
-	 * deleted, while the current time is at or before its expireTime. For example, with expireTime
-	 * 10000 and a current time of 9000 the entry is flushed; at 11000 it is kept.
+	 * deleted, once the current time has reached its expireTime. For example, with expireTime
+	 * 10000 and a current time of 11000 the entry is flushed; at 9000 it is kept.
 	 */
 	public void removeConfiguredNetworks(List<LazySsidManager.LazySsidInfo> lazyList)
 	{
@@ -667,7 +667,7 @@ public class WifiStateMachine extends StateMachine implements OMWifiManager.IWif
 			{
 				LazySsidManager.LazySsidInfo lazyWifi = iter.next();
 				long expirationTime = lazyWifi.expireTime;
-				if (!lazyWifi.ssid.equals(currSsid) && currTime <= expirationTime)
+				if (!lazyWifi.ssid.equals(currSsid) && currTime >= expirationTime)
 				{
 					Log.i(TAG, new Object[] {"flushing lazy entry ", lazyWifi.toString()});
 					iter.remove();
