@@ -1,6 +1,7 @@
 package com.sollevel.cmpolicy;
 
 import static org.junit.Assert.assertArrayEquals;
+import static com.sollevel.conn.wlan.TestNetworks.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +20,6 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.data.IpassNwRecord;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMEvent;
@@ -75,15 +75,6 @@ public class CMPolicyManagerTest {
         try (FileWriter w = new FileWriter(new File(profile, name))) {
             w.write(text);
         }
-    }
-
-    private static WiFiNetwork network(String ssid, String authMethod) {
-        WiFiNetwork network = new WiFiNetwork();
-        network.mSsid = ssid;
-        network.mSecurity = "Open";
-        if (authMethod != null)
-            network.mNwRec = new IpassNwRecord(ssid, IpassNwRecord.Source.DIRECTORY, authMethod);
-        return network;
     }
 
     @Before

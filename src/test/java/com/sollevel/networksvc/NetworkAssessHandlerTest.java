@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.Context;
 
+import com.sollevel.conn.wlan.TestNetworks;
 import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.RecentConnectionRecord;
 import com.sollevel.database.RecentConnectionHelper;
 
@@ -26,11 +26,8 @@ import java.util.Collections;
 public class NetworkAssessHandlerTest {
 
     private static WiFiNetwork directoryNetwork(String ssid, String bssid) {
-        WiFiNetwork network = new WiFiNetwork();
-        network.mSsid = ssid;
+        WiFiNetwork network = TestNetworks.network(ssid, "GIS");
         network.mBssid = bssid;
-        network.mSecurity = "Open";
-        network.mNwRec = new IpassNwRecord(ssid, IpassNwRecord.Source.DIRECTORY, "GIS");
         return network;
     }
 

@@ -1,5 +1,6 @@
 package com.sollevel.conn.util;
 
+import static com.sollevel.conn.wlan.TestNetworks.network;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.data.IpassNwRecord;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMProvisionEvent;
@@ -35,15 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"com.sollevel.conn.util", "com.sollevel.conn.wlan"})
 public class LazySsidManagerTest {
-
-    private static WiFiNetwork network(String ssid, String authMethod) {
-        WiFiNetwork network = new WiFiNetwork();
-        network.mSsid = ssid;
-        network.mSecurity = "Open";
-        if (authMethod != null)
-            network.mNwRec = new IpassNwRecord(ssid, IpassNwRecord.Source.DIRECTORY, authMethod);
-        return network;
-    }
 
     private static WifiManager configure(Context ctx, String... ssids) {
         WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
