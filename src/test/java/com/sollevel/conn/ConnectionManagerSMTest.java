@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -152,5 +153,10 @@ public class ConnectionManagerSMTest
 		for (int i = 0; i < 300 && !cm.isIdle(); i++)
 			Thread.sleep(10);
 		assertTrue(cm.isIdle());
+
+		// J16: back in idle, the attempt's connection record is written out
+		String record = new String(Files.readAllBytes(new File(ctx.getFilesDir(), "connection_records.json").toPath()));
+		assertTrue(record, record.contains("\"Mode\":\"USER_CONN\"") && record.contains("\"connectReason\":\"user\"")
+				&& record.contains("\"ssid\":\"CafeWifi\"") && record.contains("\"DisconnectEndTime\""));
 	}
 }
