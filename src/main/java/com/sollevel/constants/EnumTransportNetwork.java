@@ -1,8 +1,10 @@
 package com.sollevel.constants;
 
 /**
- * Network the process is bound to for its traffic.
+ * The network a transport request asks the system for.
  */
 public enum EnumTransportNetwork {
-    NONE, TRANSPORT_NETWORK_WIFI, TRANSPORT_NETWORK_CELLULAR
+    NONE,
+    TRANSPORT_NETWORK_WIFI,
+    TRANSPORT_NETWORK_CELLULAR
 }

@@ -11,8 +11,12 @@ import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.mds.MdsUtil;
 import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMAvailableNetworksEvent;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +33,9 @@ public class NetworkService
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
 	private NetworkAssessHandler mAssessHandler;
+	private boolean mSuspended;
+	/** Every BSSID scans showed for each SSID. */
+	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
 
 	private NetworkService(Context context)
 	{
@@ -67,22 +74,76 @@ public class NetworkService
 		return network;
 	}
 
-	/** Takes a scan's results in: each SSID's network gets the strongest BSSID's signal. */
-	public synchronized void updateScanResults(List<ScanResult> results)
+	/**
+	 * Takes a scan's results in (each SSID's network gets the strongest BSSID's signal) and
+	 * broadcasts the networks in range; ignored while the client is suspended.
+	 */
+	public void updateScanResults(List<ScanResult> results)
 	{
-		if (results == null)
-			return;
-		for (ScanResult r : results)
+		ArrayList<WiFiNetwork> inRange = new ArrayList<WiFiNetwork>();
+		synchronized (this)
 		{
-			if (r.SSID == null || r.SSID.length() == 0)
-				continue;
-			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
-			if (network.mBssid == null || r.level > network.mSignalLevel)
+			if (results == null || mSuspended)
+				return;
+			for (ScanResult r : results)
 			{
-				network.setBssid(r.BSSID);
-				network.setSignal(r.level);
+				if (r.SSID == null || r.SSID.length() == 0)
+					continue;
+				WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+				if (!mBssids.containsKey(r.SSID))
+					mBssids.put(r.SSID, new LinkedHashSet<String>());
+				mBssids.get(r.SSID).add(r.BSSID);
+				if (!inRange.contains(network))
+				{
+					inRange.add(network);
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+					network.mCapabilities = r.capabilities;
+				}
+				else if (r.level > network.mSignalLevel)
+				{
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+				}
 			}
 		}
+		WiFiNetwork active = getActiveNetwork();
+		inRange.remove(active);
+		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
+				new NetworkCollection(new ActiveNetworkInfo(active), inRange)));
+	}
+
+	public synchronized void onSuspendState()
+	{
+		mSuspended = true;
+	}
+
+	public synchronized void onResumeState()
+	{
+		mSuspended = false;
+	}
+
+	/** The known networks of that SSID as one OMNetwork, or null when there is none. */
+	public synchronized OMNetwork getOMNetwork(String ssid)
+	{
+		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				networks.add(network);
+		return networks.isEmpty() ? null : new OMNetwork(networks);
+	}
+
+	/** Every BSSID scans showed for the SSID. */
+	public synchronized List<String> getAssociatedBSSIDs(String ssid)
+	{
+		return mBssids.containsKey(ssid) ? new ArrayList<String>(mBssids.get(ssid)) : new ArrayList<String>();
+	}
+
+	public synchronized void setThemisRankingStatus(String ssid, int status)
+	{
+		for (WiFiNetwork network : mNetworks.values())
+			if (network.mSsid.equals(ssid))
+				network.setThemisRankingStatus(status);
 	}
 
 	public synchronized List<WiFiNetwork> getAllWiFiNetworks()

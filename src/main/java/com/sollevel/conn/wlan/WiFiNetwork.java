@@ -14,6 +14,10 @@ import com.sollevel.data.IpassNwListStore;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.IpassNwRecordList;
 import com.sollevel.networksvc.NetworkAssessHelper;
+import com.sollevel.preauth.data.PreAuthAction;
+import com.sollevel.themis.ThemisAPResponse;
+import com.sollevel.themis.ThemisNetworksResponse;
+import com.sollevel.util.StringUtil;
 
 /**
  * One Wi-Fi access point as the SDK sees it: SSID, BSSID, security and signal.
@@ -25,6 +29,8 @@ public class WiFiNetwork extends BaseNetwork {
     public String mStrippedBssid;
     public String mSecurity;
     public int mSignalLevel;
+    /** The scan's capabilities string, e.g. "[WPA2-PSK-CCMP][ESS]". */
+    public String mCapabilities;
     /** The directory record of the network; null for a network the profile does not know. */
     public IpassNwRecord mNwRec;
 
@@ -32,14 +38,9 @@ public class WiFiNetwork extends BaseNetwork {
     private EnumConnectionStatus mConnectionStatus = EnumConnectionStatus.UNINITIALIZED;
     private NetworkAssessParams mAssessmentParams;
     private boolean mBlackListedInPreAuth;
-    private boolean mThemisFalsePositive;
     private boolean mRoamingAlertShown;
     private boolean mUserProbeEnabled;
     private int mAuthRecordIndex;
-    private boolean mDirParamsAssessed;
-    private NetworkAssessHelper.AssessmentSource mAssessmentSource;
-    /** The assessed confidence (NetworkAssessHelper's 1-5); 0 until assessed. */
-    private int mConfidence;
 
     public WiFiNetwork() {
     }
@@ -172,50 +173,8 @@ public class WiFiNetwork extends BaseNetwork {
         return isIpassIdentifiedNetwork();
     }
 
-    public boolean isDirParamsAssessed() {
-        return mDirParamsAssessed;
-    }
-
-    public void setDirParamsAssessed(boolean assessed) {
-        mDirParamsAssessed = assessed;
-    }
-
-    public void setAssessmentSource(NetworkAssessHelper.AssessmentSource source) {
-        mAssessmentSource = source;
-    }
-
-    public void setConfidence(int confidence) {
-        mConfidence = confidence;
-    }
-
-    /** Whether a Themis response is known for the network; none is kept here yet. */
-    public boolean isThemisStatusKnown() {
-        return false;
-    }
-
-    public boolean canUseThemisResponse() {
-        return false;
-    }
-
-    public boolean isThemisDefinedNetwork() {
-        return false;
-    }
-
-    public int getThemisDerivedConfidence() {
-        return 0;
-    }
-
-    public boolean isThemisFalsePositiveNetwork() {
-        return mThemisFalsePositive;
-    }
-
     public boolean isFalsePostiveNetwork() {
         return isThemisFalsePositiveNetwork();
-    }
-
-    /** A Themis response that rated no network; none is kept here yet. */
-    public boolean hasEmptyThemisNetworksResponse() {
-        return false;
     }
 
     public boolean isBlackListedInPreAuth() {
@@ -228,6 +187,10 @@ public class WiFiNetwork extends BaseNetwork {
 
     public void setRoamingAlertShown(boolean shown) {
         mRoamingAlertShown = shown;
+    }
+
+    public boolean isUserProbeEnabled() {
+        return mUserProbeEnabled;
     }
 
     public void setUserProbeEnabled(boolean enabled) {
@@ -245,6 +208,7 @@ public class WiFiNetwork extends BaseNetwork {
 
     public void setBssid(String bssid) {
         mBssid = bssid;
+        mStrippedBssid = StringUtil.stripBssid(bssid);
     }
 
     public void setSignal(int signal) {
@@ -279,5 +243,151 @@ public class WiFiNetwork extends BaseNetwork {
     public String toString() {
         return String.format("ssid=%s bssid=%s security=%s signal=%d status=%s", mSsid, mBssid, mSecurity,
                 mSignalLevel, mConnectionStatus);
+    }
+
+    // Themis rating of the network: ranking status -1 (or 100) not rated, 1 being rated, 2 rated.
+    private int mThemisRankingStatus = -1;
+    private ThemisAPResponse mThemisResponse;
+    private boolean mIsThemisFalsePositiveNetwork;
+    private boolean mDirParamsAssessed;
+    private NetworkAssessHelper.AssessmentSource mAssessmentSource;
+    /** The assessed confidence (NetworkAssessHandler); 0 until assessed. */
+    private int mConfidence;
+
+    public void setAssessmentSource(NetworkAssessHelper.AssessmentSource source) {
+        mAssessmentSource = source;
+    }
+
+    public void setConfidence(int confidence) {
+        mConfidence = confidence;
+    }
+
+    public boolean isDirParamsAssessed() {
+        return mDirParamsAssessed;
+    }
+
+    /** False makes the next assessment read the directory parameters (Themis) again. */
+    public void setDirParamsAssessed(boolean assessed) {
+        mDirParamsAssessed = assessed;
+    }
+
+    public int getThemisRankingStatus() {
+        return mThemisRankingStatus;
+    }
+
+    public void setThemisRankingStatus(int status) {
+        mThemisRankingStatus = status;
+    }
+
+    public void setThemisNetworksResponse(Context context, ThemisAPResponse response) {
+        mThemisResponse = response;
+    }
+
+    public boolean isThemisStatusKnown() {
+        return mThemisResponse != null;
+    }
+
+    /** False when Themis asked not to use its answer ("ks" doNotUse). */
+    public boolean canUseThemisResponse() {
+        return mThemisResponse != null && mThemisResponse.canUse();
+    }
+
+    /** True when Themis does not know the network (or has not answered yet). */
+    public boolean hasEmptyThemisNetworksResponse() {
+        return mThemisResponse == null || mThemisResponse.getThemisNetworksResponse().isEmpty();
+    }
+
+    /** A network Themis rates as one of the service's networks. */
+    public boolean isThemisDefinedNetwork() {
+        return canUseThemisResponse() && !hasEmptyThemisNetworksResponse();
+    }
+
+    /** A network Themis rated as the service's on which connecting then failed. */
+    public boolean isThemisFalsePositiveNetwork() {
+        return mIsThemisFalsePositiveNetwork;
+    }
+
+    /** The best predicted success (percent) of the networks Themis lists for it. */
+    public int getThemisDerivedConfidence() {
+        int confidence = 0;
+        if (mThemisResponse != null)
+            for (ThemisNetworksResponse network : mThemisResponse.getThemisNetworksResponse())
+                confidence = Math.max(confidence, network.getPredictedSuccess());
+        return confidence;
+    }
+
+    public ThemisAPResponse.Source getThemisDataSource() {
+        return mThemisResponse == null ? null : mThemisResponse.getSource();
+    }
+
+    /** Themis knows it as a network that moves (a train or a bus). */
+    public boolean isMovingNetwork() {
+        return mThemisResponse != null && mThemisResponse.isMobile();
+    }
+
+    public long getThemisQoEUploadSpeed() {
+        return mThemisResponse == null ? 0 : mThemisResponse.qoe.getUploadSpeed();
+    }
+
+    public long getThemisQoEDownloadSpeed() {
+        return mThemisResponse == null ? 0 : mThemisResponse.qoe.getDownloadSpeed();
+    }
+
+    public int getThemisQoELatency() {
+        return mThemisResponse == null ? 0 : mThemisResponse.qoe.getLatency();
+    }
+
+    public int getThemisQoePacketLoss() {
+        return mThemisResponse == null ? 0 : mThemisResponse.qoe.getPacketLoss();
+    }
+
+    public String stripBssid(String bssid) {
+        return StringUtil.stripBssid(bssid);
+    }
+
+    public String getSecurity() {
+        return mSecurity;
+    }
+
+    public String getCapabilities() {
+        return mCapabilities;
+    }
+
+    public int getSignalLevel() {
+        return mSignalLevel;
+    }
+
+    /** A network whose record came from the profile's directory. */
+    public boolean isDirectoryNetwork() {
+        return mNwRec != null && mNwRec.getSource() == IpassNwRecord.Source.DIRECTORY;
+    }
+
+    /** A network Themis rates as the service's, on which connecting did not fail. */
+    public boolean isThemisTruePositiveNetwork() {
+        return isThemisDefinedNetwork() && !isThemisFalsePositiveNetwork();
+    }
+
+    /** The login needs the user's credentials. */
+    public boolean requiresCredentials() {
+        return requiresAuthentication();
+    }
+
+    public int getConfidence() {
+        return getThemisDerivedConfidence();
+    }
+
+    /** The captcha page of a gateway login; no gateway authenticator in this build gives one. */
+    public String getCaptchaURL() {
+        return null;
+    }
+
+    /** The terms and conditions a Devicescape network asks to accept; none without that SDK. */
+    public String getTCMsg() {
+        return null;
+    }
+
+    /** The pre-authentication check's instruction; no check gives one in this build. */
+    public PreAuthAction getPreAuthAction() {
+        return null;
     }
 }
