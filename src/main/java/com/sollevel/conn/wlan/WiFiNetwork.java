@@ -13,6 +13,7 @@ import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.IpassNwListStore;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.IpassNwRecordList;
+import com.sollevel.networksvc.NetworkAssessHelper;
 import com.sollevel.preauth.data.PreAuthAction;
 import com.sollevel.themis.ThemisAPResponse;
 import com.sollevel.themis.ThemisNetworksResponse;
@@ -230,7 +231,7 @@ public class WiFiNetwork extends BaseNetwork {
     }
 
     public String getOverallConfidence() {
-        return "";
+        return mConfidence > 0 ? String.valueOf(mConfidence) : "";
     }
 
     public String getHistoryAvailability() {
@@ -256,6 +257,17 @@ public class WiFiNetwork extends BaseNetwork {
     private ThemisAPResponse mThemisResponse;
     private boolean mIsThemisFalsePositiveNetwork;
     private boolean mDirParamsAssessed;
+    private NetworkAssessHelper.AssessmentSource mAssessmentSource;
+    /** The assessed confidence (NetworkAssessHandler); 0 until assessed. */
+    private int mConfidence;
+
+    public void setAssessmentSource(NetworkAssessHelper.AssessmentSource source) {
+        mAssessmentSource = source;
+    }
+
+    public void setConfidence(int confidence) {
+        mConfidence = confidence;
+    }
 
     public boolean isDirParamsAssessed() {
         return mDirParamsAssessed;
