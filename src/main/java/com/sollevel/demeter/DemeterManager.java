@@ -439,6 +439,7 @@ public class DemeterManager extends iPassHandlerThread
                             RecordContextBuilder.ActiveRecordContext.AuthContext probeAuthContext = probeActiveRecContext.new AuthContext();
                             probeAuthContext.result = DemeterUtil.getLoginResult(accumulator);
                             probeActiveRecContext.authRecord = RecordContextBuilder.buildAuthRecord(probeAuthContext, accumulator);
+                            probeActiveRecContext.endTimeStamp = DemeterUtil.getConnectionEndTime(accumulator);
                             // Uses the context overload. The probe context already has its start
                             // record, and its base session id comes from the event rather than
                             // from the accumulator.

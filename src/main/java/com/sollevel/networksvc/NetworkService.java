@@ -32,7 +32,7 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
-	private NetworkCollection mNetworkCollection;
+	private NetworkCollection mNetworkCollection = new NetworkCollection(new ActiveNetworkInfo(null), new ArrayList<WiFiNetwork>());
 	private NetworkAssessHandler mAssessHandler;
 	private boolean mSuspended;
 	/** Every BSSID scans showed for each SSID. */
@@ -121,7 +121,7 @@ public class NetworkService
 				collection));
 	}
 
-	/** The networks of the last scan, or null before the first. */
+	/** The networks of the last scan; none before the first. */
 	public synchronized NetworkCollection getNetworkCollection()
 	{
 		return mNetworkCollection;
