@@ -159,7 +159,7 @@ public class DemeterManager extends iPassHandlerThread
 
 	/**
 	 * Scan snapshots collected since the last inactive record. They are attached to active,
-	 * inactive and session records, and emptied when an inactive record is written or when a MERGE
+	 * inactive and session records, and emptied when an inactive or session record is written or when a MERGE
 	 * brings new networks.
 	 */
 	private List<ScanRecord> mScanRecordList = new ArrayList<>();
@@ -1083,6 +1083,7 @@ public class DemeterManager extends iPassHandlerThread
                         if (mCreateSessionRecord)
                         {
                             createSessionRecord(accumulator, event.mCurrentSessionId);
+                            clearScanRecordList();
                             mCreateSessionRecord = false;
                         }
                         // Ends the usage counter cycle for this connection.
