@@ -13,6 +13,8 @@ import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.constants.EnumLocationPriority;
 import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMLocationRequestEvent;
+import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.events.OMLocationEvent;
 import com.sollevel.permissions.RuntimePermissionHelper;
 import com.sollevel.util.Log;
@@ -134,6 +136,15 @@ public class LocationHelper
         {
             mLocationService = new LegacyLocationService(context);
         }
+        // Location updates other parts ask for (Demeter forces one when Wi-Fi gets an address).
+        EventCenter.getInstance().subscribe(OMLocationRequestEvent.class, new OMEventReceiver<OMLocationRequestEvent>()
+        {
+            @Override
+            public void onEvent(OMLocationRequestEvent event)
+            {
+                register(event.isMonoUpdate(), event.isForceUpdate());
+            }
+        });
     }
     /**
      * Get this singleton instance
