@@ -11,13 +11,9 @@ import com.fendatro.smartconnect.connection.speedtest.SMCLatencyTestStats;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTest;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
-import com.sollevel.analytics.ClientTracker;
-import com.sollevel.analytics.CoreTrackerService;
 import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
-import com.sollevel.events.OMConnectionEvent;
 import com.sollevel.events.OMLocationEvent;
 import com.sollevel.events.OMSpeedTestCompleteEvent;
 import com.sollevel.receiver.OMEventReceiver;
@@ -36,21 +32,17 @@ import speedtest.SpeedTestServer;
 public class DemeterContextTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    private static void connection(EnumConnectionStatus status, WiFiNetwork network, OMAccumulator acc) {
-        EventCenter.getInstance().broadcast(new OMConnectionEvent(status, network, EnumConnectionMode.AUTO_CONN, 0, acc, "s-2", null));
-    }
-
     /** J10: the location reaches the active record, a speed test on Wi-Fi the session record. */
     @Test
     public void locationAndSpeedTestGoIntoRecords() throws Exception {
-        CoreTrackerService.getInstance().initialize(mContext, new ClientTracker(mContext, false));
+        DemeterTests tests = new DemeterTests(mContext);
         WiFiNetwork cafe = new WiFiNetwork();
         cafe.mSsid = "Cafe";
         OMAccumulator acc = new OMAccumulator("connection");
         acc.addLeafAccumulator(new OMLeafAccumulator("baseSessionId", "bs-2"));
-        connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
         EventCenter.getInstance().broadcast(new OMLocationEvent("48.85", "2.35", "gps", 0, 5f, 1000, 35.0, 0f, 0f));
-        connection(EnumConnectionStatus.CONNECTED, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.CONNECTED, cafe, acc);
 
         final CountDownLatch tested = new CountDownLatch(1);
         EventCenter.getInstance().subscribe(OMSpeedTestCompleteEvent.class, new OMEventReceiver<OMSpeedTestCompleteEvent>() {
@@ -73,19 +65,10 @@ public class DemeterContextTest {
             }
             assertEquals(0, tested.getCount());
             acc.addLeafAccumulator(new OMLeafAccumulator("DisconnectEndTimeMillis", "9000"));
-            connection(EnumConnectionStatus.DISCONNECTED, cafe, acc);
+            DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, cafe, acc);
 
-            JSONObject active = null, session = null;
-            for (int i = 0; i < 500 && session == null; i++) {
-                Thread.sleep(20);
-                new DemeterUploader(mContext).uploadRecords("Demeter", "Queued/Records");
-                for (String[] record : collector.getRecords()) {
-                    if (record[0].equals("active"))
-                        active = new JSONObject(record[1]).getJSONObject("active");
-                    if (record[0].equals("session"))
-                        session = new JSONObject(record[1]).getJSONObject("session");
-                }
-            }
+            JSONObject session = tests.upload(collector, "session");
+            JSONObject active = tests.upload(collector, "active");
             assertEquals(48.85, active.getJSONObject("gp").getDouble("lt"), 1e-9);
             assertEquals("gps", active.getJSONObject("gp").getString("s"));
             assertTrue(session.toString(), session.has("spds"));

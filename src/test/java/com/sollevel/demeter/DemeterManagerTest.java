@@ -6,27 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
-import com.sollevel.analytics.ClientTracker;
-import com.sollevel.analytics.CoreTrackerService;
 import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.demeter.usage.DemeterUsagePrefs;
-import com.sollevel.eventcenter.EventCenter;
-import com.sollevel.events.OMConnectionEvent;
-import com.sollevel.events.OMDemeterPerceptronEvent;
 import com.sollevel.networksvc.NetworkService;
-import com.sollevel.receiver.OMEventReceiver;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -35,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowScanResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemeterManagerTest {
@@ -55,10 +42,6 @@ public class DemeterManagerTest {
 
     private static void leaf(OMAccumulator acc, String key, String value) {
         acc.addLeafAccumulator(new OMLeafAccumulator(key, value));
-    }
-
-    private static void connection(EnumConnectionStatus status, WiFiNetwork network, OMAccumulator acc) {
-        EventCenter.getInstance().broadcast(new OMConnectionEvent(status, network, EnumConnectionMode.USER_CONN, 0, acc, "s-1", null));
     }
 
     private JSONObject received(String recType) throws Exception {
@@ -90,19 +73,8 @@ public class DemeterManagerTest {
      */
     @Test
     public void wifiConnectionWritesAndUploadsRecords() throws Exception {
-        CoreTrackerService.getInstance().initialize(mContext, new ClientTracker(mContext, false));
-        final CountDownLatch perceptron = new CountDownLatch(1);
-        EventCenter.getInstance().subscribe(OMDemeterPerceptronEvent.class, new OMEventReceiver<OMDemeterPerceptronEvent>() {
-            @Override
-            public void onEvent(OMDemeterPerceptronEvent event) {
-                perceptron.countDown();
-            }
-        });
-        List<ScanResult> scan = new ArrayList<>();
-        scan.add(ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[ESS]", -50, 2412));
-        scan.add(ShadowScanResult.newInstance("Library", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -70, 5180));
-        NetworkService.getInstance(mContext).updateScanResults(scan);
-        assertTrue(perceptron.await(10, TimeUnit.SECONDS));
+        DemeterTests tests = new DemeterTests(mContext);
+        tests.scan("Cafe", "Library");
 
         WiFiNetwork cafe = NetworkService.getInstance(mContext).fetchNetwork("Cafe", "[ESS]");
         OMAccumulator acc = new OMAccumulator("connection");
@@ -115,9 +87,9 @@ public class DemeterManagerTest {
         leaf(dhcp, "DNS1", "10.0.0.1");
         leaf(dhcp, "Gateway", "10.0.0.1");
         acc.addAccumulator(dhcp);
-        connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
-        connection(EnumConnectionStatus.RECEIVED_IP, cafe, acc);
-        connection(EnumConnectionStatus.CONNECTED, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.RECEIVED_IP, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.CONNECTED, cafe, acc);
 
         JSONObject inactive = received("inactive");
         assertEquals(2, inactive.getJSONArray("scans").getJSONObject(0).getJSONArray("sl").length());
@@ -131,7 +103,7 @@ public class DemeterManagerTest {
         assertEquals("72:Mbps", active.getJSONObject("net").getString("ls"));
         assertNotNull(DemeterUsagePrefs.getSessionRecord(mContext, null));
 
-        connection(EnumConnectionStatus.DISCONNECTED, cafe, acc);
+        DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, cafe, acc);
         assertTrue(queued("session"));
         assertNull(DemeterUsagePrefs.getSessionRecord(mContext, null));
     }

@@ -1,14 +1,11 @@
 package com.sollevel.demeter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
-import com.sollevel.analytics.ClientTracker;
-import com.sollevel.analytics.CoreTrackerService;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.eventcenter.EventCenter;
@@ -27,7 +24,7 @@ public class DemeterProbeTest {
     /** J2: a successful Themis probe of a network gives an active record of source "probe". */
     @Test
     public void successfulProbeWritesActiveRecord() throws Exception {
-        CoreTrackerService.getInstance().initialize(mContext, new ClientTracker(mContext, false));
+        DemeterTests tests = new DemeterTests(mContext);
         WiFiNetwork hotel = new WiFiNetwork();
         hotel.mSsid = "Hotel";
         OMAccumulator acc = new OMAccumulator("connection");
@@ -40,9 +37,7 @@ public class DemeterProbeTest {
 
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
-            new DemeterUploader(mContext).uploadRecords("Demeter", "Queued/Records");
-            assertEquals(1, collector.getRecords().size());
-            JSONObject active = new JSONObject(collector.getRecords().get(0)[1]).getJSONObject("active");
+            JSONObject active = tests.upload(collector, "active");
             assertEquals("probe", active.getJSONObject("start").getString("cs"));
             assertEquals("s-9", active.getJSONObject("start").getString("bsid"));
             assertEquals("captiveportal", active.getJSONObject("amion").getString("ct"));

@@ -1,21 +1,15 @@
 package com.sollevel.demeter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.sollevel.analytics.ClientTracker;
-import com.sollevel.analytics.CoreTrackerService;
 import com.sollevel.conn.BaseNetwork;
 import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.demeter.record.CellUsageRecord;
 import com.sollevel.demeter.usage.DemeterUsagePrefs;
-import com.sollevel.eventcenter.EventCenter;
-import com.sollevel.events.OMConnectionEvent;
 
 import java.util.List;
 
@@ -29,10 +23,6 @@ import org.robolectric.shadows.ShadowTrafficStats;
 @RunWith(RobolectricTestRunner.class)
 public class DemeterUsageTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
-
-    private static void connection(EnumConnectionStatus status, BaseNetwork network) {
-        EventCenter.getInstance().broadcast(new OMConnectionEvent(status, network, EnumConnectionMode.AUTO_CONN, 0, null, "s-1", null));
-    }
 
     private List<CellUsageRecord> storedCellUsage() throws InterruptedException {
         for (int i = 0; i < 500; i++) {
@@ -50,15 +40,15 @@ public class DemeterUsageTest {
      */
     @Test
     public void cellularUsageIsCountedAndReported() throws Exception {
-        CoreTrackerService.getInstance().initialize(mContext, new ClientTracker(mContext, false));
+        DemeterTests tests = new DemeterTests(mContext);
         MdsNetwork mobile = new MdsNetwork(mContext, "MOBILE");
         ShadowTrafficStats.setMobileRxBytes(1000);
         ShadowTrafficStats.setMobileTxBytes(500);
-        connection(EnumConnectionStatus.CONNECTED, mobile);
+        DemeterTests.connection(EnumConnectionStatus.CONNECTED, mobile, null);
         Thread.sleep(200);
         ShadowTrafficStats.setMobileRxBytes(5000);
         ShadowTrafficStats.setMobileTxBytes(1500);
-        connection(EnumConnectionStatus.DISCONNECTED, mobile);
+        DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, mobile, null);
 
         List<CellUsageRecord> stored = storedCellUsage();
         assertEquals(1, stored.size());
@@ -67,15 +57,10 @@ public class DemeterUsageTest {
 
         WiFiNetwork cafe = new WiFiNetwork();
         cafe.mSsid = "Cafe";
-        connection(EnumConnectionStatus.LINK_CONNECTING, cafe);
+        DemeterTests.connection(EnumConnectionStatus.LINK_CONNECTING, cafe, null);
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
-            for (int i = 0; i < 500 && collector.getRecords().isEmpty(); i++) {
-                new DemeterUploader(mContext).uploadRecords("Demeter", "Queued/Records");
-                Thread.sleep(20);
-            }
-            assertEquals(1, collector.getRecords().size());
-            JSONObject inactive = new JSONObject(collector.getRecords().get(0)[1]).getJSONObject("inactive");
+            JSONObject inactive = tests.upload(collector, "inactive");
             assertEquals(4000, inactive.getJSONObject("usg").getJSONArray("cellusg").getJSONObject(0).getLong("rxb"));
         } finally {
             collector.stop();
