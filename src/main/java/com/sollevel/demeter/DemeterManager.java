@@ -1747,6 +1747,8 @@ public class DemeterManager extends iPassHandlerThread
         RecordContextBuilder.LteIdentetityContext lteIdentityContext = new RecordContextBuilder.LteIdentetityContext();
         lteIdentityContext.mCellId = cellIdentity.getCi();
         lteIdentityContext.mAreaCode = cellIdentity.getTac();
+        lteIdentityContext.mTrackingAreaCode = cellIdentity.getTac();
+        lteIdentityContext.mPhysicalCellId = cellIdentity.getPci();
         lteIdentityContext.mCountryCode = cellIdentity.getMcc();
         lteIdentityContext.mNetworkCode = cellIdentity.getMnc();
         LteIdentityRecord record = RecordContextBuilder.buildLteIdentityRecord(mLteIdentityeRecordBuilder, lteIdentityContext);

@@ -454,6 +454,7 @@ class RecordContextBuilder
                                     .addSignalLevel(cdmaContext.mSignalLevel)
                                     .addEvSignalLevel(cdmaContext.mEVSignalLevel)
                                     .addEvDBSignalLevel(cdmaContext.mEVDbSignalLevel)
+                                    .AddSignalNoiceRatio(cdmaContext.mSignalNoiceRatio)
                                     .build();
         }
         else
