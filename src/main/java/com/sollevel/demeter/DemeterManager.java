@@ -858,8 +858,8 @@ public class DemeterManager extends iPassHandlerThread
 		synchronized (this)
 		{
 			mSpeedRecordBuilder.addTimeStamp(System.currentTimeMillis());
-			// The media label follows mIsCellularConnected. Cellular CONNECTED sets it, and it is
-			// cleared only by Wi-Fi association or IP configuration failure.
+			// The media label follows mIsCellularConnected. Cellular CONNECTED sets it, and cellular
+			// DISCONNECTED or a Wi-Fi association or IP configuration failure clears it.
 			String media = mIsCellularConnected ? "Cellular" : "Wi-Fi";
 			mSpeedRecordBuilder.addStartTimeStamp(event.mSMCSpeedTestStats.getStartTime());
 			mSpeedRecordBuilder.addMedia(media);
@@ -1137,6 +1137,7 @@ public class DemeterManager extends iPassHandlerThread
 						// it.
 						removeDelayedCounterIncrement();
 						performFinalCellRecordActions();
+						mIsCellularConnected = false;
 						break;
 
                     default:

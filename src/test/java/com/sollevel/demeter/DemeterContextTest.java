@@ -11,6 +11,7 @@ import com.fendatro.smartconnect.connection.speedtest.SMCLatencyTestStats;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTest;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
+import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
@@ -32,10 +33,16 @@ import speedtest.SpeedTestServer;
 public class DemeterContextTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** J10: the location reaches the active record, a speed test on Wi-Fi the session record. */
+    /**
+     * J10: the location reaches the active record, a speed test on Wi-Fi (after a cellular link
+     * ended) the session record as a Wi-Fi test.
+     */
     @Test
     public void locationAndSpeedTestGoIntoRecords() throws Exception {
         DemeterTests tests = new DemeterTests(mContext);
+        MdsNetwork mobile = new MdsNetwork(mContext, "MOBILE");
+        DemeterTests.connection(EnumConnectionStatus.CONNECTED, mobile, null);
+        DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, mobile, null);
         WiFiNetwork cafe = new WiFiNetwork();
         cafe.mSsid = "Cafe";
         OMAccumulator acc = new OMAccumulator("connection");
