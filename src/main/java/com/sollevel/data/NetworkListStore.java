@@ -15,7 +15,8 @@ class NetworkListStore {
 	private final File mFile;
 
 	NetworkListStore(Context context, String fileName) {
-		mFile = new File(new File(context.getFilesDir(), "profile"), fileName);
+		Config.getInstance(context);
+		mFile = new File(Config.getProfilePath(), fileName);
 	}
 
 	boolean contains(String ssid, String bssid) {

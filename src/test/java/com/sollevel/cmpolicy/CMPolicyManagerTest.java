@@ -20,6 +20,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.data.TestProfile;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.events.OMEvent;
@@ -35,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -69,14 +68,6 @@ public class CMPolicyManagerTest {
         }
     };
 
-    private static void write(Context ctx, String name, String text) throws IOException {
-        File profile = new File(ctx.getFilesDir(), "profile");
-        profile.mkdirs();
-        try (FileWriter w = new FileWriter(new File(profile, name))) {
-            w.write(text);
-        }
-    }
-
     @Before
     public void freshManager() throws Exception {
         // one manager a process: each test starts as the app does
@@ -101,8 +92,8 @@ public class CMPolicyManagerTest {
     }
 
     private CMPolicyManager initializeWithGlobalPolicy(Context ctx) throws IOException {
-        write(ctx, "client.properties", "policy.files=GlobalCMPolicy.XML\n");
-        write(ctx, "GlobalCMPolicy.XML", POLICY);
+        TestProfile.write(ctx, "client.properties", "policy.files=GlobalCMPolicy.XML\n");
+        TestProfile.write(ctx, "GlobalCMPolicy.XML", POLICY);
         return initialize(ctx, false);
     }
 
@@ -175,10 +166,10 @@ public class CMPolicyManagerTest {
     @Test
     public void brokenAndRemovedPolicyFilesAndAppHandledConnects() throws IOException {
         Application ctx = RuntimeEnvironment.getApplication();
-        write(ctx, "client.properties", "policy.files=Broken.XML, GlobalCMPolicy.XML, Extra.XML\n");
-        write(ctx, "Broken.XML", "<CMPolicy id=\"B\" delimiter=\"_\" version=\"1\"><Timeout type=");
-        write(ctx, "GlobalCMPolicy.XML", POLICY);
-        write(ctx, "Extra.XML", "<CMPolicy id=\"X\" delimiter=\"-\" version=\"2\">"
+        TestProfile.write(ctx, "client.properties", "policy.files=Broken.XML, GlobalCMPolicy.XML, Extra.XML\n");
+        TestProfile.write(ctx, "Broken.XML", "<CMPolicy id=\"B\" delimiter=\"_\" version=\"1\"><Timeout type=");
+        TestProfile.write(ctx, "GlobalCMPolicy.XML", POLICY);
+        TestProfile.write(ctx, "Extra.XML", "<CMPolicy id=\"X\" delimiter=\"-\" version=\"2\">"
                 + "<Timeout type=\"LOGIN\" ssid=\"Airport\" seconds=\"9\"/></CMPolicy>");
         CMPolicyManager manager = initialize(ctx, true);
         assertTrue(manager.getPolicyIds().contains("&policyid=X-2"));
@@ -189,7 +180,7 @@ public class CMPolicyManagerTest {
         EventCenter.getInstance().broadcast(new OMPreConnectEvent(network("CafeNet", null), EnumConnectionMode.USER_CONN));
         assertEquals(1, mEvents.size());
 
-        new File(new File(ctx.getFilesDir(), "profile"), "Extra.XML").delete();
+        TestProfile.write(ctx, "Extra.XML", "").delete();
         manager.reinit();
         assertEquals("&policyid=CMP_3", manager.getPolicyIds().replace("&policyid=B_1", ""));
         assertNull(manager.getTimeout("Airport", TimeoutPolicy.Type.LOGIN));

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.sollevel.conn.wlan.TestNetworks;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.data.RecentConnectionRecord;
+import com.sollevel.data.TestProfile;
 import com.sollevel.database.RecentConnectionHelper;
 
 import org.junit.Test;
@@ -15,9 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -35,14 +33,6 @@ public class NetworkAssessHandlerTest {
         for (int i = 0; i < rtnStatuses.length; i++) {
             RecentConnectionHelper.getInstance(ctx).addClientHistory(
                     new RecentConnectionRecord(ssid, bssid, 1000L + i, 0, 0, rtnStatuses[i], 0));
-        }
-    }
-
-    private static void profileFile(Context ctx, String name, String text) throws IOException {
-        File profile = new File(ctx.getFilesDir(), "profile");
-        profile.mkdirs();
-        try (FileWriter w = new FileWriter(new File(profile, name))) {
-            w.write(text);
         }
     }
 
@@ -70,8 +60,8 @@ public class NetworkAssessHandlerTest {
     @Test
     public void listsHistoryGeocodeAndNewRecordsMoveTheConfidence() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
-        profileFile(ctx, "blacklist.txt", "Evil\n");
-        profileFile(ctx, "whitelist.txt", "Hotel,aa:bb:cc:dd:ee:ff\n");
+        TestProfile.write(ctx, "blacklist.txt", "Evil\n");
+        TestProfile.write(ctx, "whitelist.txt", "Hotel,aa:bb:cc:dd:ee:ff\n");
         history(ctx, "Hotel", "aa:bb:cc:dd:ee:ff", 0, 0);
         NetworkAssessHandler handler = new NetworkAssessHandler(ctx);
         WiFiNetwork evil = directoryNetwork("Evil", "00:00:00:00:00:01");
