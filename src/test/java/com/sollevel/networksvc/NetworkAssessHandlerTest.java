@@ -11,17 +11,27 @@ import com.sollevel.data.RecentConnectionRecord;
 import com.sollevel.data.TestProfile;
 import com.sollevel.database.RecentConnectionHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAssessHandlerTest {
+
+    /** The service is one a process: the next test's app must not find this one's. */
+    @After
+    public void dropNetworkService() throws Exception {
+        Field instance = NetworkService.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static WiFiNetwork directoryNetwork(String ssid, String bssid) {
         WiFiNetwork network = TestNetworks.network(ssid, "GIS");
