@@ -346,6 +346,7 @@ public class CMPolicyManager implements CMPolicyInterface {
         mTlsSecurityPolicy.initialize(mContext);
         mTimeoutPolicy.initialize(mContext);
         mAutoRedirectPolicy.initialize(mContext);
+        mSslErrorPolicy.initialize(mContext);
         mInflightPolicy.initialize(mContext);
         mLoginErrorPolicy.initialize(mContext);
         mProbePolicy.initialize();

@@ -170,12 +170,14 @@ public class CMPolicyManagerTest {
         TestProfile.write(ctx, "Broken.XML", "<CMPolicy id=\"B\" delimiter=\"_\" version=\"1\"><Timeout type=");
         TestProfile.write(ctx, "GlobalCMPolicy.XML", POLICY);
         TestProfile.write(ctx, "Extra.XML", "<CMPolicy id=\"X\" delimiter=\"-\" version=\"2\">"
-                + "<Timeout type=\"LOGIN\" ssid=\"Airport\" seconds=\"9\"/></CMPolicy>");
+                + "<Timeout type=\"LOGIN\" ssid=\"Airport\" seconds=\"9\"/>"
+                + "<SslError ssid=\"Airport\" type=\"EXPIRED\" ignore=\"true\"/></CMPolicy>");
         CMPolicyManager manager = initialize(ctx, true);
         assertTrue(manager.getPolicyIds().contains("&policyid=X-2"));
         assertTrue(manager.getPolicyIds().contains("&policyid=CMP_3"));
         assertEquals(9, manager.getTimeout("Airport", TimeoutPolicy.Type.LOGIN).getSeconds());
         assertEquals(15, manager.getTimeout("Airport", TimeoutPolicy.Type.AM_I_ON).getSeconds());
+        assertTrue(manager.isIgnoreSslError("Airport", SslErrorPolicy.Type.EXPIRED));
 
         EventCenter.getInstance().broadcast(new OMPreConnectEvent(network("CafeNet", null), EnumConnectionMode.USER_CONN));
         assertEquals(1, mEvents.size());
@@ -184,6 +186,7 @@ public class CMPolicyManagerTest {
         manager.reinit();
         assertEquals("&policyid=CMP_3", manager.getPolicyIds().replace("&policyid=B_1", ""));
         assertNull(manager.getTimeout("Airport", TimeoutPolicy.Type.LOGIN));
+        assertFalse(manager.isIgnoreSslError("Airport", SslErrorPolicy.Type.EXPIRED));
         EventCenter.getInstance().unsubscribe(mRecorder);
     }
 }
