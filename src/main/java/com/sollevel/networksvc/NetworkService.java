@@ -35,6 +35,7 @@ public class NetworkService
 	private boolean mSuspended;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
+	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
 	{
@@ -168,9 +169,17 @@ public class NetworkService
 		return MdsUtil.isMdsConnected(mContext) ? new MdsNetwork(mContext, "MOBILE") : null;
 	}
 
-	/** Gives the network its assessment inputs. */
+	/** Assesses the network on the caller's thread; a network that cannot be assessed gets plain inputs. */
 	public void assessNetworkSync(WiFiNetwork network)
 	{
+		synchronized (this)
+		{
+			if (mAssessHandler == null)
+				mAssessHandler = new NetworkAssessHandler(mContext);
+		}
+		mAssessHandler.assessNetwork(network);
+		if (network.getAssessmentParams() != null)
+			return;
 		NetworkAssessParams params = new NetworkAssessParams();
 		params.networkName = network.mSsid;
 		network.setAssessmentParams(params);
