@@ -111,15 +111,17 @@ public class Config {
 		OmClientConfig
 	}
 
-	/** The path of a configuration file: files/config/<location>/<store>/<name>.zip. */
-	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
-		File dir = new File(new File(new File(mContext.getFilesDir(), "config"), location.name()), subStore.name());
-		return new File(dir, name + ".zip").getPath();
+	/** The profile folder: files/profile under the app's private folder. */
+	public static String getProfilePath() {
+		return new File(sInstance.mContext.getFilesDir(), "profile").getPath();
 	}
 
-	/** The profile folder: the bundled client configuration's store. */
-	public static String getProfilePath() {
-		return new File(sInstance.makeConfigPath(EnumLocation.Bundle, EnumSubStore.OmClientConfig, "omclientconfig")).getParent();
+	/**
+	 * The path of a configuration file of a store: the bundled client configuration is the
+	 * profile folder itself, so <profile>/<name>.zip.
+	 */
+	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
+		return new File(getProfilePath(), name + ".zip").getPath();
 	}
 
 	/**

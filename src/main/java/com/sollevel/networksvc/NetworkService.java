@@ -42,10 +42,12 @@ public class NetworkService
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One instance per application (a new application context gets a new registry). */
 	public static synchronized NetworkService getInstance(Context context)
 	{
-		if (sInstance == null)
-			sInstance = new NetworkService(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app)
+			sInstance = new NetworkService(app);
 		return sInstance;
 	}
 

@@ -25,7 +25,6 @@ import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
-import com.sollevel.data.Config;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.receiver.OMEventReceiver;
@@ -87,7 +86,7 @@ public class ConnectionManagerSMTest
 	{
 		Application ctx = RuntimeEnvironment.getApplication();
 		mServer = new AmIOnServer(0);
-		File profile = new File(Config.getInstance(ctx).makeConfigPath(Config.EnumLocation.Bundle, Config.EnumSubStore.OmClientConfig, "omclientconfig")).getParentFile();
+		File profile = new File(ctx.getFilesDir(), "profile");
 		profile.mkdirs();
 		try (FileWriter w = new FileWriter(new File(profile, "client.properties")))
 		{

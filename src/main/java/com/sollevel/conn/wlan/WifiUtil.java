@@ -10,16 +10,19 @@ import android.net.wifi.WifiManager;
 public class WifiUtil
 {
 	private static WifiUtil sInstance;
+	private final Context mContext;
 	private final WifiManager mWifiManager;
 
 	private WifiUtil(Context context)
 	{
+		mContext = context.getApplicationContext();
 		mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
+	/** One instance per application. */
 	public static synchronized WifiUtil getsInstance(Context context)
 	{
-		if (sInstance == null)
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext())
 			sInstance = new WifiUtil(context);
 		return sInstance;
 	}
