@@ -2595,6 +2595,9 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
+                case HMSG_TEST_INTERNET:
+                    testConnectivity();
+                    break;
                 case HMSG_WIFI_NOTIFICATION:
                     handleWiFiNotification((WifiLinkEvent) msg.obj);
                     break;

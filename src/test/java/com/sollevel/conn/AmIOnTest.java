@@ -1,0 +1,84 @@
+package com.sollevel.conn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.fendatro.smartconnect.connection.SMCStatusCode;
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumConnectionMode;
+import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.AppVisibilityEvent;
+import com.sollevel.events.OMLoginEvent;
+import com.sollevel.networksvc.NetworkService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import amion.AmIOnServer;
+
+/**
+ * The am-I-on test after the link is up: failure and retry, walled garden, and the checks made
+ * outside a connection attempt. The connection manager is a process-wide singleton, so each test
+ * class that connects runs in a sandbox of its own (the otherwise unused instrumented package).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"amion"})
+public class AmIOnTest
+{
+	private AmIOnServer mServer;
+
+	@After
+	public void tearDown()
+	{
+		if (mServer != null)
+			mServer.stop();
+	}
+
+	@Test
+	public void amIOnFailureThenRetryConnects_walledGardenChecksOutsideTheAttempt() throws Exception
+	{
+		// no am-I-on page answers: the attempt stops at am-I-on failed
+		mServer = new AmIOnServer(0);
+		String unreachable = mServer.url("/generate_204");
+		mServer.stop();
+		ConnectFlow flow = new ConnectFlow(unreachable);
+		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Lounge", "Open");
+		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
+		flow.waitFor(EnumConnectionStatus.CONNECTING);
+		flow.linkUp("Lounge");
+		flow.waitFor(EnumConnectionStatus.AMION_FAILED);
+		assertTrue(flow.cm.isAmIOnFailed());
+
+		// J4: the page answers again; a retry runs the am-I-on test once more and connects
+		mServer = new AmIOnServer(Integer.parseInt(unreachable.replaceAll(".*:(\\d+)/.*", "$1")));
+		assertTrue(flow.smc.retryConnection(SMCStatusCode.ConnectionMode.USER));
+		flow.waitFor(EnumConnectionStatus.CONNECTED);
+		assertTrue(flow.cm.isWifiConnected());
+
+		// J5: the user asks to log in while connected; the check finds a gateway in the way
+		flow.setAmIOnUrl(mServer.url("/portal"));
+		flow.statuses.clear();
+		EventCenter.getInstance().broadcast(new OMLoginEvent(network));
+		flow.waitFor(EnumConnectionStatus.CONNECTED_WALLED);
+		assertTrue(flow.cm.isWifiRequiresLogin());
+
+		// J5: back in the foreground after 10 s, the check finds the internet again
+		flow.setAmIOnUrl(mServer.url("/generate_204"));
+		flow.statuses.clear();
+		EventCenter.getInstance().broadcast(new AppVisibilityEvent(true));
+		EventCenter.getInstance().broadcast(new AppVisibilityEvent(false));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		EventCenter.getInstance().broadcast(new AppVisibilityEvent(true));
+		flow.waitFor(EnumConnectionStatus.CONNECTED);
+		assertEquals(EnumConnectionMode.USER_CONN, flow.cm.getConnectMode());
+	}
+}
