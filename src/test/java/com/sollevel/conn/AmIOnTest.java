@@ -15,7 +15,6 @@ import com.sollevel.events.AppVisibilityEvent;
 import com.sollevel.events.OMLoginEvent;
 import com.sollevel.networksvc.NetworkService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,17 +31,8 @@ import amion.AmIOnServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"amion"})
-public class AmIOnTest
+public class AmIOnTest extends AmIOnServerTest
 {
-	private AmIOnServer mServer;
-
-	@After
-	public void tearDown()
-	{
-		if (mServer != null)
-			mServer.stop();
-	}
-
 	@Test
 	public void amIOnFailureThenRetryConnects_walledGardenChecksOutsideTheAttempt() throws Exception
 	{

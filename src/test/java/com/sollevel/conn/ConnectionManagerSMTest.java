@@ -19,7 +19,6 @@ import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,17 +32,8 @@ import java.util.List;
 import amion.AmIOnServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionManagerSMTest
+public class ConnectionManagerSMTest extends AmIOnServerTest
 {
-	private AmIOnServer mServer;
-
-	@After
-	public void tearDown()
-	{
-		if (mServer != null)
-			mServer.stop();
-	}
-
 	@Test
 	public void scanConnectToOpenNetworkThenDisconnect() throws Exception
 	{
