@@ -44,7 +44,7 @@ public class AmIOnTest extends AmIOnServerTest
 		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Lounge", "Open");
 		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
 		flow.waitFor(EnumConnectionStatus.CONNECTING);
-		flow.linkUp("Lounge");
+		flow.linkUp("Lounge", flow.joined().networkId);
 		flow.waitFor(EnumConnectionStatus.AMION_FAILED);
 		assertTrue(flow.cm.isAmIOnFailed());
 

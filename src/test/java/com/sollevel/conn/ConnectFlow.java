@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -15,6 +16,8 @@ import android.os.Looper;
 
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCNetworkList;
+import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
@@ -125,16 +128,49 @@ class ConnectFlow
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The OS joins the configured network and reports the link up to CONNECTED. */
-	WifiConfiguration linkUp(String ssid) throws InterruptedException
+	/** A scan finds the network; returns it as the caller's network list gives it. */
+	SMCWiFiNetwork scan(String ssid, String capabilities) throws Exception
+	{
+		final List<SMCNetworkList> lists = Collections.synchronizedList(new ArrayList<SMCNetworkList>());
+		smc.setAvailableNetworksListener(new SMCConnectionManager.ISMCNetworksListener()
+		{
+			@Override
+			public void onNetworksAvailable(SMCNetworkList list, int updateType)
+			{
+				lists.add(list);
+			}
+		});
+		ScanResult scan = new ScanResult();
+		scan.SSID = ssid;
+		scan.BSSID = "00:11:22:33:44:55";
+		scan.capabilities = capabilities;
+		scan.level = -50;
+		shadowOf(wm).setScanResults(Collections.singletonList(scan));
+		ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+		for (int i = 0; i < 300 && lists.isEmpty(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		return lists.get(0).getNetworkList().get(0);
+	}
+
+	/** The configuration the Wi-Fi layer asked the OS to join. */
+	WifiConfiguration joined() throws InterruptedException
 	{
 		for (int i = 0; i < 300 && shadowOf(wm).getLastEnabledNetwork() == null; i++)
 			Thread.sleep(10);
-		WifiConfiguration config = wm.getConfiguredNetworks().get(0);
+		int id = shadowOf(wm).getLastEnabledNetwork().first;
+		return shadowOf(wm).getWifiConfiguration(id);
+	}
+
+	/** The OS reports the link to the network up to an address. */
+	void linkUp(String ssid, int networkId) throws InterruptedException
+	{
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
-		shadowOf(info).setNetworkId(config.networkId);
+		shadowOf(info).setNetworkId(networkId);
 		shadowOf(wm).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0a00a8c0;
@@ -145,6 +181,5 @@ class ConnectFlow
 		waitFor(EnumConnectionStatus.OBTAINING_IP);
 		linkState(NetworkInfo.DetailedState.CONNECTED);
 		waitFor(EnumConnectionStatus.RECEIVED_IP);
-		return config;
 	}
 }

@@ -2,18 +2,11 @@ package com.sollevel.conn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.net.NetworkInfo;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
-import com.fendatro.smartconnect.connection.SMCConnectionManager;
-import com.fendatro.smartconnect.connection.SMCNetworkList;
 import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
@@ -25,9 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import amion.AmIOnServer;
 
@@ -40,38 +30,16 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 		mServer = new AmIOnServer(0);
 		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
 		Application ctx = flow.ctx;
-		final List<SMCNetworkList> lists = Collections.synchronizedList(new ArrayList<SMCNetworkList>());
-		flow.smc.setAvailableNetworksListener(new SMCConnectionManager.ISMCNetworksListener()
-		{
-			@Override
-			public void onNetworksAvailable(SMCNetworkList list, int updateType)
-			{
-				lists.add(list);
-			}
-		});
-
 		// a scan finds the network; the caller gets it in the network list
-		ScanResult scan = new ScanResult();
-		scan.SSID = "CafeWifi";
-		scan.BSSID = "00:11:22:33:44:55";
-		scan.capabilities = "[ESS]";
-		scan.level = -50;
-		shadowOf(flow.wm).setScanResults(Collections.singletonList(scan));
-		ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
-		for (int i = 0; i < 300 && lists.isEmpty(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		SMCWiFiNetwork network = lists.get(0).getNetworkList().get(0);
+		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");
 		assertEquals("CafeWifi", network.getSsid());
 
 		assertTrue(flow.smc.connect(network));
 		flow.waitFor(EnumConnectionStatus.CONNECTING);
 		// the Wi-Fi layer asked the OS to join the network; the link comes up, am-I-on answers
-		WifiConfiguration config = flow.linkUp("CafeWifi");
+		WifiConfiguration config = flow.joined();
 		assertEquals("\"CafeWifi\"", config.SSID);
-		assertEquals(config.networkId, (int) shadowOf(flow.wm).getLastEnabledNetwork().first);
+		flow.linkUp("CafeWifi", config.networkId);
 		flow.waitFor(EnumConnectionStatus.CONNECTED);
 		ConnectionManagerSM cm = flow.cm;
 		assertTrue(cm.isWifiConnected());
@@ -87,6 +55,12 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 		for (int i = 0; i < 300 && !cm.isIdle(); i++)
 			Thread.sleep(10);
 		assertTrue(cm.isIdle());
+
+		// J2: the OS joins a network on its own; the connection manager follows it to connected
+		flow.statuses.clear();
+		flow.linkUp("HomeNet", 7);
+		flow.waitFor(EnumConnectionStatus.CONNECTED);
+		assertEquals(EnumConnectionMode.OS_CONN, cm.getConnectMode());
 
 		// J16: back in idle, the attempt's connection record is written out
 		String record = new String(Files.readAllBytes(new File(ctx.getFilesDir(), "connection_records.json").toPath()));
