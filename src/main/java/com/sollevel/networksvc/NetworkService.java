@@ -32,20 +32,22 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
-	private NetworkAssessHandler mAssessHandler;
 	private boolean mSuspended;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
+	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
 	{
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One instance per application (a new application context gets a new registry). */
 	public static synchronized NetworkService getInstance(Context context)
 	{
-		if (sInstance == null)
-			sInstance = new NetworkService(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app)
+			sInstance = new NetworkService(app);
 		return sInstance;
 	}
 
