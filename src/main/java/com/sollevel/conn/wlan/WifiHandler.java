@@ -4,16 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sollevel.constants.EnumConnectionState;
 import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMConnectivityEvent;
 import com.sollevel.events.wifi.OMActiveWiFiScanRequestEvent;
 import com.sollevel.events.wifi.OMWiFiRssiEvent;
 import com.sollevel.events.wifi.OMWiFiStateChangeEvent;
 import com.sollevel.networksvc.NetworkService;
+import com.sollevel.osplugin.OSUtil;
 import com.sollevel.receiver.OMEventReceiver;
 
 import java.util.List;
@@ -21,7 +26,8 @@ import java.util.List;
 /**
  * Periodic Wi-Fi scans: asks the OS for a scan every SCAN_PERIOD_MS while registered (and on an
  * OMActiveWiFiScanRequestEvent), and hands each result list to NetworkService; a non-persistent
- * scan stops after the first results. Also reports the radio state and the link's signal.
+ * scan stops after the first results. Also reports the radio state, the link's signal and the OS's
+ * connectivity changes.
  */
 @SuppressWarnings("deprecation")
 public class WifiHandler
@@ -57,6 +63,10 @@ public class WifiHandler
 				int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN);
 				EventCenter.getInstance().broadcast(new OMWiFiStateChangeEvent(mWifiState, state));
 				mWifiState = state;
+			}
+			else if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action))
+			{
+				onConnectivityChanged(intent);
 			}
 			else if (WifiManager.RSSI_CHANGED_ACTION.equals(action))
 			{
@@ -96,6 +106,7 @@ public class WifiHandler
 			IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
 			filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 			filter.addAction(WifiManager.RSSI_CHANGED_ACTION);
+			filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			mContext.registerReceiver(mScanReceiver, filter);
 			EventCenter.getInstance().subscribe(OMActiveWiFiScanRequestEvent.class, mScanRequestReceiver);
 			mRegistered = true;
@@ -122,5 +133,28 @@ public class WifiHandler
 	public void removeFutureWifiScans()
 	{
 		mHandler.removeCallbacks(mScan);
+	}
+
+	/** Reports the OS's connectivity change of a network type (OMConnectivityEvent from the OS). */
+	private void onConnectivityChanged(Intent intent)
+	{
+		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		if (info == null)
+			return;
+		EnumConnectionState state;
+		switch (info.getState())
+		{
+		case CONNECTED:
+			state = EnumConnectionState.CONNECTED;
+			break;
+		case CONNECTING:
+			state = EnumConnectionState.CONNECTING;
+			break;
+		default:
+			state = EnumConnectionState.DISCONNECTED;
+			break;
+		}
+		EventCenter.getInstance().broadcast(new OMConnectivityEvent(OMConnectivityEvent.EventSource.OS,
+				OSUtil.getNetworkType(info.getType()), state));
 	}
 }
