@@ -11,6 +11,12 @@ import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.mds.MdsUtil;
 import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMThemisFindAPResponseEvent;
+import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.themis.ThemisAPRequest;
+import com.sollevel.themis.ThemisAPResponse;
+import com.sollevel.themis.ThemisHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,6 +36,7 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	private ThemisHandler mThemisHandler;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
 
@@ -75,10 +82,12 @@ public class NetworkService
 	{
 		if (results == null)
 			return;
+		LinkedHashSet<String> ssids = new LinkedHashSet<String>();
 		for (ScanResult r : results)
 		{
 			if (r.SSID == null || r.SSID.length() == 0)
 				continue;
+			ssids.add(r.SSID);
 			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
 			if (!mBssids.containsKey(r.SSID))
 				mBssids.put(r.SSID, new LinkedHashSet<String>());
@@ -87,6 +96,52 @@ public class NetworkService
 			{
 				network.setBssid(r.BSSID);
 				network.setSignal(r.level);
+			}
+		}
+		// Themis rates the networks the scan shows
+		ArrayList<OMNetwork> omNetworks = new ArrayList<OMNetwork>();
+		for (String ssid : ssids)
+			omNetworks.add(getOMNetwork(ssid));
+		getThemisHandler().postProcessNetworks(omNetworks);
+	}
+
+	/** The Themis module, started with the first scan; its answers go onto the networks. */
+	private synchronized ThemisHandler getThemisHandler()
+	{
+		if (mThemisHandler == null)
+		{
+			mThemisHandler = new ThemisHandler(mContext);
+			EventCenter.getInstance().subscribe(OMThemisFindAPResponseEvent.class, new ThemisResponseReceiver());
+		}
+		return mThemisHandler;
+	}
+
+	/**
+	 * Puts each Themis answer on the networks of its SSID (ranking status 2) and new answers in
+	 * Themis' cache; networks whose query failed can be asked for again (status -1).
+	 */
+	private class ThemisResponseReceiver extends OMEventReceiver<OMThemisFindAPResponseEvent>
+	{
+		@Override
+		public void onEvent(OMThemisFindAPResponseEvent event)
+		{
+			if (event.getResponseCode() == 200 && event.getScanListResponse() != null)
+			{
+				for (ThemisAPResponse response : event.getScanListResponse())
+				{
+					OMNetwork omNetwork = getOMNetwork(response.mSSID);
+					for (WiFiNetwork network : omNetwork != null ? omNetwork.getWifiNetworks() : new ArrayList<WiFiNetwork>())
+					{
+						network.setThemisNetworksResponse(mContext, response);
+						network.setThemisRankingStatus(2);
+						mThemisHandler.updateCache(network, response);
+					}
+				}
+			}
+			else if (event.getNetworkRequestList() != null)
+			{
+				for (ThemisAPRequest request : event.getNetworkRequestList())
+					setThemisRankingStatus(request.mSsid, -1);
 			}
 		}
 	}
@@ -145,8 +200,9 @@ public class NetworkService
 		network.setAssessmentParams(params);
 	}
 
-	/** Themis responses are not cached by this service; the network keeps what it has. */
+	/** Gives the network Themis' cached answer for it, when there is one. */
 	public void updateThemisResponseFromCache(WiFiNetwork network)
 	{
+		getThemisHandler().updateThemisResponseFromCache(network);
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.events.OMThemisFindAPResponseEvent;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 
 import kronos.KronosRatings;
 import kronos.KronosRestServer;
@@ -74,12 +72,8 @@ public class ThemisRestHelperTest {
 
     @Test
     public void withoutTheServerCachedNetworksAreAnsweredAndTheRestFail() throws Exception {
-        ScanResult scan = new ScanResult();
-        scan.SSID = "RestCachedCafe";
-        scan.BSSID = "00:23:6f:28:7d:11";
-        scan.capabilities = "[ESS]";
-        NetworkService.getInstance(mContext).updateScanResults(Collections.singletonList(scan));
-        WiFiNetwork network = NetworkService.getInstance(mContext).getOMNetwork("RestCachedCafe").getWifiNetworks().get(0);
+        WiFiNetwork network = NetworkService.getInstance(mContext).getNetwork("RestCachedCafe", "Open");
+        network.setBssid("00:23:6f:28:7d:11");
         ThemisAPResponse rating = new ThemisAPResponse(ThemisAPResponse.Source.REST);
         rating.mSSID = network.mSsid;
         rating.mBSSIDList.add(network.mStrippedBssid);

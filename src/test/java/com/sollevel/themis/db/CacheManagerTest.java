@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.net.wifi.ScanResult;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.eventcenter.EventCenter;
@@ -48,15 +47,11 @@ public class CacheManagerTest {
         mHandler.uninitialize();
     }
 
-    /** The network a scan shows, as the registry keeps it. */
+    /** A network the registry knows, with its BSSID. */
     private WiFiNetwork scanned(String ssid, String bssid) {
-        ScanResult result = new ScanResult();
-        result.SSID = ssid;
-        result.BSSID = bssid;
-        result.capabilities = "[ESS]";
-        result.level = -60;
-        NetworkService.getInstance(mContext).updateScanResults(Collections.singletonList(result));
-        return NetworkService.getInstance(mContext).getOMNetwork(ssid).getWifiNetworks().get(0);
+        WiFiNetwork network = NetworkService.getInstance(mContext).getNetwork(ssid, "Open");
+        network.setBssid(bssid);
+        return network;
     }
 
     private static ThemisAPResponse rating(WiFiNetwork network, int... predictedSuccess) {

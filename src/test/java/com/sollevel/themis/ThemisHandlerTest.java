@@ -1,0 +1,109 @@
+package com.sollevel.themis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.networksvc.NetworkService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xbill.DNS.Lookup;
+import org.xbill.DNS.SimpleResolver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kronos.KronosDnsServer;
+import kronos.KronosRatings;
+
+/**
+ * The Themis rating of the networks a scan shows: NetworkService hands them to ThemisHandler,
+ * which asks Themis over DNS (the device is on mobile data) and the answers land on the networks.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemisHandlerTest {
+
+    private Context mContext;
+    private KronosDnsServer mDnsServer;
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit()
+                .putInt("app_activated_state", 2).commit();
+        mDnsServer = new KronosDnsServer("kronos.example", new KronosRatings("stubs/kronos/hotspots.json"));
+        SimpleResolver resolver = new SimpleResolver("127.0.0.1");
+        resolver.setPort(mDnsServer.getPort());
+        Lookup.setDefaultResolver(resolver);
+        ThemisEcdhKeyExchanger exchanger = ThemisEcdhKeyExchanger.getInstance(mContext);
+        exchanger.renewThemisKey();
+        for (int i = 0; i < 300 && !exchanger.hasKey(); i++)
+            Thread.sleep(100);
+        assertTrue(exchanger.hasKey());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mDnsServer.stop();
+    }
+
+    private static ScanResult scan(String ssid, String bssid, int level) {
+        ScanResult result = new ScanResult();
+        result.SSID = ssid;
+        result.BSSID = bssid;
+        result.capabilities = "[ESS]";
+        result.level = level;
+        return result;
+    }
+
+    private WiFiNetwork network(String ssid) {
+        return NetworkService.getInstance(mContext).getOMNetwork(ssid).getWifiNetworks().get(0);
+    }
+
+    private void waitForRating(String... ssids) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            boolean rated = true;
+            for (String ssid : ssids)
+                rated &= network(ssid).getThemisRankingStatus() == 2;
+            if (rated)
+                return;
+            Thread.sleep(100);
+        }
+    }
+
+    @Test
+    public void scannedNetworksGetTheirThemisRating() throws Exception {
+        List<ScanResult> results = new ArrayList<>();
+        results.add(scan("CafeNet", "00:23:6f:28:7d:31", -70));
+        results.add(scan("CafeNet", "00:23:6f:28:7d:32", -50));
+        results.add(scan("Unrated", "0a:0b:0c:0d:0e:31", -60));
+        NetworkService.getInstance(mContext).updateScanResults(results);
+        waitForRating("CafeNet", "Unrated");
+
+        WiFiNetwork cafe = network("CafeNet");
+        assertEquals(2, cafe.getThemisRankingStatus());
+        assertTrue(cafe.isThemisDefinedNetwork());
+        assertEquals(85, cafe.getThemisDerivedConfidence());
+        assertEquals(ThemisAPResponse.Source.DNS, cafe.getThemisDataSource());
+        assertEquals(8000, cafe.getThemisQoEDownloadSpeed());
+        WiFiNetwork unrated = network("Unrated");
+        assertEquals(2, unrated.getThemisRankingStatus());
+        assertTrue(unrated.hasEmptyThemisNetworksResponse());
+        assertFalse(unrated.isThemisDefinedNetwork());
+
+        // the answer is cached: a network seen again later gets it from the cache
+        cafe.setThemisNetworksResponse(mContext, null);
+        NetworkService.getInstance(mContext).updateThemisResponseFromCache(cafe);
+        assertEquals(ThemisAPResponse.Source.CACHE, cafe.getThemisDataSource());
+        assertEquals(85, cafe.getThemisDerivedConfidence());
+    }
+}
