@@ -146,12 +146,12 @@ public class NetworkService
 		}
 	}
 
-	/** The known networks of that SSID as one OMNetwork, or null when there is none. */
+	/** The networks of that SSID that scans showed as one OMNetwork, or null when there is none. */
 	public synchronized OMNetwork getOMNetwork(String ssid)
 	{
 		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
 		for (WiFiNetwork network : mNetworks.values())
-			if (network.mSsid.equals(ssid))
+			if (network.mSsid.equals(ssid) && network.mStrippedBssid != null)
 				networks.add(network);
 		return networks.isEmpty() ? null : new OMNetwork(networks);
 	}

@@ -8,7 +8,11 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMFindThemisStatusEvent;
+import com.sollevel.events.OMFindThemisStatusResultEvent;
 import com.sollevel.networksvc.NetworkService;
+import com.sollevel.receiver.OMEventReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +24,10 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.SimpleResolver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import kronos.KronosDnsServer;
 import kronos.KronosRatings;
@@ -105,5 +112,46 @@ public class ThemisHandlerTest {
         NetworkService.getInstance(mContext).updateThemisResponseFromCache(cafe);
         assertEquals(ThemisAPResponse.Source.CACHE, cafe.getThemisDataSource());
         assertEquals(85, cafe.getThemisDerivedConfidence());
+    }
+
+    /** Asks for the Themis status of the network and waits for the answer. */
+    private static OMFindThemisStatusResultEvent findStatus(WiFiNetwork network) throws InterruptedException {
+        final LinkedBlockingQueue<OMFindThemisStatusResultEvent> results = new LinkedBlockingQueue<>();
+        OMEventReceiver<OMFindThemisStatusResultEvent> receiver = new OMEventReceiver<OMFindThemisStatusResultEvent>() {
+            @Override
+            public void onEvent(OMFindThemisStatusResultEvent event) {
+                results.add(event);
+            }
+        };
+        EventCenter.getInstance().subscribe(OMFindThemisStatusResultEvent.class, receiver);
+        try {
+            EventCenter.getInstance().broadcast(new OMFindThemisStatusEvent(network));
+            return results.poll(30, TimeUnit.SECONDS);
+        } finally {
+            EventCenter.getInstance().unsubscribe(receiver);
+        }
+    }
+
+    @Test
+    public void statusOfOneNetworkIsFoundOnDemand() throws Exception {
+        // known to the registry but not rated yet (a scan does not ask for it again)
+        WiFiNetwork train = NetworkService.getInstance(mContext).getNetwork("TrainWiFi", "Open");
+        train.setThemisRankingStatus(2);
+        NetworkService.getInstance(mContext).updateScanResults(Collections.singletonList(scan("TrainWiFi", "00:23:6f:28:7d:41", -60)));
+
+        OMFindThemisStatusResultEvent result = findStatus(train);
+        assertTrue(result.isFound());
+        assertEquals(ThemisAPResponse.Source.DNS, train.getThemisDataSource());
+        assertTrue(train.isThemisDefinedNetwork());
+        assertTrue(train.isMovingNetwork());
+        assertEquals(40, train.getThemisDerivedConfidence());
+
+        // asked again, it comes from the cache
+        assertTrue(findStatus(train).isFound());
+        assertEquals(ThemisAPResponse.Source.CACHE, train.getThemisDataSource());
+
+        // a network no scan showed a BSSID for cannot be asked for
+        WiFiNetwork unseen = NetworkService.getInstance(mContext).getNetwork("NeverScanned", "Open");
+        assertFalse(findStatus(unseen).isFound());
     }
 }
