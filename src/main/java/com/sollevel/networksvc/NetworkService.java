@@ -37,6 +37,7 @@ public class NetworkService
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
 	private ThemisHandler mThemisHandler;
+	private ThemisResponseReceiver mThemisResponseReceiver;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
 
@@ -111,7 +112,8 @@ public class NetworkService
 		if (mThemisHandler == null)
 		{
 			mThemisHandler = new ThemisHandler(mContext);
-			EventCenter.getInstance().subscribe(OMThemisFindAPResponseEvent.class, new ThemisResponseReceiver());
+			mThemisResponseReceiver = new ThemisResponseReceiver();
+			EventCenter.getInstance().subscribe(OMThemisFindAPResponseEvent.class, mThemisResponseReceiver);
 		}
 		return mThemisHandler;
 	}
