@@ -146,34 +146,34 @@ public class ThemisHandler extends iPassHandlerThread {
                                       ThemisNetworksPayload networksPayload,
                                       ThemisAPQueryResponseProcessor apQueryResponseProcessor) {
         boolean processing = false;
-        long currentTimeMSecs = System.currentTimeMillis();
+        long currentTimeSecs = System.currentTimeMillis() / 1000;
         long lastDnsAPQueryCallTime = mAppPrefs.getThemisLastCallTime("ThemisDnsAPQueryLastCallTime");
         int dns_ap_query_dncs = mAppPrefs.getThemisDncs("ThemisDnsAPQueryDncs");
 
         // DNS is skipped when the do-not-call window from the last server reply has not elapsed or
         // DNS is turned off in debug settings. A false return lets the caller fall back.
         if (apQueryResponseProcessor != null
-                && ThemisUtil.canInitiateAPICall(currentTimeMSecs, lastDnsAPQueryCallTime, dns_ap_query_dncs)
+                && ThemisUtil.canInitiateAPICall(currentTimeSecs, lastDnsAPQueryCallTime, dns_ap_query_dncs)
                 && !ThemisDebugSettings.isDNSDisabled()) {
             Log.d(TAG, "processNewNetworks via dns called for networks= ",
                     networksPayload.getPendingAPRequestListString());
-            mAppPrefs.setThemisLastCallTime("ThemisDnsAPQueryLastCallTime", lastDnsAPQueryCallTime);
+            mAppPrefs.setThemisLastCallTime("ThemisDnsAPQueryLastCallTime", currentTimeSecs);
             processing = dnsHandler.processNewNetworks(networksPayload, apQueryResponseProcessor);
         }
         return processing;
     }
 
     private void processNewNetworksOverREST(ThemisNetworksPayload networksPayload) {
-        long currentTimeMSecs = System.currentTimeMillis();
+        long currentTimeSecs = System.currentTimeMillis() / 1000;
         long lastRestAPQueryCallTime = mAppPrefs.getThemisLastCallTime("ThemisRestAPQueryLastCallTime");
-        int probe_key_exchg_dncs = mAppPrefs.getThemisDncs("ThemisDnsKeyExchangeDncs");
+        int rest_ap_query_dncs = mAppPrefs.getThemisDncs("ThemisRestAPQueryDncs");
 
         // When REST is refused by the do-not-call window or the debug switch, a response with
         // status -1 and no results is broadcast instead, so listeners still get an answer for
         // every pending request.
-        if (ThemisUtil.canInitiateAPICall(currentTimeMSecs, lastRestAPQueryCallTime, probe_key_exchg_dncs)
+        if (ThemisUtil.canInitiateAPICall(currentTimeSecs, lastRestAPQueryCallTime, rest_ap_query_dncs)
                 && !ThemisDebugSettings.isRESTDisabled()) {
-            mAppPrefs.setThemisLastCallTime("ThemisRestAPQueryLastCallTime", lastRestAPQueryCallTime);
+            mAppPrefs.setThemisLastCallTime("ThemisRestAPQueryLastCallTime", currentTimeSecs);
             mThemisRestHelper.processNewNetworks(networksPayload);
         } else {
             OMThemisFindAPResponseEvent findAPResponseEvent =

@@ -23,7 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.xbill.DNS.Lookup;
 import org.xbill.DNS.SimpleResolver;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 import kronos.KronosDnsServer;
 import kronos.KronosRatings;
+import kronos.KronosRestServer;
 
 /**
  * The Themis rating of the networks a scan shows: NetworkService hands them to ThemisHandler,
@@ -70,7 +74,12 @@ public class ThemisHandlerTest {
         mContext = RuntimeEnvironment.getApplication();
         mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit()
                 .putInt("app_activated_state", 2).commit();
-        mDnsServer = new KronosDnsServer("kronos.example", new KronosRatings("stubs/kronos/hotspots.json"));
+        startDnsServer(new KronosRatings("stubs/kronos/hotspots.json"));
+    }
+
+    /** The Themis DNS stand-in as the resolver, and a session key with it. */
+    private void startDnsServer(KronosRatings ratings) throws Exception {
+        mDnsServer = new KronosDnsServer("kronos.example", ratings);
         SimpleResolver resolver = new SimpleResolver("127.0.0.1");
         resolver.setPort(mDnsServer.getPort());
         Lookup.setDefaultResolver(resolver);
@@ -176,5 +185,34 @@ public class ThemisHandlerTest {
         // a network no scan showed a BSSID for cannot be asked for
         WiFiNetwork unseen = NetworkService.getInstance(mContext).getNetwork("NeverScanned", "Open");
         assertFalse(findStatus(unseen).isFound());
+    }
+
+    @Test
+    public void serverDoNotCallSecondsHoldBackTheNextQueries() throws Exception {
+        File data = File.createTempFile("hotspots", ".json");
+        Files.write(data.toPath(), new String(Files.readAllBytes(new File("stubs/kronos/hotspots.json").toPath()),
+                StandardCharsets.UTF_8).replace("\"dncs\": 0", "\"dncs\": 600").getBytes(StandardCharsets.UTF_8));
+        KronosRatings ratings = new KronosRatings(data.getPath());
+        mDnsServer.stop();
+        startDnsServer(ratings);
+        KronosRestServer restServer = new KronosRestServer(ratings);
+        try {
+            NetworkService service = NetworkService.getInstance(mContext);
+            service.updateScanResults(Collections.singletonList(scan("CafeNet", "00:23:6f:28:7d:51", -60)));
+            waitForRating("CafeNet");
+            assertEquals(ThemisAPResponse.Source.DNS, network("CafeNet").getThemisDataSource());
+
+            // DNS said not to call for 600 s: REST answers
+            service.updateScanResults(Collections.singletonList(scan("TrainWiFi", "00:23:6f:28:7d:52", -60)));
+            waitForRating("TrainWiFi");
+            assertEquals(ThemisAPResponse.Source.REST, network("TrainWiFi").getThemisDataSource());
+
+            // and then REST as well: the network stays unrated
+            service.updateScanResults(Collections.singletonList(scan("Unrated", "0a:0b:0c:0d:0e:51", -60)));
+            Thread.sleep(2000);
+            assertEquals(-1, network("Unrated").getThemisRankingStatus());
+        } finally {
+            restServer.stop();
+        }
     }
 }
