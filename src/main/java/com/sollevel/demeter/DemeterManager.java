@@ -159,7 +159,7 @@ public class DemeterManager extends iPassHandlerThread
 
 	/**
 	 * Scan snapshots collected since the last inactive record. They are attached to active,
-	 * inactive and session records, and emptied when an inactive record is written or when a MERGE
+	 * inactive and session records, and emptied when an inactive or session record is written or when a MERGE
 	 * brings new networks.
 	 */
 	private List<ScanRecord> mScanRecordList = new ArrayList<>();
@@ -439,6 +439,7 @@ public class DemeterManager extends iPassHandlerThread
                             RecordContextBuilder.ActiveRecordContext.AuthContext probeAuthContext = probeActiveRecContext.new AuthContext();
                             probeAuthContext.result = DemeterUtil.getLoginResult(accumulator);
                             probeActiveRecContext.authRecord = RecordContextBuilder.buildAuthRecord(probeAuthContext, accumulator);
+                            probeActiveRecContext.endTimeStamp = DemeterUtil.getConnectionEndTime(accumulator);
                             // Uses the context overload. The probe context already has its start
                             // record, and its base session id comes from the event rather than
                             // from the accumulator.
@@ -566,7 +567,7 @@ public class DemeterManager extends iPassHandlerThread
             {
                 ConnectionEvent connEvent = new ConnectionEvent(event.getStatus(), event.getNetwork(),
                         event.getConnectionMode(), event.getNetworkType(), event.getStatusCode(),
-                        event.getAccumulator(), event.getCurrentSessionId(), event.getExtras());
+                        event.getAccumulator(), event.getSessionId(), event.getExtras());
                 postEvent(connEvent);
             }
         }
@@ -1082,6 +1083,7 @@ public class DemeterManager extends iPassHandlerThread
                         if (mCreateSessionRecord)
                         {
                             createSessionRecord(accumulator, event.mCurrentSessionId);
+                            clearScanRecordList();
                             mCreateSessionRecord = false;
                         }
                         // Ends the usage counter cycle for this connection.
@@ -1202,7 +1204,7 @@ public class DemeterManager extends iPassHandlerThread
                 ret = 1;
             }
         }
-        else if (wifiNet.isDirectoryNetwork())
+        else if (wifiNet.isIpassIdentifiedNetwork())
         {
             //Source: Directory
             ret = 2;
@@ -1377,7 +1379,7 @@ public class DemeterManager extends iPassHandlerThread
 	private void createPendingSessionRecord()
 	{
 		//First retrieve additional usage collected.
-		List<CellUsageRecord> cellUsageRecords = getPendingCellUsageRecords();
+		List<CellUsageRecord> cellUsageRecords = DemeterUsagePrefs.getSessionRecord(mContext, null) != null ? getPendingCellUsageRecords() : null;
 
 		// A snapshot still present here means the previous session never reached DISCONNECTED. It
 		// is written with a null session id, together with all stored cell usage.
