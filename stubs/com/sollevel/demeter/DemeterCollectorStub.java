@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -31,7 +32,7 @@ public class DemeterCollectorStub {
     public static final int PORT = 18631;
 
     public DemeterCollectorStub() throws IOException {
-        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        mServer = bind();
         mServer.createContext("/", exchange -> {
             int status = 405;
             if ("POST".equals(exchange.getRequestMethod())) {
@@ -53,6 +54,23 @@ public class DemeterCollectorStub {
             exchange.close();
         });
         mServer.start();
+    }
+
+    /** The port, once another run on this machine that holds it lets it go (up to a minute). */
+    private static HttpServer bind() throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+            } catch (BindException e) {
+                if (i == 300)
+                    throw e;
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException interrupted) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Records received so far, each {recType, JSON text}. */

@@ -27,8 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import speedtest.SpeedTestServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class DemeterContextTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
@@ -58,7 +56,6 @@ public class DemeterContextTest {
                 tested.countDown();
             }
         });
-        SpeedTestServer server = new SpeedTestServer(SpeedTestServer.DEFAULT_PORT);
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
             new SMCSpeedTest(mContext).startLatencyTest(new SMCSpeedTest.ISMCLatencyTestCallback() {
@@ -85,7 +82,6 @@ public class DemeterContextTest {
             assertEquals(9000, session.getLong("et"));
         } finally {
             collector.stop();
-            server.stop();
         }
     }
 }

@@ -9,6 +9,7 @@ import com.sollevel.conn.mds.MdsNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.demeter.record.CellUsageRecord;
+import com.sollevel.demeter.usage.DemeterUsageHelper;
 import com.sollevel.demeter.usage.DemeterUsagePrefs;
 
 import java.util.List;
@@ -45,7 +46,8 @@ public class DemeterUsageTest {
         ShadowTrafficStats.setMobileRxBytes(1000);
         ShadowTrafficStats.setMobileTxBytes(500);
         DemeterTests.connection(EnumConnectionStatus.CONNECTED, mobile, null);
-        Thread.sleep(200);
+        for (int i = 0; i < 500 && DemeterUsageHelper.getCellStartTimeStamp() == 0; i++)
+            Thread.sleep(20);
         ShadowTrafficStats.setMobileRxBytes(5000);
         ShadowTrafficStats.setMobileTxBytes(1500);
         DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, mobile, null);
