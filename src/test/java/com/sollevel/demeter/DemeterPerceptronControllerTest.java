@@ -1,6 +1,7 @@
 package com.sollevel.demeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMDemeterPerceptronEvent;
 import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.util.ActivityDetectionUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class DemeterPerceptronControllerTest {
@@ -40,7 +43,7 @@ public class DemeterPerceptronControllerTest {
         return event;
     }
 
-    /** J6: completed scans make the perceptron start, merge and restart scan collection. */
+    /** J6: completed scans make the perceptron start, merge, restart and (on the move) stop scan collection. */
     @Test
     public void scansDriveCollectionEvents() throws Exception {
         EventCenter.getInstance().subscribe(OMDemeterPerceptronEvent.class, new OMEventReceiver<OMDemeterPerceptronEvent>() {
@@ -63,5 +66,14 @@ public class DemeterPerceptronControllerTest {
 
         scan("Airport", "Lounge");
         assertEquals(DemeterPerceptronController.EnumDemeterEventType.RESTART, next().getEventType());
+
+        // on the move, collection stops once
+        ReflectionHelpers.setStaticField(ActivityDetectionUtil.class, "mIsMoving", true);
+        scan("Airport", "Lounge");
+        OMDemeterPerceptronEvent stop = next();
+        assertEquals(DemeterPerceptronController.EnumDemeterEventType.STOP, stop.getEventType());
+        assertEquals(0, stop.getFrequency());
+        scan("Station");
+        assertNull(mEvents.poll(1, TimeUnit.SECONDS));
     }
 }
