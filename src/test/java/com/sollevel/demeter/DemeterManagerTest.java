@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.fendatro.smartconnect.SolleVel;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.conn.wlan.WiFiNetwork;
@@ -67,12 +68,14 @@ public class DemeterManagerTest {
     }
 
     /**
-     * J5, J3, J1, J8, J4: scans collected while off Wi-Fi go out in an inactive record when a Wi-Fi
-     * connection starts; the connection's active record and the queued records are uploaded once
-     * connected; the session is kept in prefs while connected and written as a record on disconnect.
+     * J5, J3, J1, J8, J4, with analytics started by SolleVel.initialize: scans collected while off
+     * Wi-Fi go out in an inactive record when a Wi-Fi connection starts; the connection's active
+     * record and the queued records are uploaded once connected; the session is kept in prefs
+     * while connected and written as a record on disconnect.
      */
     @Test
     public void wifiConnectionWritesAndUploadsRecords() throws Exception {
+        SolleVel.initialize("sdk-key", mContext);
         DemeterTests tests = new DemeterTests(mContext);
         tests.scan("Cafe", "Library");
 

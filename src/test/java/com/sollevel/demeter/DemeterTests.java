@@ -30,7 +30,7 @@ final class DemeterTests {
     private final Context mContext;
     private final Semaphore mPerceptron = new Semaphore(0);
 
-    /** Starts analytics the way SolleVel.initialize does, and follows the perceptron's decisions. */
+    /** Starts analytics as SolleVel.initialize does (once), and follows the perceptron's decisions. */
     DemeterTests(Context context) {
         mContext = context;
         CoreTrackerService.getInstance().initialize(context, new ClientTracker(context, false));
