@@ -74,6 +74,10 @@ public class ApplicationPrefs {
 		return mPref.getString(CLIENT_ID, "");
 	}
 
+	public static void setClientID(Context context, String clientId) {
+		getInstance(context).mPref.edit().putString(CLIENT_ID, clientId).commit();
+	}
+
 	/** The client id, or null before activation gave one. */
 	public String getValidClientId() {
 		String id = getClientID();
@@ -132,6 +136,10 @@ public class ApplicationPrefs {
 
 	public void setSDKKey(String key) {
 		mPref.edit().putString(SDK_KEY, key).commit();
+	}
+
+	public String getSDKKey() {
+		return mPref.getString(SDK_KEY, "");
 	}
 
 	/** The app's versionCode when the bundled configuration was last extracted; 0 before. */

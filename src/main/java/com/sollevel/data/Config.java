@@ -76,6 +76,10 @@ public class Config {
 		return getProfileBuilder().getActivationServerURL();
 	}
 
+	public String getSdkActivationServerURL() {
+		return getProfileBuilder().getSdkActivationServerUrl();
+	}
+
 	public String getGcmRegistrationURL() {
 		return getProfileBuilder().getGcmRegistrationPostURL();
 	}

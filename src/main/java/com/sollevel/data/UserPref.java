@@ -18,6 +18,10 @@ public class UserPref {
 	static final String REMEMBER_CREDENTIALS = "remember_credentials";
 	static final String MIN_RANKING = "min_ranking_threshold";
 	static final String PROBE_DIALER_COUNTER = "probe_dialer_counter";
+	static final String CRED_TYPE = "cred_type";
+	static final String ACTIVATION_EMAIL = "activation_email";
+	static final String SECRET = "secret";
+	static final String AUTH_TOKEN = "auth_token";
 
 	private static UserPref sInstance;
 
@@ -73,6 +77,12 @@ public class UserPref {
 
 	public void setPassword(String password) {
 		mPref.edit().putString(PASSWORD, password).commit();
+	}
+
+	/** The dynamic-credential data the activation server gave with the user's login. */
+	public void setDynamicCredData(String credType, String activationEmail, String secret, String authToken) {
+		mPref.edit().putString(CRED_TYPE, credType).putString(ACTIVATION_EMAIL, activationEmail)
+				.putString(SECRET, secret).putString(AUTH_TOKEN, authToken).commit();
 	}
 
 	public void setMinimumRankingThreshold(int threshold) {

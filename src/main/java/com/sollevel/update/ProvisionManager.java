@@ -2,8 +2,13 @@ package com.sollevel.update;
 
 import android.content.Context;
 
+import com.sollevel.data.Config;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMProvisionEvent;
+import com.sollevel.util.Log;
+import com.sollevel.util.iPassFile;
+
+import java.io.File;
 
 /**
  * Provisioning of the client profile; its stages and results are reported to every
@@ -23,12 +28,34 @@ public class ProvisionManager
 
 	private static ProvisionManager sInstance;
 	private IProvisionMangerCallback mCallback;
+	private Context mContext;
 
 	public static synchronized ProvisionManager getInstance(Context context)
 	{
 		if (sInstance == null)
 			sInstance = new ProvisionManager();
+		sInstance.mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		return sInstance;
+	}
+
+	/**
+	 * Installs the resources downloaded into the app's Profile_update folder (the directory,
+	 * policy and profile files, as the flags tell) into the profile folder, Config.getProfilePath().
+	 */
+	public ProvisionResult processDownloadedData(boolean directory, boolean policy, boolean profile, boolean update)
+	{
+		File downloaded = mContext.getDir("Profile_update", Context.MODE_PRIVATE);
+		Config.getInstance(mContext);
+		try
+		{
+			new iPassFile(Config.getProfilePath()).copyDir(downloaded);
+			return ProvisionResult.SUCCESS;
+		}
+		catch (Exception e)
+		{
+			Log.e("OM.ProvisionManager", "installing the downloaded profile failed: " + e.getMessage());
+			return ProvisionResult.FAILURE;
+		}
 	}
 
 	public void setProvisionManagerCallback(IProvisionMangerCallback callback)

@@ -2,11 +2,14 @@ package com.sollevel.auth.devicescape;
 
 import android.content.Context;
 
+import com.cytaren.ds.OMDSHotspot;
 import com.sollevel.data.DsPref;
 
 /**
- * Registration of the device with the Devicescape service. The Devicescape hotspot SDK is not
- * part of this build, so no registration can be made: the device stays unregistered.
+ * Registration of the device with the Devicescape service, through the hotspot SDK wrapper
+ * OMDSHotspot (its SDK is a stand-in in this build, see README). The activation server registers
+ * the device from the strings of getDSRegData; the registration made by register itself is not
+ * available, so it leaves the device unregistered.
  */
 public class DSRegistrar
 {
@@ -20,5 +23,32 @@ public class DSRegistrar
 	public void register(String clientId)
 	{
 		DsPref.getInstance(mContext).setDsRegistered(false);
+	}
+
+	/** The registration strings of the hotspot SDK; null when it could not be initialised. */
+	public DSRegData getDSRegData(String email, String password)
+	{
+		OMDSHotspot hotspot = new OMDSHotspot(mContext);
+		if (!hotspot.isHotSpotInitialized())
+			return null;
+		DSRegData data = new DSRegData();
+		data.mType = hotspot.hotspotTypeStrEncoded();
+		data.mEnckey = hotspot.hotspotEncKeyStrEncoded();
+		data.muuid = hotspot.hotspotUuidEncoded();
+		data.mSig = hotspot.hotspotSigEncoded();
+		data.mCountryCode = hotspot.hotspotCountryCodeEncoded();
+		return data;
+	}
+
+	/** Stores the registration result and, when registered, tells the hotspot SDK. */
+	public void setDSRegistered(boolean registered)
+	{
+		DsPref.getInstance(mContext).setDsRegistered(registered);
+		if (registered)
+		{
+			OMDSHotspot hotspot = new OMDSHotspot(mContext);
+			if (hotspot.isHotSpotInitialized())
+				hotspot.hotspotSetDSRegistered();
+		}
 	}
 }

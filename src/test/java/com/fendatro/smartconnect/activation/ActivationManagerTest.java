@@ -1,0 +1,156 @@
+package com.fendatro.smartconnect.activation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fendatro.smartconnect.credential.SMCCredential;
+import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.data.Config;
+import com.sollevel.data.UserPref;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import activation.ActivationServer;
+
+/** J1: activation against the activation stand-in, with a token or a credential. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivationManagerTest {
+
+    private Application mContext;
+    private File mStubs;
+    private ActivationServer mServer;
+    private final List<Integer> mCodes = new ArrayList<>();
+    private Object mLastObj;
+    private final Handler mHandler = new Handler(Looper.getMainLooper(), msg -> {
+        mCodes.add(msg.what);
+        mLastObj = msg.obj;
+        return true;
+    });
+
+    @Before
+    public void setUp() throws Exception {
+        mContext = RuntimeEnvironment.getApplication();
+        java.lang.reflect.Field instance = ActivationManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        // the server runs on a copy of its data, so that a test can take a resource away
+        mStubs = Files.createTempDirectory("stubs").toFile();
+        Path from = new File(System.getProperty("stub.data"), "activation").toPath();
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path p : (Iterable<Path>) files::iterator)
+                Files.copy(p, mStubs.toPath().resolve("activation").resolve(from.relativize(p).toString()),
+                        StandardCopyOption.REPLACE_EXISTING);
+        }
+        mServer = new ActivationServer(mStubs);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    private String url() {
+        return Config.getInstance(mContext).getSdkActivationServerURL();
+    }
+
+    private void awaitEnd() throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!mCodes.isEmpty() && mCodes.get(mCodes.size() - 1) != 1 && mCodes.get(mCodes.size() - 1) != 2)
+                return;
+            Thread.sleep(20);
+        }
+    }
+
+    private void activate(String token) throws InterruptedException {
+        mCodes.clear();
+        ActivationManager.getInstance(mContext).activate(url(), token, mHandler);
+        awaitEnd();
+    }
+
+    @Test
+    public void tokenActivationInstallsTheProfileAndStoresTheAccount() throws Exception {
+        ApplicationPrefs.getInstance(mContext).setSDKKey("sdk-key-1");
+        activate("TKN-4711-DEMO");
+
+        assertEquals(List.of(1, 2, 4), mCodes);
+        File profile = new File(Config.getProfilePath());
+        for (String name : new String[] {"Directory.xml", "GlobalCMPolicy.XML", "client.properties"})
+            assertTrue(name, new File(profile, name).isFile());
+        assertEquals(List.of("GlobalCMPolicy.XML"), Config.getInstance(mContext).getPolicyFilesList());
+        UserPref user = UserPref.getInstance(mContext);
+        assertEquals("demo.user", user.getUserName());
+        assertEquals("corp.example", user.getDomain());
+        ApplicationPrefs app = ApplicationPrefs.getInstance(mContext);
+        assertEquals(2, app.getAppActivatedState());
+        assertEquals("CL-1001", app.getClientID());
+
+        JSONObject request = mServer.lastRequest();
+        assertEquals("TKN-4711-DEMO", request.getJSONObject("credentialsInfo").getString("token"));
+        assertEquals("token", request.getJSONObject("sdkInfo").getString("activationType"));
+        assertEquals("sdk-key-1", request.getJSONObject("sdkInfo").getString("key"));
+        assertEquals("00000000000000000000000000000000", request.getJSONObject("dsRequest").getString("type"));
+        // the hotspot registration is refused, so the device stays unregistered
+        assertFalse(com.sollevel.data.DsPref.getInstance(mContext).isDsRegistered());
+    }
+
+    @Test
+    public void credentialActivationSendsUserAtDomainAndStoresThePrincipal() throws Exception {
+        mCodes.clear();
+        ActivationManager.getInstance(mContext).activate(url(),
+                new SMCCredential("alice", "s3cret!", "corp.example"), mHandler);
+        awaitEnd();
+
+        assertEquals(List.of(1, 2, 4), mCodes);
+        assertEquals("alice@corp.example",
+                mServer.lastRequest().getJSONObject("credentialsInfo").getString("userName"));
+        UserPref user = UserPref.getInstance(mContext);
+        assertArrayEquals(new String[] {"ACA", "alice", "s3cret!"},
+                new String[] {user.getPrefix(), user.getUserName(), user.getPassword()});
+        assertEquals(2, ApplicationPrefs.getInstance(mContext).getAppActivatedState());
+    }
+
+    @Test
+    public void failuresReportTheirCodesAndLeaveTheSdkNotActivated() throws Exception {
+        activate("NO-SUCH-TOKEN");
+        assertEquals(List.of(1, -2), mCodes);
+        assertEquals("AUTHENTICATION_FAILED", mLastObj);
+
+        mCodes.clear();
+        ActivationManager.getInstance(mContext).activate(url(),
+                new SMCCredential("alice", "wrong", "corp.example"), mHandler);
+        awaitEnd();
+        assertEquals(List.of(1, -2), mCodes);
+
+        // a resource the job names is missing on the server
+        assertTrue(new File(mStubs, "activation/resources/Directory.xml").delete());
+        activate("TKN-4711-DEMO");
+        assertEquals(List.of(1, 2, -1), mCodes);
+
+        mServer.stop();
+        activate("TKN-4711-DEMO");
+        assertEquals(List.of(1, -2), mCodes);
+        assertEquals(0, ApplicationPrefs.getInstance(mContext).getAppActivatedState());
+    }
+}
