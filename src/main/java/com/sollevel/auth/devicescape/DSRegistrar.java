@@ -14,6 +14,8 @@ import com.sollevel.data.DsPref;
 public class DSRegistrar
 {
 	private final Context mContext;
+	/** One wrapper for the process: the hotspot SDK is initialised once, into the first instance. */
+	private static OMDSHotspot sHotspot;
 
 	public DSRegistrar(Context context)
 	{
@@ -25,10 +27,23 @@ public class DSRegistrar
 		DsPref.getInstance(mContext).setDsRegistered(false);
 	}
 
+	private OMDSHotspot hotspot()
+	{
+		synchronized (DSRegistrar.class)
+		{
+			if (sHotspot == null)
+				sHotspot = new OMDSHotspot(mContext);
+			// the init flag is shared by every wrapper, so this one may hold no SDK object yet
+			if (sHotspot.mDSHotspot == null)
+				sHotspot.reinitHotspot(mContext);
+			return sHotspot;
+		}
+	}
+
 	/** The registration strings of the hotspot SDK; null when it could not be initialised. */
 	public DSRegData getDSRegData(String email, String password)
 	{
-		OMDSHotspot hotspot = new OMDSHotspot(mContext);
+		OMDSHotspot hotspot = hotspot();
 		if (!hotspot.isHotSpotInitialized())
 			return null;
 		DSRegData data = new DSRegData();
@@ -46,7 +61,7 @@ public class DSRegistrar
 		DsPref.getInstance(mContext).setDsRegistered(registered);
 		if (registered)
 		{
-			OMDSHotspot hotspot = new OMDSHotspot(mContext);
+			OMDSHotspot hotspot = hotspot();
 			if (hotspot.isHotSpotInitialized())
 				hotspot.hotspotSetDSRegistered();
 		}

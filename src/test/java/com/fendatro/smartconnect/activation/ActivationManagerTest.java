@@ -125,6 +125,8 @@ public class ActivationManagerTest {
         assertEquals(List.of(1, 2, 4), mCodes);
         assertEquals("alice@corp.example",
                 mServer.lastRequest().getJSONObject("credentialsInfo").getString("userName"));
+        // a later request in the process still carries the hotspot registration
+        assertTrue(mServer.lastRequest().getJSONObject("dsRequest").has("sig"));
         UserPref user = UserPref.getInstance(mContext);
         assertArrayEquals(new String[] {"ACA", "alice", "s3cret!"},
                 new String[] {user.getPrefix(), user.getUserName(), user.getPassword()});
