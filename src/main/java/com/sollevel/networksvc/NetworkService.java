@@ -13,6 +13,11 @@ import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAvailableNetworksEvent;
+import com.sollevel.events.OMThemisFindAPResponseEvent;
+import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.themis.ThemisAPRequest;
+import com.sollevel.themis.ThemisAPResponse;
+import com.sollevel.themis.ThemisHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,20 +37,25 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
-	private NetworkAssessHandler mAssessHandler;
+	private NetworkCollection mNetworkCollection = new NetworkCollection(new ActiveNetworkInfo(null), new ArrayList<WiFiNetwork>());
 	private boolean mSuspended;
+	private ThemisHandler mThemisHandler;
+	private ThemisResponseReceiver mThemisResponseReceiver;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
+	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
 	{
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One instance per application (a new application context gets a new registry). */
 	public static synchronized NetworkService getInstance(Context context)
 	{
-		if (sInstance == null)
-			sInstance = new NetworkService(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app)
+			sInstance = new NetworkService(app);
 		return sInstance;
 	}
 
@@ -99,18 +109,39 @@ public class NetworkService
 					network.setBssid(r.BSSID);
 					network.setSignal(r.level);
 					network.mCapabilities = r.capabilities;
+					network.mFrequency = r.frequency;
 				}
 				else if (r.level > network.mSignalLevel)
 				{
 					network.setBssid(r.BSSID);
 					network.setSignal(r.level);
+					network.mFrequency = r.frequency;
 				}
 			}
 		}
+		// Themis rates the networks the scan shows
+		LinkedHashSet<String> ssids = new LinkedHashSet<String>();
+		for (WiFiNetwork network : inRange)
+			ssids.add(network.mSsid);
+		ArrayList<OMNetwork> omNetworks = new ArrayList<OMNetwork>();
+		for (String ssid : ssids)
+			omNetworks.add(getOMNetwork(ssid));
+		getThemisHandler().postProcessNetworks(omNetworks);
 		WiFiNetwork active = getActiveNetwork();
 		inRange.remove(active);
+		NetworkCollection collection = new NetworkCollection(new ActiveNetworkInfo(active), inRange);
+		synchronized (this)
+		{
+			mNetworkCollection = collection;
+		}
 		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
-				new NetworkCollection(new ActiveNetworkInfo(active), inRange)));
+				collection));
+	}
+
+	/** The networks of the last scan; none before the first. */
+	public synchronized NetworkCollection getNetworkCollection()
+	{
+		return mNetworkCollection;
 	}
 
 	public synchronized void onSuspendState()
@@ -123,12 +154,54 @@ public class NetworkService
 		mSuspended = false;
 	}
 
-	/** The known networks of that SSID as one OMNetwork, or null when there is none. */
+	/** The Themis module, started with the first scan; its answers go onto the networks. */
+	private synchronized ThemisHandler getThemisHandler()
+	{
+		if (mThemisHandler == null)
+		{
+			mThemisHandler = new ThemisHandler(mContext);
+			mThemisResponseReceiver = new ThemisResponseReceiver();
+			EventCenter.getInstance().subscribe(OMThemisFindAPResponseEvent.class, mThemisResponseReceiver);
+		}
+		return mThemisHandler;
+	}
+
+	/**
+	 * Puts each Themis answer on the networks of its SSID (ranking status 2) and new answers in
+	 * Themis' cache; networks whose query failed can be asked for again (status -1).
+	 */
+	private class ThemisResponseReceiver extends OMEventReceiver<OMThemisFindAPResponseEvent>
+	{
+		@Override
+		public void onEvent(OMThemisFindAPResponseEvent event)
+		{
+			if (event.getResponseCode() == 200 && event.getScanListResponse() != null)
+			{
+				for (ThemisAPResponse response : event.getScanListResponse())
+				{
+					OMNetwork omNetwork = getOMNetwork(response.mSSID);
+					for (WiFiNetwork network : omNetwork != null ? omNetwork.getWifiNetworks() : new ArrayList<WiFiNetwork>())
+					{
+						network.setThemisNetworksResponse(mContext, response);
+						network.setThemisRankingStatus(2);
+						mThemisHandler.updateCache(network, response);
+					}
+				}
+			}
+			else if (event.getNetworkRequestList() != null)
+			{
+				for (ThemisAPRequest request : event.getNetworkRequestList())
+					setThemisRankingStatus(request.mSsid, -1);
+			}
+		}
+	}
+
+	/** The networks of that SSID that scans showed as one OMNetwork, or null when there is none. */
 	public synchronized OMNetwork getOMNetwork(String ssid)
 	{
 		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
 		for (WiFiNetwork network : mNetworks.values())
-			if (network.mSsid.equals(ssid))
+			if (network.mSsid.equals(ssid) && network.mStrippedBssid != null)
 				networks.add(network);
 		return networks.isEmpty() ? null : new OMNetwork(networks);
 	}
@@ -185,8 +258,9 @@ public class NetworkService
 		network.setAssessmentParams(params);
 	}
 
-	/** Themis responses are not cached by this service; the network keeps what it has. */
+	/** Gives the network Themis' cached answer for it, when there is one. */
 	public void updateThemisResponseFromCache(WiFiNetwork network)
 	{
+		getThemisHandler().updateThemisResponseFromCache(network);
 	}
 }

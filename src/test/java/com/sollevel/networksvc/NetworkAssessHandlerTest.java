@@ -8,22 +8,30 @@ import android.content.Context;
 import com.sollevel.conn.wlan.TestNetworks;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.data.RecentConnectionRecord;
+import com.sollevel.data.TestProfile;
 import com.sollevel.database.RecentConnectionHelper;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetworkAssessHandlerTest {
+
+    /** The service is one a process: the next test's app must not find this one's. */
+    @After
+    public void dropNetworkService() throws Exception {
+        Field instance = NetworkService.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     private static WiFiNetwork directoryNetwork(String ssid, String bssid) {
         WiFiNetwork network = TestNetworks.network(ssid, "GIS");
@@ -35,14 +43,6 @@ public class NetworkAssessHandlerTest {
         for (int i = 0; i < rtnStatuses.length; i++) {
             RecentConnectionHelper.getInstance(ctx).addClientHistory(
                     new RecentConnectionRecord(ssid, bssid, 1000L + i, 0, 0, rtnStatuses[i], 0));
-        }
-    }
-
-    private static void profileFile(Context ctx, String name, String text) throws IOException {
-        File profile = new File(ctx.getFilesDir(), "profile");
-        profile.mkdirs();
-        try (FileWriter w = new FileWriter(new File(profile, name))) {
-            w.write(text);
         }
     }
 
@@ -70,8 +70,8 @@ public class NetworkAssessHandlerTest {
     @Test
     public void listsHistoryGeocodeAndNewRecordsMoveTheConfidence() throws Exception {
         Application ctx = RuntimeEnvironment.getApplication();
-        profileFile(ctx, "blacklist.txt", "Evil\n");
-        profileFile(ctx, "whitelist.txt", "Hotel,aa:bb:cc:dd:ee:ff\n");
+        TestProfile.write(ctx, "blacklist.txt", "Evil\n");
+        TestProfile.write(ctx, "whitelist.txt", "Hotel,aa:bb:cc:dd:ee:ff\n");
         history(ctx, "Hotel", "aa:bb:cc:dd:ee:ff", 0, 0);
         NetworkAssessHandler handler = new NetworkAssessHandler(ctx);
         WiFiNetwork evil = directoryNetwork("Evil", "00:00:00:00:00:01");
