@@ -473,6 +473,12 @@ public class SolleVel {
         SolleVel.sApplicationPref = sApplicationPref;
     }
 
+    /** The context given to initialize; the SDK's own parts (activation) run on it. */
+    public static Context getApplicationContext() throws SMCException {
+        checkSdkInitialization();
+        return sContext;
+    }
+
     static void setsContext(Context sContext) {
         SolleVel.sContext = sContext;
     }

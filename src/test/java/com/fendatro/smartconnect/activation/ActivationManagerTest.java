@@ -10,6 +10,9 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Looper;
 
+import android.content.Context;
+
+import com.fendatro.smartconnect.SolleVel;
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.data.Config;
@@ -29,6 +32,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import activation.ActivationServer;
@@ -75,10 +79,12 @@ public class ActivationManagerTest {
     }
 
     private void awaitEnd() throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        await(() -> !mCodes.isEmpty() && mCodes.get(mCodes.size() - 1) != 1 && mCodes.get(mCodes.size() - 1) != 2);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (!mCodes.isEmpty() && mCodes.get(mCodes.size() - 1) != 1 && mCodes.get(mCodes.size() - 1) != 2)
-                return;
             Thread.sleep(20);
         }
     }
@@ -154,5 +160,25 @@ public class ActivationManagerTest {
         activate("TKN-4711-DEMO");
         assertEquals(List.of(1, -2), mCodes);
         assertEquals(0, ApplicationPrefs.getInstance(mContext).getAppActivatedState());
+    }
+
+    /** The SDK's activation API: the token path reports progress, then success, to the listener. */
+    @Test
+    public void smcActivationReportsProgressAndSuccessToTheListener() throws Exception {
+        java.lang.reflect.Method setContext = SolleVel.class.getDeclaredMethod("setsContext", Context.class);
+        setContext.setAccessible(true);
+        setContext.invoke(null, mContext);
+        List<String> calls = new ArrayList<>();
+        try {
+            new SMCActivation("TKN-4711-DEMO").activate(new SMCActivation.ISCActivationListener() {
+                public void onPostProgress() { calls.add("progress"); }
+                public void onSuccess() { calls.add("success"); }
+                public void onFail(int code, String text) { calls.add("fail " + code); }
+            });
+            await(() -> calls.contains("success") || calls.stream().anyMatch(c -> c.startsWith("fail")));
+        } finally {
+            setContext.invoke(null, (Context) null);
+        }
+        assertEquals(List.of("progress", "progress", "success"), calls);
     }
 }
