@@ -40,7 +40,7 @@ public class AmIOnTest extends AmIOnServerTest
 		mServer = new AmIOnServer(0);
 		String unreachable = mServer.url("/generate_204");
 		mServer.stop();
-		ConnectFlow flow = new ConnectFlow(unreachable);
+		ConnectFlow flow = new ConnectFlow(unreachable).startAsHost();
 		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Lounge", "Open");
 		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
 		flow.waitFor(EnumConnectionStatus.CONNECTING);

@@ -14,6 +14,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.fendatro.smartconnect.SMCException;
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
@@ -44,16 +45,16 @@ import java.util.List;
  * ahead, provisioning), the Wi-Fi statuses it reports, and the OS side of a Wi-Fi link (connection
  * info, DHCP, network-state broadcasts) played through ShadowWifiManager.
  */
-class ConnectFlow
+public class ConnectFlow
 {
-	final Application ctx = RuntimeEnvironment.getApplication();
-	final WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
-	final List<EnumConnectionStatus> statuses = Collections.synchronizedList(new ArrayList<EnumConnectionStatus>());
+	public final Application ctx = RuntimeEnvironment.getApplication();
+	public final WifiManager wm = (WifiManager) ctx.getSystemService(Context.WIFI_SERVICE);
+	public final List<EnumConnectionStatus> statuses = Collections.synchronizedList(new ArrayList<EnumConnectionStatus>());
 	final List<Integer> states = Collections.synchronizedList(new ArrayList<Integer>());
-	final SMCConnectionManager smc;
-	final ConnectionManagerSM cm;
+	public SMCConnectionManager smc;
+	public ConnectionManagerSM cm;
 
-	ConnectFlow(String amIOnUrl) throws Exception
+	public ConnectFlow(String amIOnUrl) throws Exception
 	{
 		setAmIOnUrl(amIOnUrl);
 		EventCenter.getInstance().subscribe(OMConnectionProgressEvent.class, new OMEventReceiver<OMConnectionProgressEvent>()
@@ -65,6 +66,11 @@ class ConnectFlow
 					statuses.add(event.getStatus());
 			}
 		});
+	}
+
+	/** Starts the connection parts as the SDK's start does, then attaches. */
+	ConnectFlow startAsHost() throws SMCException
+	{
 		com.sollevel.util.Log.createInstance(ctx, true);
 		ClientInitializer.getInstance(ctx, new ICMPolicyAlertCallback()
 		{
@@ -74,6 +80,15 @@ class ConnectFlow
 				return false;
 			}
 		});
+		SMCConnectionManager.getInstance(ctx);
+		ProvisionManager.getInstance(ctx).sendProvisionIntent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
+				ProvisionManager.ProvisionResult.SUCCESS, true);
+		return attach();
+	}
+
+	/** Follows the started SDK's connection manager and its caller-side states. */
+	public ConnectFlow attach() throws SMCException
+	{
 		smc = SMCConnectionManager.getInstance(ctx);
 		smc.setConnectionStateListener(new SMCConnectionManager.ISMCConnectionListener()
 		{
@@ -83,13 +98,12 @@ class ConnectFlow
 				states.add(state);
 			}
 		});
-		ProvisionManager.getInstance(ctx).sendProvisionIntent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
-				ProvisionManager.ProvisionResult.SUCCESS, true);
 		cm = ConnectionManagerSM.getInstance(ctx);
+		return this;
 	}
 
 	/** The profile setting that names the am-I-on page. */
-	void setAmIOnUrl(String url) throws IOException
+	public void setAmIOnUrl(String url) throws IOException
 	{
 		File profile = new File(ctx.getFilesDir(), "profile");
 		profile.mkdirs();
@@ -99,7 +113,7 @@ class ConnectFlow
 		}
 	}
 
-	void waitFor(EnumConnectionStatus status) throws InterruptedException
+	public void waitFor(EnumConnectionStatus status) throws InterruptedException
 	{
 		for (int i = 0; i < 1000 && !statuses.contains(status); i++)
 		{
@@ -109,7 +123,7 @@ class ConnectFlow
 		assertTrue(status + " not in " + statuses, statuses.contains(status));
 	}
 
-	void waitForState(int state) throws InterruptedException
+	public void waitForState(int state) throws InterruptedException
 	{
 		for (int i = 0; i < 300 && !states.contains(state); i++)
 		{
@@ -119,7 +133,7 @@ class ConnectFlow
 		assertTrue(states.toString(), states.contains(state));
 	}
 
-	void linkState(NetworkInfo.DetailedState state)
+	public void linkState(NetworkInfo.DetailedState state)
 	{
 		Intent intent = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 		intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(state, 1, 0, true,
@@ -129,7 +143,7 @@ class ConnectFlow
 	}
 
 	/** A scan finds the network; returns it as the caller's network list gives it. */
-	SMCWiFiNetwork scan(String ssid, String capabilities) throws Exception
+	public SMCWiFiNetwork scan(String ssid, String capabilities) throws Exception
 	{
 		final List<SMCNetworkList> lists = Collections.synchronizedList(new ArrayList<SMCNetworkList>());
 		smc.setAvailableNetworksListener(new SMCConnectionManager.ISMCNetworksListener()
@@ -156,7 +170,7 @@ class ConnectFlow
 	}
 
 	/** The configuration the Wi-Fi layer asked the OS to join. */
-	WifiConfiguration joined() throws InterruptedException
+	public WifiConfiguration joined() throws InterruptedException
 	{
 		for (int i = 0; i < 300 && shadowOf(wm).getLastEnabledNetwork() == null; i++)
 			Thread.sleep(10);
@@ -165,7 +179,7 @@ class ConnectFlow
 	}
 
 	/** The OS reports the link to the network up to an address. */
-	void linkUp(String ssid, int networkId) throws InterruptedException
+	public void linkUp(String ssid, int networkId) throws InterruptedException
 	{
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);

@@ -28,7 +28,7 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 	public void scanConnectToOpenNetworkThenDisconnect() throws Exception
 	{
 		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
+		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
 		Application ctx = flow.ctx;
 		// a scan finds the network; the caller gets it in the network list
 		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");

@@ -35,7 +35,7 @@ public class GatewayLoginTest extends AmIOnServerTest
 	public void directoryNetworkBehindGatewayGoesThroughPreAuthAndThemisToLogin() throws Exception
 	{
 		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/portal"));
+		ConnectFlow flow = new ConnectFlow(mServer.url("/portal")).startAsHost();
 		final List<WiFiNetwork> asked = new ArrayList<WiFiNetwork>();
 		// the Themis side: it does not know the network
 		EventCenter.getInstance().subscribe(OMFindThemisStatusEvent.class, new OMEventReceiver<OMFindThemisStatusEvent>()

@@ -33,7 +33,7 @@ public class LinkDropTest extends AmIOnServerTest
 	public void dropWhileJoiningThenDropWhileConnected() throws Exception
 	{
 		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
+		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
 		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Station", "Open");
 
 		// the link drops while it is being made

@@ -48,7 +48,7 @@ public class MobileDataTest
 	@Test
 	public void mobileDataLostAndBackIsReportedWithTheMobileNetwork() throws Exception
 	{
-		ConnectFlow flow = new ConnectFlow("http://unused.invalid/");
+		ConnectFlow flow = new ConnectFlow("http://unused.invalid/").startAsHost();
 		final List<String> reports = Collections.synchronizedList(new ArrayList<String>());
 		flow.smc.setConnectionStateListener(new SMCConnectionManager.ISMCConnectionListener()
 		{

@@ -29,7 +29,7 @@ public class WifiKeyTest extends AmIOnServerTest
 	public void securedNetworkWaitsForItsKeyThenJoinsWithIt() throws Exception
 	{
 		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
+		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
 		SMCWiFiNetwork network = flow.scan("Office", "[WPA2-PSK-CCMP][ESS]");
 		assertEquals("WPA", network.getSecurity());
 

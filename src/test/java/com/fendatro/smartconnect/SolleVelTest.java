@@ -1,0 +1,64 @@
+package com.fendatro.smartconnect;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.fendatro.smartconnect.connection.ISMCConnectionManager;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
+import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.conn.ConnectFlow;
+import com.sollevel.constants.EnumConnectionStatus;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import amion.AmIOnServer;
+
+/**
+ * J1 and J13: the host starts the SDK, turns auto-connect on and connects through it; the logs
+ * can be extracted. (A sandbox of its own: the connection manager is a process-wide singleton;
+ * the instrumented package names no class.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"amion.start"})
+public class SolleVelTest
+{
+	private AmIOnServer mServer;
+
+	@After
+	public void stopServer()
+	{
+		if (mServer != null)
+			mServer.stop();
+	}
+
+	@Test
+	public void startedSdkConnectsAndExtractsItsLogs() throws Exception
+	{
+		mServer = new AmIOnServer(0);
+		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
+		SolleVel.initialize("test-sdk-key", flow.ctx);
+		flow.attach();
+		ISMCConnectionManager connections = SolleVel.getConnectionManager();
+		assertTrue(connections.enableAutoConnect(false));
+		assertFalse(connections.isAutoConnectEnabled());
+		assertTrue(connections.enableAutoConnect(true));
+		assertTrue(connections.isAutoConnectEnabled());
+
+		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");
+		assertTrue(connections.connect(network));
+		flow.waitFor(EnumConnectionStatus.CONNECTING);
+		flow.linkUp("CafeWifi", flow.joined().networkId);
+		flow.waitFor(EnumConnectionStatus.CONNECTED);
+		flow.waitForState(SMCStatusCode.ConnectionStatusCode.CONNECTED);
+
+		SolleVel.extractLogs();
+		File[] logs = new File(flow.ctx.getExternalFilesDir(null), "logs").listFiles();
+		assertTrue(logs != null && logs.length > 0);
+	}
+}
