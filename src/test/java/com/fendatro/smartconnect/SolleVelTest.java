@@ -2,12 +2,16 @@ package com.fendatro.smartconnect;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.fendatro.smartconnect.connection.ISMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.conn.ConnectFlow;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.data.ApplicationPrefs;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,8 +24,8 @@ import java.io.File;
 import amion.AmIOnServer;
 
 /**
- * J1 and J13: the host starts the SDK, turns auto-connect on and connects through it; the logs
- * can be extracted. (A sandbox of its own: the connection manager is a process-wide singleton;
+ * J1, J4 and J13: the host starts the SDK, turns auto-connect on, suspends and resumes it and
+ * connects through it; the logs can be extracted. (A sandbox of its own: the connection manager is a process-wide singleton;
  * the instrumented package names no class.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,20 @@ public class SolleVelTest
 		assertTrue(connections.isAutoConnectEnabled());
 
 		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");
+
+		// J4: a suspended SDK makes no connection; resumed, it does
+		ApplicationPrefs.getInstance(flow.ctx).setActivatedState(2);
+		SolleVel.suspend();
+		assertTrue(SolleVel.isSuspended());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(connections.connect(network));
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(flow.statuses.toString(), flow.statuses.isEmpty());
+		SolleVel.resume();
+		assertFalse(SolleVel.isSuspended());
+		shadowOf(Looper.getMainLooper()).idle();
+
 		assertTrue(connections.connect(network));
 		flow.waitFor(EnumConnectionStatus.CONNECTING);
 		flow.linkUp("CafeWifi", flow.joined().networkId);
