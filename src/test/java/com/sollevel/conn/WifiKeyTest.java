@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 
 import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.data.IpassNwRecord;
+import com.sollevel.data.UserPref;
+import com.sollevel.networksvc.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +25,8 @@ import org.robolectric.annotation.Config;
 import amion.AmIOnServer;
 
 /**
- * J8: a secured network needs its key before it is joined. (A sandbox of its own, as AmIOnTest
+ * J8: a secured network needs its key before it is joined; an enterprise network is joined with
+ * the user's login, after the current network is dropped. (A sandbox of its own, as AmIOnTest
  * explains; the instrumented package names no class.)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +34,7 @@ import amion.AmIOnServer;
 public class WifiKeyTest extends AmIOnServerTest
 {
 	@Test
-	public void securedNetworkWaitsForItsKeyThenJoinsWithIt() throws Exception
+	public void securedNetworksJoinWithTheirKeyOrTheUsersLogin() throws Exception
 	{
 		mServer = new AmIOnServer(0);
 		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
@@ -48,5 +56,29 @@ public class WifiKeyTest extends AmIOnServerTest
 		assertTrue(config.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_PSK));
 		flow.linkUp("Office", config.networkId);
 		flow.waitFor(EnumConnectionStatus.CONNECTED);
+
+		// an enterprise (EAP) network of the directory, asked for while connected: the current
+		// network is dropped first, then the new one is joined with the user's login
+		UserPref.getInstance(flow.ctx).setCredentials("", "alice", "corp.example", true);
+		UserPref.getInstance(flow.ctx).setPassword("pw");
+		WiFiNetwork corp = NetworkService.getInstance(flow.ctx).getNetwork("Corp", "EAP");
+		corp.mNwRec = new IpassNwRecord("Corp", IpassNwRecord.Source.DIRECTORY, "OCR");
+		flow.statuses.clear();
+		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, corp));
+		flow.waitFor(EnumConnectionStatus.DISCONNECTING);
+		flow.linkState(NetworkInfo.DetailedState.DISCONNECTED);
+		flow.waitFor(EnumConnectionStatus.DISCONNECTED);
+		flow.waitFor(EnumConnectionStatus.CONNECTING);
+		WifiConfiguration eap = null;
+		for (int i = 0; i < 300 && eap == null; i++)
+		{
+			for (WifiConfiguration c : flow.wm.getConfiguredNetworks())
+				if (c.SSID.equals("\"Corp\""))
+					eap = c;
+			Thread.sleep(10);
+		}
+		assertTrue(eap.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.WPA_EAP));
+		assertEquals("alice@corp.example", eap.enterpriseConfig.getIdentity());
+		assertEquals(WifiEnterpriseConfig.Eap.PEAP, eap.enterpriseConfig.getEapMethod());
 	}
 }

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiEnterpriseConfig;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
@@ -23,6 +24,7 @@ import com.sollevel.conn.wlan.events.ObtainIPAddrEvent;
 import com.sollevel.conn.wlan.events.WifiKeyInvalidEvent;
 import com.sollevel.conn.wlan.events.WifiLinkEvent;
 import com.sollevel.jsonlog.connection.Log;
+import com.sollevel.util.StringUtil;
 
 import java.util.List;
 
@@ -204,7 +206,13 @@ public class OMWifiManager
 		{
 			config = new WifiConfiguration();
 			config.SSID = quoted(network.mSsid);
-			if (network.requiresPsk())
+			if (network.supportsEap())
+			{
+				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_EAP);
+				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.IEEE8021X);
+				setEnterpriseLogin(config, network, creds);
+			}
+			else if (network.requiresPsk())
 			{
 				config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
 				config.preSharedKey = quoted(network.getWifiKey());
@@ -224,6 +232,30 @@ public class OMWifiManager
 		{
 			notifyLink(new LinkAssociationFailedEvent(network));
 		}
+	}
+
+	/**
+	 * The enterprise login of an EAP network: the user's identity ("user@domain") and password,
+	 * with the EAP method of the network's record (PEAP when it names none). The fields are set
+	 * through EapApi where the platform still has them (before API 18), else through the
+	 * configuration's WifiEnterpriseConfig.
+	 */
+	private static void setEnterpriseLogin(WifiConfiguration config, WiFiNetwork network, Credentials creds)
+	{
+		String identity = creds == null ? "" : StringUtil.isNullOrEmpty(creds.getDomain()) ? creds.getUserName()
+				: creds.getUserName() + "@" + creds.getDomain();
+		String password = creds == null ? null : creds.getPassword();
+		String method = network.mNwRec != null && network.mNwRec.getEapConfig() != null
+				? network.mNwRec.getEapConfig().getProtocol() : "PEAP";
+		EapApi eap = EapApi.getInstance();
+		if (eap.setEapAttr(EapApi.EAP, method, config) && eap.setEapAttr(EapApi.IDENTITY, identity, config)
+				&& eap.setEapAttr(EapApi.PASSWORD, password, config))
+			return;
+		WifiEnterpriseConfig enterprise = new WifiEnterpriseConfig();
+		enterprise.setEapMethod("TTLS".equalsIgnoreCase(method) ? WifiEnterpriseConfig.Eap.TTLS : WifiEnterpriseConfig.Eap.PEAP);
+		enterprise.setIdentity(identity);
+		enterprise.setPassword(password);
+		config.enterpriseConfig = enterprise;
 	}
 
 	public boolean removeNetworkConfig(WiFiNetwork network)
