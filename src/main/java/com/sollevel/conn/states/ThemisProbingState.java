@@ -2,10 +2,13 @@ package com.sollevel.conn.states;
 
 import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMThemisProbeDoneEvent;
 
 /**
  * A Themis probe: the network to rate is joined; its link progress goes out as Themis probe
- * events. A user request aborts it.
+ * events. It ends failed (the link failed) or aborted (a user request); OMThemisProbeDoneEvent
+ * tells which.
  */
 public class ThemisProbingState extends ConnState
 {
@@ -26,11 +29,20 @@ public class ThemisProbingState extends ConnState
 			cm().getWifiSM().connect(getProbingNetwork(), null);
 	}
 
+	/** The probe ends: the probed network is dropped (unless a user request already did) and reported. */
 	@Override
 	public void onExit()
 	{
-		if (mShouldDisconnect && getProbingNetwork() != null)
-			cm().getWifiSM().removeNetwork(getProbingNetwork());
+		WiFiNetwork network = getProbingNetwork();
+		if (network == null)
+			return;
+		if (mShouldDisconnect)
+			cm().getWifiSM().removeNetwork(network);
+		OMThemisProbeDoneEvent done = new OMThemisProbeDoneEvent(network, network.getAccessType(), getAccumulator(),
+				cm().getCurrentSessionId());
+		done.setCompletionType(mAborting ? OMThemisProbeDoneEvent.ProbeCompletionType.ABORTED
+				: OMThemisProbeDoneEvent.ProbeCompletionType.FAILED);
+		EventCenter.getInstance().broadcast(done);
 	}
 
 	public void shouldDisconnect(boolean disconnect)
