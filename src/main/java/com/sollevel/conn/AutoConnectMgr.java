@@ -4,11 +4,16 @@ import android.content.Context;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.networksvc.NetworkService;
+import com.sollevel.receiver.OMEventReceiver;
+
+import java.util.List;
 
 /**
- * Auto-connect: while Wi-Fi is idle, connects to the strongest known network of the directory
- * (a network the SDK can log in to). Paused while the client is suspended; suspended after a user
+ * Auto-connect: after each scan, while Wi-Fi is not connected, connects to the strongest network
+ * of the directory in range (a network the SDK can log in to). Paused while the client is suspended; suspended after a user
  * request or a cancel, until resumed.
  */
 public class AutoConnectMgr
@@ -31,25 +36,41 @@ public class AutoConnectMgr
 		mConnectionManager = connectionManager;
 	}
 
+	/** Each scan's networks are checked for one to connect to. */
+	private final OMEventReceiver<OMAvailableNetworksEvent> mNetworksReceiver = new OMEventReceiver<OMAvailableNetworksEvent>()
+	{
+		@Override
+		public void onEvent(OMAvailableNetworksEvent event)
+		{
+			checkForAutoConnect(event.getNetworkList().getColdNetworks());
+		}
+	};
+
 	public synchronized void initialize()
 	{
 		mInitialized = true;
+		EventCenter.getInstance().subscribe(OMAvailableNetworksEvent.class, mNetworksReceiver);
 	}
 
 	public synchronized void uninitialize()
 	{
 		mInitialized = false;
+		EventCenter.getInstance().unsubscribe(mNetworksReceiver);
 	}
 
+	/** Stops listening for scans. */
 	public synchronized void pauseAutoConnect()
 	{
 		mPaused = true;
+		EventCenter.getInstance().unsubscribe(mNetworksReceiver);
 	}
 
 	public synchronized void resumeAutoConnect()
 	{
 		mPaused = false;
 		mSuspended = false;
+		if (mInitialized)
+			EventCenter.getInstance().subscribe(OMAvailableNetworksEvent.class, mNetworksReceiver);
 	}
 
 	public synchronized void suspendAutoConnect(boolean suspend)
@@ -57,7 +78,13 @@ public class AutoConnectMgr
 		mSuspended = suspend;
 	}
 
+	/** Checks the networks the SDK knows. */
 	public void checkForAutoConnect()
+	{
+		checkForAutoConnect(NetworkService.getInstance(mContext).getAllWiFiNetworks());
+	}
+
+	private void checkForAutoConnect(List<WiFiNetwork> candidates)
 	{
 		synchronized (this)
 		{
@@ -66,7 +93,7 @@ public class AutoConnectMgr
 				return;
 		}
 		WiFiNetwork best = null;
-		for (WiFiNetwork n : NetworkService.getInstance(mContext).getAllWiFiNetworks())
+		for (WiFiNetwork n : candidates)
 		{
 			if (n.isIpassIdentifiedNetwork() && (best == null || n.mSignalLevel > best.mSignalLevel))
 				best = n;
