@@ -101,9 +101,37 @@ public class Config {
 		AppProfile
 	}
 
+	/** Where a configuration store lives. */
+	public enum EnumLocation {
+		Bundle
+	}
+
+	/** The configuration stores. */
+	public enum EnumSubStore {
+		OmClientConfig
+	}
+
 	/** The profile folder: files/profile under the app's private folder. */
 	public static String getProfilePath() {
 		return new File(sInstance.mContext.getFilesDir(), "profile").getPath();
+	}
+
+	/**
+	 * The path of a configuration file of a store: the bundled client configuration is the
+	 * profile folder itself, so <profile>/<name>.zip.
+	 */
+	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
+		return new File(getProfilePath(), name + ".zip").getPath();
+	}
+
+	/**
+	 * Unloads the network directories (a suspended client uses none); no directory is downloaded
+	 * in this build, so there is none to unload or load.
+	 */
+	public static void clearDirectories() {
+	}
+
+	public static void loadDirectories() {
 	}
 
 	/** The first existing file of that name in the given locations, or null. */
@@ -167,6 +195,21 @@ public class Config {
 	/** The directory record of that id; no directory is downloaded in this build, so null. */
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
 		return null;
+	}
+
+	/** The user's auto-connect setting (UserPref). */
+	public boolean isAutoConnect() {
+		return UserPref.getInstance(mContext).isAutoConnectEnabled();
+	}
+
+	/** Whether the profile offers auto-connect to the user (show.autoconnect, default true). */
+	public boolean showAutoConnect() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("show.autoconnect", "true"));
+	}
+
+	/** Whether the profile lets the password be remembered (remember.password, default true). */
+	public boolean getRememberPassword() {
+		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
 	}
 
 	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */

@@ -12,6 +12,7 @@ import com.sollevel.conn.mds.MdsUtil;
 import com.sollevel.conn.wlan.OMWifiManager;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.events.OMThemisFindAPResponseEvent;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.themis.ThemisAPRequest;
@@ -36,20 +37,25 @@ public class NetworkService
 
 	private final Context mContext;
 	private final Map<String, WiFiNetwork> mNetworks = new LinkedHashMap<String, WiFiNetwork>();
+	private NetworkCollection mNetworkCollection = new NetworkCollection(new ActiveNetworkInfo(null), new ArrayList<WiFiNetwork>());
+	private boolean mSuspended;
 	private ThemisHandler mThemisHandler;
 	private ThemisResponseReceiver mThemisResponseReceiver;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
+	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
 	{
 		mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 	}
 
+	/** One instance per application (a new application context gets a new registry). */
 	public static synchronized NetworkService getInstance(Context context)
 	{
-		if (sInstance == null)
-			sInstance = new NetworkService(context);
+		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		if (sInstance == null || sInstance.mContext != app)
+			sInstance = new NetworkService(app);
 		return sInstance;
 	}
 
@@ -78,32 +84,74 @@ public class NetworkService
 		return network;
 	}
 
-	/** Takes a scan's results in: each SSID's network gets the strongest BSSID's signal. */
-	public synchronized void updateScanResults(List<ScanResult> results)
+	/**
+	 * Takes a scan's results in (each SSID's network gets the strongest BSSID's signal) and
+	 * broadcasts the networks in range; ignored while the client is suspended.
+	 */
+	public void updateScanResults(List<ScanResult> results)
 	{
-		if (results == null)
-			return;
-		LinkedHashSet<String> ssids = new LinkedHashSet<String>();
-		for (ScanResult r : results)
+		ArrayList<WiFiNetwork> inRange = new ArrayList<WiFiNetwork>();
+		synchronized (this)
 		{
-			if (r.SSID == null || r.SSID.length() == 0)
-				continue;
-			ssids.add(r.SSID);
-			WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
-			if (!mBssids.containsKey(r.SSID))
-				mBssids.put(r.SSID, new LinkedHashSet<String>());
-			mBssids.get(r.SSID).add(r.BSSID);
-			if (network.mBssid == null || r.level > network.mSignalLevel)
+			if (results == null || mSuspended)
+				return;
+			for (ScanResult r : results)
 			{
-				network.setBssid(r.BSSID);
-				network.setSignal(r.level);
+				if (r.SSID == null || r.SSID.length() == 0)
+					continue;
+				WiFiNetwork network = getNetwork(r.SSID, WiFiNetwork.android2ipassWifiEncryption(r.capabilities));
+				if (!mBssids.containsKey(r.SSID))
+					mBssids.put(r.SSID, new LinkedHashSet<String>());
+				mBssids.get(r.SSID).add(r.BSSID);
+				if (!inRange.contains(network))
+				{
+					inRange.add(network);
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+					network.mCapabilities = r.capabilities;
+					network.mFrequency = r.frequency;
+				}
+				else if (r.level > network.mSignalLevel)
+				{
+					network.setBssid(r.BSSID);
+					network.setSignal(r.level);
+					network.mFrequency = r.frequency;
+				}
 			}
 		}
 		// Themis rates the networks the scan shows
+		LinkedHashSet<String> ssids = new LinkedHashSet<String>();
+		for (WiFiNetwork network : inRange)
+			ssids.add(network.mSsid);
 		ArrayList<OMNetwork> omNetworks = new ArrayList<OMNetwork>();
 		for (String ssid : ssids)
 			omNetworks.add(getOMNetwork(ssid));
 		getThemisHandler().postProcessNetworks(omNetworks);
+		WiFiNetwork active = getActiveNetwork();
+		inRange.remove(active);
+		NetworkCollection collection = new NetworkCollection(new ActiveNetworkInfo(active), inRange);
+		synchronized (this)
+		{
+			mNetworkCollection = collection;
+		}
+		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
+				collection));
+	}
+
+	/** The networks of the last scan; none before the first. */
+	public synchronized NetworkCollection getNetworkCollection()
+	{
+		return mNetworkCollection;
+	}
+
+	public synchronized void onSuspendState()
+	{
+		mSuspended = true;
+	}
+
+	public synchronized void onResumeState()
+	{
+		mSuspended = false;
 	}
 
 	/** The Themis module, started with the first scan; its answers go onto the networks. */
@@ -194,9 +242,17 @@ public class NetworkService
 		return MdsUtil.isMdsConnected(mContext) ? new MdsNetwork(mContext, "MOBILE") : null;
 	}
 
-	/** Gives the network its assessment inputs. */
+	/** Assesses the network on the caller's thread; a network that cannot be assessed gets plain inputs. */
 	public void assessNetworkSync(WiFiNetwork network)
 	{
+		synchronized (this)
+		{
+			if (mAssessHandler == null)
+				mAssessHandler = new NetworkAssessHandler(mContext);
+		}
+		mAssessHandler.assessNetwork(network);
+		if (network.getAssessmentParams() != null)
+			return;
 		NetworkAssessParams params = new NetworkAssessParams();
 		params.networkName = network.mSsid;
 		network.setAssessmentParams(params);

@@ -13,6 +13,8 @@ import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.data.IpassNwListStore;
 import com.sollevel.data.IpassNwRecord;
 import com.sollevel.data.IpassNwRecordList;
+import com.sollevel.networksvc.NetworkAssessHelper;
+import com.sollevel.preauth.data.PreAuthAction;
 import com.sollevel.themis.ThemisAPResponse;
 import com.sollevel.themis.ThemisNetworksResponse;
 import com.sollevel.util.StringUtil;
@@ -27,6 +29,11 @@ public class WiFiNetwork extends BaseNetwork {
     public String mStrippedBssid;
     public String mSecurity;
     public int mSignalLevel;
+    /** The scan's capabilities text, e.g. "[WPA2-PSK-CCMP][ESS]". */
+    public String mCapabilities;
+    public boolean mHiddenSsid;
+    /** The channel frequency in MHz from the scan, 0 when unknown. */
+    public int mFrequency;
     /** The directory record of the network; null for a network the profile does not know. */
     public IpassNwRecord mNwRec;
 
@@ -193,6 +200,10 @@ public class WiFiNetwork extends BaseNetwork {
         mUserProbeEnabled = enabled;
     }
 
+    public double getFrequency() {
+        return mFrequency;
+    }
+
     /** The auth records come with the directory record; the iteration starts again at the first. */
     public void resetAuthRecordIteration() {
         mAuthRecordIndex = 0;
@@ -220,7 +231,7 @@ public class WiFiNetwork extends BaseNetwork {
     }
 
     public String getOverallConfidence() {
-        return "";
+        return mConfidence > 0 ? String.valueOf(mConfidence) : "";
     }
 
     public String getHistoryAvailability() {
@@ -246,6 +257,17 @@ public class WiFiNetwork extends BaseNetwork {
     private ThemisAPResponse mThemisResponse;
     private boolean mIsThemisFalsePositiveNetwork;
     private boolean mDirParamsAssessed;
+    private NetworkAssessHelper.AssessmentSource mAssessmentSource;
+    /** The assessed confidence (NetworkAssessHandler); 0 until assessed. */
+    private int mConfidence;
+
+    public void setAssessmentSource(NetworkAssessHelper.AssessmentSource source) {
+        mAssessmentSource = source;
+    }
+
+    public void setConfidence(int confidence) {
+        mConfidence = confidence;
+    }
 
     public boolean isDirParamsAssessed() {
         return mDirParamsAssessed;
@@ -328,5 +350,51 @@ public class WiFiNetwork extends BaseNetwork {
 
     public String stripBssid(String bssid) {
         return StringUtil.stripBssid(bssid);
+    }
+
+    public String getSecurity() {
+        return mSecurity;
+    }
+
+    public String getCapabilities() {
+        return mCapabilities;
+    }
+
+    public int getSignalLevel() {
+        return mSignalLevel;
+    }
+
+    /** A network whose record came from the profile's directory. */
+    public boolean isDirectoryNetwork() {
+        return mNwRec != null && mNwRec.getSource() == IpassNwRecord.Source.DIRECTORY;
+    }
+
+    /** A network Themis rates as the service's, on which connecting did not fail. */
+    public boolean isThemisTruePositiveNetwork() {
+        return isThemisDefinedNetwork() && !isThemisFalsePositiveNetwork();
+    }
+
+    /** The login needs the user's credentials. */
+    public boolean requiresCredentials() {
+        return requiresAuthentication();
+    }
+
+    public int getConfidence() {
+        return getThemisDerivedConfidence();
+    }
+
+    /** The captcha page of a gateway login; no gateway authenticator in this build gives one. */
+    public String getCaptchaURL() {
+        return null;
+    }
+
+    /** The terms and conditions a Devicescape network asks to accept; none without that SDK. */
+    public String getTCMsg() {
+        return null;
+    }
+
+    /** The pre-authentication check's instruction; no check gives one in this build. */
+    public PreAuthAction getPreAuthAction() {
+        return null;
     }
 }

@@ -10,16 +10,19 @@ import android.net.wifi.WifiManager;
 public class WifiUtil
 {
 	private static WifiUtil sInstance;
+	private final Context mContext;
 	private final WifiManager mWifiManager;
 
 	private WifiUtil(Context context)
 	{
+		mContext = context.getApplicationContext();
 		mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 	}
 
+	/** One instance per application. */
 	public static synchronized WifiUtil getsInstance(Context context)
 	{
-		if (sInstance == null)
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext())
 			sInstance = new WifiUtil(context);
 		return sInstance;
 	}
@@ -37,5 +40,18 @@ public class WifiUtil
 	public boolean enableWiFi(boolean enabled)
 	{
 		return mWifiManager.setWifiEnabled(enabled);
+	}
+
+	/** True while Wi-Fi is associated with an access point. */
+	public boolean isConnected()
+	{
+		android.net.wifi.WifiInfo info = mWifiManager.getConnectionInfo();
+		return info != null && info.getNetworkId() != -1;
+	}
+
+	public String getMacAddress()
+	{
+		android.net.wifi.WifiInfo info = mWifiManager.getConnectionInfo();
+		return info != null ? info.getMacAddress() : null;
 	}
 }
