@@ -55,7 +55,11 @@ public class NetworkService
 	{
 		Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
 		if (sInstance == null || sInstance.mContext != app)
+		{
+			if (sInstance != null)
+				sInstance.stopThemis();
 			sInstance = new NetworkService(app);
+		}
 		return sInstance;
 	}
 
@@ -164,6 +168,16 @@ public class NetworkService
 			EventCenter.getInstance().subscribe(OMThemisFindAPResponseEvent.class, mThemisResponseReceiver);
 		}
 		return mThemisHandler;
+	}
+
+	/** The Themis module of a registry that is replaced stops. */
+	private synchronized void stopThemis()
+	{
+		if (mThemisHandler != null)
+		{
+			mThemisHandler.uninitialize();
+			EventCenter.getInstance().unsubscribe(mThemisResponseReceiver);
+		}
 	}
 
 	/**

@@ -24,7 +24,6 @@ import org.xbill.DNS.Lookup;
 import org.xbill.DNS.SimpleResolver;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -47,30 +46,8 @@ public class ThemisHandlerTest {
     private Context mContext;
     private KronosDnsServer mDnsServer;
 
-    /**
-     * Starts from a new NetworkService: the singleton keeps the context, and so the settings, of
-     * the test that made it, and its ThemisHandler would read those.
-     */
-    private static void newNetworkService() throws Exception {
-        Field instance = NetworkService.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        NetworkService old = (NetworkService) instance.get(null);
-        if (old != null) {
-            Field handler = NetworkService.class.getDeclaredField("mThemisHandler");
-            Field receiver = NetworkService.class.getDeclaredField("mThemisResponseReceiver");
-            handler.setAccessible(true);
-            receiver.setAccessible(true);
-            if (handler.get(old) != null) {
-                ((ThemisHandler) handler.get(old)).uninitialize();
-                EventCenter.getInstance().unsubscribe((OMEventReceiver<?>) receiver.get(old));
-            }
-            instance.set(null, null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        newNetworkService();
         mContext = RuntimeEnvironment.getApplication();
         mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit()
                 .putInt("app_activated_state", 2).commit();
