@@ -1,6 +1,7 @@
 package com.sollevel.conn;
 
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
@@ -8,12 +9,15 @@ import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAvailableNetworksEvent;
 import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
+import com.sollevel.util.AppParams;
+import com.sollevel.util.ConversionUtil;
 
 import java.util.List;
 
 /**
  * Auto-connect: after each scan, while Wi-Fi is not connected, connects to the strongest network
- * of the directory in range (a network the SDK can log in to). Paused while the client is suspended; suspended after a user
+ * of the directory in range (a network the SDK can log in to) whose signal reaches the minimum
+ * auto-connect level (AppParams, percent). Paused while the client is suspended; suspended after a user
  * request or a cancel, until resumed.
  */
 public class AutoConnectMgr
@@ -29,6 +33,7 @@ public class AutoConnectMgr
 	private boolean mInitialized;
 	private boolean mPaused;
 	private boolean mSuspended;
+	private long mSuspendedAt;
 
 	public AutoConnectMgr(Context context, ConnectionManagerSM connectionManager)
 	{
@@ -73,9 +78,11 @@ public class AutoConnectMgr
 			EventCenter.getInstance().subscribe(OMAvailableNetworksEvent.class, mNetworksReceiver);
 	}
 
+	/** A suspension lasts the suspend interval (AppParams, seconds). */
 	public synchronized void suspendAutoConnect(boolean suspend)
 	{
 		mSuspended = suspend;
+		mSuspendedAt = SystemClock.elapsedRealtime();
 	}
 
 	/** Checks the networks the SDK knows. */
@@ -88,6 +95,8 @@ public class AutoConnectMgr
 	{
 		synchronized (this)
 		{
+			if (mSuspended && SystemClock.elapsedRealtime() - mSuspendedAt >= AppParams.getSuspendInterval() * 1000L)
+				mSuspended = false;
 			if (!mInitialized || mPaused || mSuspended || !mConnectionManager.isAutoConnecEnabled()
 					|| !mConnectionManager.isWifiDisconnected())
 				return;
@@ -95,7 +104,9 @@ public class AutoConnectMgr
 		WiFiNetwork best = null;
 		for (WiFiNetwork n : candidates)
 		{
-			if (n.isIpassIdentifiedNetwork() && (best == null || n.mSignalLevel > best.mSignalLevel))
+			if (n.isIpassIdentifiedNetwork()
+					&& ConversionUtil.convertWifiDbmToPercentage(n.mSignalLevel) >= AppParams.getMinAcSignalLevel()
+					&& (best == null || n.mSignalLevel > best.mSignalLevel))
 				best = n;
 		}
 		if (best != null)

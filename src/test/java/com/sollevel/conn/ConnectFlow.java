@@ -28,6 +28,7 @@ import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
 import com.sollevel.update.ClientInitializer;
 import com.sollevel.update.ProvisionManager;
+import com.sollevel.util.AppParams;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -72,6 +73,7 @@ public class ConnectFlow
 	ConnectFlow startAsHost() throws SMCException
 	{
 		com.sollevel.util.Log.createInstance(ctx, true);
+		AppParams.setcontext(ctx);
 		ClientInitializer.getInstance(ctx, new ICMPolicyAlertCallback()
 		{
 			@Override
