@@ -16,6 +16,7 @@ import net.dratalin.telephoneregistrationservice.AccountActivationListener;
 import net.dratalin.telephoneregistrationservice.RegistrationService;
 import net.dratalin.telephoneregistrationservice.TelephoneManager;
 import net.dratalin.telephoneregistrationservice.UserData;
+import net.dratalin.wlanservice.WLANService;
 
 /**
  * Host part for the module libraries: one button per module entry point (launcher_activity.xml
@@ -28,6 +29,7 @@ public class LauncherActivity extends AppCompatActivity implements AccountActiva
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_activity);
+        WlanHost.configure(this);
     }
 
     public void openHelp(View button) {
@@ -54,6 +56,8 @@ public class LauncherActivity extends AppCompatActivity implements AccountActiva
 
     @Override
     public void onAccountActivated(UserData account) {
+        WLANService.setUsername(account.getCli());
+        WLANService.setPassword(account.getPin());
         showResult(getString(R.string.launcher_account_activated, account.getCli(), account.getPin()));
     }
 
@@ -87,6 +91,19 @@ public class LauncherActivity extends AppCompatActivity implements AccountActiva
             }
         }).start();
         showResult(getString(R.string.launcher_fake_sms_sent, text));
+    }
+
+    public void openWlan(View button) {
+        WLANService.startWLANServiceWithUI(this, getString(R.string.launcher_demo_user), getString(R.string.launcher_demo_password));
+    }
+
+    public void startWlanService(View button) {
+        WLANService.startIPassService(this);
+        showResult(getString(R.string.launcher_wlan_activated, WLANService.isIPassActivated()));
+    }
+
+    public void openWlanEmbedded(View button) {
+        startActivity(new Intent(this, WlanFragmentActivity.class));
     }
 
     private void showResult(String text) {

@@ -45,7 +45,8 @@ public final class WLANService {
      * Permissions requested from the dialog in makeAlertMessage.
      */
     private static String[] PERMISSIONS = {android.Manifest.permission.ACCESS_FINE_LOCATION,
-    android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE};
+    android.Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     /**
      * Get custom branding from host app.
