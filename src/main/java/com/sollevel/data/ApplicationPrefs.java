@@ -74,6 +74,10 @@ public class ApplicationPrefs {
 		return mPref.getString(CLIENT_ID, "");
 	}
 
+	public static void setClientID(Context context, String clientId) {
+		getInstance(context).mPref.edit().putString(CLIENT_ID, clientId).commit();
+	}
+
 	/** True while no client id was given, so the device's own id stands in for it. */
 	public boolean isDefaultClientId() {
 		return getClientID().isEmpty();
@@ -146,6 +150,10 @@ public class ApplicationPrefs {
 
 	public void setSDKKey(String key) {
 		mPref.edit().putString(SDK_KEY, key).commit();
+	}
+
+	public String getSDKKey() {
+		return mPref.getString(SDK_KEY, "");
 	}
 
 	/** The app's versionCode when the bundled configuration was last extracted; 0 before. */

@@ -2,15 +2,20 @@ package com.sollevel.auth.devicescape;
 
 import android.content.Context;
 
+import com.cytaren.ds.OMDSHotspot;
 import com.sollevel.data.DsPref;
 
 /**
- * Registration of the device with the Devicescape service. The Devicescape hotspot SDK is not
- * part of this build, so no registration can be made: the device stays unregistered.
+ * Registration of the device with the Devicescape service, through the hotspot SDK wrapper
+ * OMDSHotspot (its SDK is a stand-in in this build, see README). The activation server registers
+ * the device from the strings of getDSRegData; the registration made by register itself is not
+ * available, so it leaves the device unregistered.
  */
 public class DSRegistrar
 {
 	private final Context mContext;
+	/** One wrapper for the process: the hotspot SDK is initialised once, into the first instance. */
+	private static OMDSHotspot sHotspot;
 
 	public DSRegistrar(Context context)
 	{
@@ -20,5 +25,45 @@ public class DSRegistrar
 	public void register(String clientId)
 	{
 		DsPref.getInstance(mContext).setDsRegistered(false);
+	}
+
+	private OMDSHotspot hotspot()
+	{
+		synchronized (DSRegistrar.class)
+		{
+			if (sHotspot == null)
+				sHotspot = new OMDSHotspot(mContext);
+			// the init flag is shared by every wrapper, so this one may hold no SDK object yet
+			if (sHotspot.mDSHotspot == null)
+				sHotspot.reinitHotspot(mContext);
+			return sHotspot;
+		}
+	}
+
+	/** The registration strings of the hotspot SDK; null when it could not be initialised. */
+	public DSRegData getDSRegData(String email, String password)
+	{
+		OMDSHotspot hotspot = hotspot();
+		if (!hotspot.isHotSpotInitialized())
+			return null;
+		DSRegData data = new DSRegData();
+		data.mType = hotspot.hotspotTypeStrEncoded();
+		data.mEnckey = hotspot.hotspotEncKeyStrEncoded();
+		data.muuid = hotspot.hotspotUuidEncoded();
+		data.mSig = hotspot.hotspotSigEncoded();
+		data.mCountryCode = hotspot.hotspotCountryCodeEncoded();
+		return data;
+	}
+
+	/** Stores the registration result and, when registered, tells the hotspot SDK. */
+	public void setDSRegistered(boolean registered)
+	{
+		DsPref.getInstance(mContext).setDsRegistered(registered);
+		if (registered)
+		{
+			OMDSHotspot hotspot = hotspot();
+			if (hotspot.isHotSpotInitialized())
+				hotspot.hotspotSetDSRegistered();
+		}
 	}
 }
