@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 
@@ -25,11 +24,9 @@ import amion.AmIOnServer;
 
 /**
  * J1, J4 and J13: the host starts the SDK, turns auto-connect on, suspends and resumes it and
- * connects through it; the logs can be extracted. (A sandbox of its own: the connection manager is a process-wide singleton;
- * the instrumented package names no class.)
+ * connects through it; the logs can be extracted.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.start"})
 public class SolleVelTest
 {
 	private AmIOnServer mServer;

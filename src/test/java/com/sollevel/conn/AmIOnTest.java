@@ -18,7 +18,6 @@ import com.sollevel.networksvc.NetworkService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -26,11 +25,9 @@ import amion.AmIOnServer;
 
 /**
  * The am-I-on test after the link is up: failure and retry, walled garden, and the checks made
- * outside a connection attempt. The connection manager is a process-wide singleton, so each test
- * class that connects runs in a sandbox of its own (the otherwise unused instrumented package).
+ * outside a connection attempt.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion"})
 public class AmIOnTest extends AmIOnServerTest
 {
 	@Test

@@ -11,16 +11,13 @@ import com.sollevel.networksvc.NetworkService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import amion.AmIOnServer;
 
 /**
- * Auto-connect: a scan that finds a network of the directory starts a connection to it. (A
- * sandbox of its own, as AmIOnTest explains; the instrumented package names no class.)
+ * Auto-connect: a scan that finds a network of the directory starts a connection to it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.auto"})
 public class AutoConnectTest extends AmIOnServerTest
 {
 	@Test

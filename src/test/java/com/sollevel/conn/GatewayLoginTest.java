@@ -15,7 +15,6 @@ import com.sollevel.receiver.OMEventReceiver;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,10 +24,9 @@ import amion.AmIOnServer;
 /**
  * J6: a gateway in the way of a directory network leads to pre-authentication, the Themis status
  * question and the login; no gateway authenticator is part of this build, so the login fails.
- * (A sandbox of its own, as AmIOnTest explains; the instrumented package names no class.)
+ *
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.gateway"})
 public class GatewayLoginTest extends AmIOnServerTest
 {
 	@Test

@@ -14,7 +14,6 @@ import com.sollevel.networksvc.NetworkService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
@@ -22,11 +21,9 @@ import amion.AmIOnServer;
 
 /**
  * A link that drops is reported as disconnected: while joining (the drop is held 2 s in case the
- * link comes back) and again later while connected. (A sandbox of its own, as AmIOnTest explains;
- * the instrumented package names no class.)
+ * link comes back) and again later while connected.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.linkdrop"})
 public class LinkDropTest extends AmIOnServerTest
 {
 	@Test

@@ -17,7 +17,6 @@ import com.fendatro.smartconnect.connection.SMCStatusCode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -25,11 +24,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J9: the mobile data connection is followed from the OS's connectivity changes. (A sandbox of
- * its own, as AmIOnTest explains; the instrumented package names no class.)
+ * J9: the mobile data connection is followed from the OS's connectivity changes.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.mds"})
 public class MobileDataTest
 {
 	private static void mobile(Context ctx, NetworkInfo.State state)

@@ -20,17 +20,14 @@ import com.sollevel.networksvc.NetworkService;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import amion.AmIOnServer;
 
 /**
  * J8: a secured network needs its key before it is joined; an enterprise network is joined with
- * the user's login, after the current network is dropped. (A sandbox of its own, as AmIOnTest
- * explains; the instrumented package names no class.)
+ * the user's login, after the current network is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = {"amion.wifikey"})
 public class WifiKeyTest extends AmIOnServerTest
 {
 	@Test
