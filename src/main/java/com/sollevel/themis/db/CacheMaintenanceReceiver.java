@@ -8,17 +8,24 @@ import com.sollevel.themis.ThemisHandler;
 
 /**
  * Runs the Themis cache maintenance (expired rows out) when the daily maintenance alarm fires.
+ * The alarm names this class, so the manifest's instance receives it and runs the maintenance of
+ * the ThemisHandler whose cache was made last.
  */
 public class CacheMaintenanceReceiver extends BroadcastReceiver {
 
-    private final ThemisHandler mThemisHandler;
+    private static ThemisHandler sThemisHandler;
+
+    public CacheMaintenanceReceiver() {
+    }
 
     public CacheMaintenanceReceiver(ThemisHandler themisHandler) {
-        mThemisHandler = themisHandler;
+        sThemisHandler = themisHandler;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        mThemisHandler.performCacheMaintenance();
+        if (sThemisHandler != null) {
+            sThemisHandler.performCacheMaintenance();
+        }
     }
 }

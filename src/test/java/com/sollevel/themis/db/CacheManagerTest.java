@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
+import android.os.Looper;
 
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.eventcenter.EventCenter;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Collections;
 
@@ -112,6 +116,20 @@ public class CacheManagerTest {
         mHandler.performCacheMaintenance();
         assertNull(mHandler.getCachedResponse(omNetwork("UnknownCafe"), true));
         assertNotNull(mHandler.getCachedResponse(omNetwork("KnownCafe"), true));
+    }
+
+    @Test
+    public void theDailyAlarmRunsTheMaintenance() {
+        WiFiNetwork unknown = scanned("AlarmCafe", "00:23:6f:28:7d:05");
+        unknown.setThemisNetworksResponse(mContext, rating(unknown));
+        mHandler.updateCache(unknown, rating(unknown));
+        EventCenter.getInstance().broadcast(new OMProvisionEvent(ProvisionManager.ProvisionOperationState.PROVISION_COMPLETED,
+                ProvisionManager.ProvisionResult.SUCCESS, false, false));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(mHandler.getCachedResponse(omNetwork("AlarmCafe"), true));
     }
 
     @Test
