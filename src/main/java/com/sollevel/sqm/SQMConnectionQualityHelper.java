@@ -43,7 +43,7 @@ public class SQMConnectionQualityHelper {
      * Proper quality record is constructed based on the speed test result
      * @param stats SMCSpeedTestStats, speed test result
      */
-    private void prepareConnectionQualityRecord(SMCSpeedTestStats stats, boolean isCanceled, String sessionID)
+    private void prepareConnectionQualityRecord(SMCSpeedTestStats stats, boolean isCanceled, boolean isSucceed, String sessionID)
     {
         // The casts drop the fraction, so an average rate of 3.9 is reported as "3".
         int downloadRate = (int)stats.getAverageDownloadRate();
@@ -82,7 +82,7 @@ public class SQMConnectionQualityHelper {
         {
             status = TestStatus.Cancelled.toString();
         }
-        else
+        else if (isSucceed)
         {
             status = TestStatus.Success.toString();
         }
@@ -294,11 +294,10 @@ public class SQMConnectionQualityHelper {
                 if (!StringUtil.isNullOrEmpty(executeSpeedTest))
                 {
                     String sessionID = qualityEventMain.getSessionId();
-                    if (executeSpeedTest.equals("com.iPass.OpenMobile.CONNECTION_TEST_COMPLETED")){
+                    if (executeSpeedTest.equals("com.iPass.OpenMobile.CONNECTION_TEST_COMPLETED") && qualityEventMain.getIsSucceed()){
 
-                        // A completed run that also reports getIsSucceed false goes through
-                        // prepare and send twice.
-                        prepareConnectionQualityRecord(stats, isCanceled, sessionID);
+                        // a completed run that failed is prepared and sent once, below
+                        prepareConnectionQualityRecord(stats, isCanceled, true, sessionID);
                         sendQualityRecords();
                     }
                     else if (executeSpeedTest.equals("com.iPass.OpenMobile.CONNECTION_TEST_CANCELED")){
@@ -307,7 +306,7 @@ public class SQMConnectionQualityHelper {
                         isCanceled = true;
                     }
                     if (!qualityEventMain.getIsSucceed()){
-                        prepareConnectionQualityRecord(stats, isCanceled, sessionID);
+                        prepareConnectionQualityRecord(stats, isCanceled, false, sessionID);
                         sendQualityRecords();
                     }
                 }

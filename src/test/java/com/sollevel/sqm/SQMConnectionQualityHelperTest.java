@@ -98,6 +98,12 @@ public class SQMConnectionQualityHelperTest {
 
             EventCenter.getInstance().broadcast(online);
             assertEquals(1, waitForRecords(collector, 2).size());
+
+            // a completed run that failed goes out once, as failed
+            EventCenter.getInstance().broadcast(new OMConnectionQualityEvent(stats, "S2", false));
+            records = waitForRecords(collector, 3);
+            assertEquals(2, records.size());
+            assertEquals("Failed", records.get(1).get("testStatus"));
         } finally {
             collector.stop();
         }
