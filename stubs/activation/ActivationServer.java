@@ -79,7 +79,8 @@ public class ActivationServer {
                 response.put("principal", new JSONObject().put("userName", account[3]).put("password", account[2])
                         .put("domain", account[4]).put("prefix", "-".equals(account[5]) ? "" : account[5])
                         .put("credType", account[0]).put("activationEmail", account[3] + "@" + account[4])
-                        .put("secret", "").put("authToken", ""));
+                        .put("secret", account.length > 8 ? account[7] : "")
+                        .put("authToken", account.length > 8 ? account[8] : ""));
                 response.put("clientInfo", new JSONObject().put("dialerId", account[6]));
                 response.put("dsRegisterResponse", dsRegister(request.optJSONObject("dsRequest")));
             }

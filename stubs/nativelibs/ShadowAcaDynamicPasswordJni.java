@@ -25,7 +25,7 @@ public class ShadowAcaDynamicPasswordJni {
     }
 
     @Implementation
-    protected static String generateDynamicPassword(String authCookie, String secret, int platform,
+    public static String generateDynamicPassword(String authCookie, String secret, int platform,
             String counter, String dialerId) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));

@@ -2723,6 +2723,9 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
                 log.e(TAG, "error processing auth result");
             }
 
+            if (authNotify instanceof CaptchaNotification) {
+                mCaptchaMessage = (CaptchaNotification) authNotify;
+            }
             if (authNotify instanceof GisAuthNotification) {
                 onGisAuthNotification((GisAuthNotification) authNotify);
             }

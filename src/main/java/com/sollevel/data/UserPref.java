@@ -85,6 +85,15 @@ public class UserPref {
 				.putString(SECRET, secret).putString(AUTH_TOKEN, authToken).commit();
 	}
 
+	/** The dynamic credential's shared secret; empty for a credential that is not dynamic. */
+	public String getSecret() {
+		return mPref.getString(SECRET, "");
+	}
+
+	public String getAuthToken() {
+		return mPref.getString(AUTH_TOKEN, "");
+	}
+
 	public void setMinimumRankingThreshold(int threshold) {
 		mPref.edit().putInt(MIN_RANKING, threshold).commit();
 	}

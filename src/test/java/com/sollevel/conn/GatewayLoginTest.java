@@ -1,59 +1,60 @@
 package com.sollevel.conn;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.fendatro.smartconnect.SolleVel;
+import com.fendatro.smartconnect.activation.SMCActivation;
+import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.conn.amion.TestAmIOn;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.data.Config;
 import com.sollevel.data.IpassNwRecord;
+import com.sollevel.data.UserPref;
 import com.sollevel.eventcenter.EventCenter;
-import com.sollevel.events.OMFindThemisStatusEvent;
-import com.sollevel.events.OMFindThemisStatusResultEvent;
+import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-import amion.AmIOnServer;
+import activation.ActivationServer;
+import gateway.GatewayServer;
 
-/**
- * J6: a gateway in the way of a directory network leads to pre-authentication, the Themis status
- * question and the login; no gateway authenticator is part of this build, so the login fails.
- *
- */
+/** Gateway login: LOGGING_IN, LOGIN_SUCCESS, CONNECTED, and the am-I-on test then passes. */
 @RunWith(RobolectricTestRunner.class)
-public class GatewayLoginTest extends AmIOnServerTest
+public class GatewayLoginTest extends GatewayFlow
 {
 	@Test
-	public void directoryNetworkBehindGatewayGoesThroughPreAuthAndThemisToLogin() throws Exception
+	public void loginAtTheGatewayConnectsAndTheAmIOnTestThenPasses() throws Exception
 	{
-		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/portal")).startAsHost();
-		final List<WiFiNetwork> asked = new ArrayList<WiFiNetwork>();
-		// the Themis side: it does not know the network
-		EventCenter.getInstance().subscribe(OMFindThemisStatusEvent.class, new OMEventReceiver<OMFindThemisStatusEvent>()
-		{
-			@Override
-			public void onEvent(OMFindThemisStatusEvent event)
-			{
-				asked.add(event.getNetwork());
-				EventCenter.getInstance().broadcast(new OMFindThemisStatusResultEvent(event.getNetwork(), false));
-			}
-		});
-		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Airport", "Open");
-		network.mNwRec = new IpassNwRecord("Airport", IpassNwRecord.Source.DIRECTORY, "GIS");
-		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
-		flow.waitFor(EnumConnectionStatus.CONNECTING);
-		flow.linkUp("Airport", flow.joined().networkId);
-		flow.waitFor(EnumConnectionStatus.PRE_AUTH);
-		flow.waitFor(EnumConnectionStatus.LOGGING_IN);
-		assertTrue(asked.contains(network));
-		flow.waitFor(EnumConnectionStatus.LOGIN_FAILED);
-		assertTrue(flow.cm.isLoginFailedState());
+		user("ACA", "alice", "s3cret!");
+		assertFalse(amIOnPasses());
+		connect();
+		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
+		assertTrue(mFlow.statuses.indexOf(EnumConnectionStatus.LOGIN_SUCCESS) < mFlow.statuses.indexOf(EnumConnectionStatus.CONNECTED));
+		assertTrue(mGateway.sessions().containsValue("ACA/alice@corp.example"));
+		assertTrue(amIOnPasses());
 	}
 }

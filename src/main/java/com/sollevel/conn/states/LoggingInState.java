@@ -1,17 +1,27 @@
 package com.sollevel.conn.states;
 
+import com.sollevel.auth.AuthNotification;
+import com.sollevel.auth.IAuthenticator;
+import com.sollevel.auth.gis.CaptchaNotification;
 import com.sollevel.conn.AuthenticatorFactory;
 import com.sollevel.conn.ConnectionManagerSM;
+import com.sollevel.conn.events.ConnectionFailedEvent;
 import com.sollevel.conn.events.LoginFailedEvent;
+import com.sollevel.conn.events.LoginSuccessEvent;
+import com.sollevel.conn.payload.LoginPayload;
 import com.sollevel.conn.payload.LoginResultPayload;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMAuthenticatorEvent;
 
 /**
- * Logs in through the authenticator of the network's access type. No gateway authenticator is
- * part of this build, so the login fails.
+ * Logs in through the authenticator of the network's access type, on its own thread. Success goes
+ * on to LoginSuccess; a failure the gateway answers is a connection failure with its code; no
+ * authenticator, or a captcha never solved, is a failed login. Each result, and each captcha step,
+ * is also reported as an OMAuthenticatorEvent.
  */
-public class LoggingInState extends ConnState
+public class LoggingInState extends ConnState implements IAuthenticator.IAuthListener
 {
 	public LoggingInState(ConnectionManagerSM owner)
 	{
@@ -22,9 +32,37 @@ public class LoggingInState extends ConnState
 	public void onEnter()
 	{
 		broadcast(EnumConnectionStatus.LOGGING_IN, 0, null);
-		WiFiNetwork network = wifiNetwork();
+		final WiFiNetwork network = wifiNetwork();
 		cm().updateSessionId(network.getCurrentAuthRecord());
-		if (AuthenticatorFactory.getAuthenticator(network.getAccessType(), cm().getAppContext()) == null)
+		final IAuthenticator authenticator = AuthenticatorFactory.getAuthenticator(network.getAccessType(), cm().getAppContext());
+		if (authenticator == null)
+		{
 			post(new LoginFailedEvent(new LoginResultPayload(0, network.getAccessType(), mode(), network)));
+			return;
+		}
+		final LoginPayload payload = (LoginPayload) getPayload();
+		new Thread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				AuthNotification result = authenticator.login(payload, LoggingInState.this);
+				LoginResultPayload loginResult = new LoginResultPayload(result.getResponseCode(), network.getAccessType(), mode(), network);
+				if (result.getResponseCode() == 17050)
+					post(new LoginSuccessEvent(loginResult));
+				else if (result instanceof CaptchaNotification)
+					post(new LoginFailedEvent(loginResult));
+				else
+					post(new ConnectionFailedEvent(loginResult));
+				EventCenter.getInstance().broadcast(new OMAuthenticatorEvent(result));
+			}
+		}, "LoggingInState").start();
+	}
+
+	@Override
+	public void onAuthStatus(EnumConnectionStatus status, AuthNotification notification)
+	{
+		broadcast(status, notification.getResponseCode(), null);
+		EventCenter.getInstance().broadcast(new OMAuthenticatorEvent(notification));
 	}
 }

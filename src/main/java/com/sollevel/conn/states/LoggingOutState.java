@@ -1,9 +1,12 @@
 package com.sollevel.conn.states;
 
+import com.sollevel.auth.IAuthenticator;
+import com.sollevel.conn.AuthenticatorFactory;
 import com.sollevel.conn.events.LogoutCompleteEvent;
+import com.sollevel.conn.payload.LoginResultPayload;
 import com.sollevel.conn.ConnectionManagerSM;
 
-
+/** Logs out through the authenticator of the access type, then the logout is complete. */
 public class LoggingOutState extends ConnState
 {
 	public LoggingOutState(ConnectionManagerSM owner)
@@ -14,7 +17,10 @@ public class LoggingOutState extends ConnState
 	@Override
 	public void onEnter()
 	{
-		// no gateway authenticator in this build has a session to close
+		IAuthenticator authenticator = AuthenticatorFactory.getAuthenticator(
+				((LoginResultPayload) getPayload()).getAuthMethod(), cm().getAppContext());
+		if (authenticator != null)
+			authenticator.logout();
 		post(new LogoutCompleteEvent(getPayload()));
 	}
 }

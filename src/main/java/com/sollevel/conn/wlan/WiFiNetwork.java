@@ -25,6 +25,7 @@ import com.sollevel.util.StringUtil;
 public class WiFiNetwork extends BaseNetwork {
 
     public String mSsid;
+    private String mCaptchaUrl;
     public String mBssid;
     public String mStrippedBssid;
     public String mSecurity;
@@ -383,9 +384,13 @@ public class WiFiNetwork extends BaseNetwork {
         return getThemisDerivedConfidence();
     }
 
-    /** The captcha page of a gateway login; no gateway authenticator in this build gives one. */
+    /** The captcha page of a gateway login that asks for one. */
     public String getCaptchaURL() {
-        return null;
+        return mCaptchaUrl;
+    }
+
+    public void setCaptchaURL(String url) {
+        mCaptchaUrl = url;
     }
 
     /** The terms and conditions a Devicescape network asks to accept; none without that SDK. */
