@@ -25,9 +25,12 @@ public class Config {
 	private final Context mContext;
 	private ConnectionsProfilerXml mConnectionProfiler;
 	private ProfileBuilder mProfileBuilder;
+	/** The loaded network directory; empty while none is installed or it is unloaded. */
+	private DirectoryXml mDirectory = new DirectoryXml();
 
 	private Config(Context context) {
 		mContext = context;
+		readDirectory();
 	}
 
 	public static synchronized Config getInstance(Context context) {
@@ -128,14 +131,32 @@ public class Config {
 		return new File(getProfilePath(), name + ".zip").getPath();
 	}
 
-	/**
-	 * Unloads the network directories (a suspended client uses none); no directory is downloaded
-	 * in this build, so there is none to unload or load.
-	 */
+	/** Unloads the network directories: a suspended client uses none. */
 	public static void clearDirectories() {
+		sInstance.mDirectory = new DirectoryXml();
 	}
 
+	/** Loads the installed network directory, profile/Directory.xml. */
 	public static void loadDirectories() {
+		sInstance.readDirectory();
+	}
+
+	private void readDirectory() {
+		DirectoryXml directory = new DirectoryXml();
+		File file = new File(new File(mContext.getFilesDir(), "profile"), "Directory.xml");
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				directory.readXML(in);
+			} catch (Exception e) {
+				android.util.Log.e("OM.Config", "directory: " + e.getMessage());
+			}
+		}
+		mDirectory = directory;
+	}
+
+	/** The loaded directory's records of the network ("ssid|security"), or null. */
+	IpassNwRecordList getDirectoryNetworks(String key) {
+		return mDirectory.mNetworks.get(key);
 	}
 
 	/** The first existing file of that name in the given locations, or null. */
@@ -196,9 +217,9 @@ public class Config {
 		return getProfileSettings().getProperty("iseel.publickey", "");
 	}
 
-	/** The directory record of that id; no directory is downloaded in this build, so null. */
+	/** The loaded directory of that id, or null. */
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
-		return null;
+		return mDirectory.mDirectories.get(dirId);
 	}
 
 	/** The user's auto-connect setting (UserPref). */

@@ -6,6 +6,8 @@ import com.sollevel.auth.fhis.data.FhisData;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.xmlpull.v1.XmlPullParser;
+
 /**
  * One network record: an SSID the profile knows, where the record came from and how to log in.
  */
@@ -45,6 +47,28 @@ public class IpassNwRecord {
 		mSsid = ssid;
 		mSource = source;
 		mAuthMethod = authMethod;
+	}
+
+	/**
+	 * The record of a Network element of directory dirId: ssid, accessType (e.g. "GIS") and the
+	 * optional localContentURL, gatewayReturnedURL, eap (protocol), fhis (JSON), inpr, exclusive
+	 * and themisUserProbe (of its one auth record).
+	 */
+	static IpassNwRecord fromDirectory(XmlPullParser xrp, String dirId) {
+		IpassNwRecord r = new IpassNwRecord(xrp.getAttributeValue(null, "ssid"), Source.DIRECTORY,
+				xrp.getAttributeValue(null, "accessType"));
+		r.mDirId = dirId;
+		r.mLocalContentURL = xrp.getAttributeValue(null, "localContentURL");
+		r.mGatewayReturnedURLFlag = Boolean.parseBoolean(xrp.getAttributeValue(null, "gatewayReturnedURL"));
+		String eap = xrp.getAttributeValue(null, "eap");
+		r.mEapConfig = eap != null ? new EapConfig(eap) : null;
+		String fhis = xrp.getAttributeValue(null, "fhis");
+		r.mFhisData = fhis != null ? new FhisData(fhis) : null;
+		String inpr = xrp.getAttributeValue(null, "inpr");
+		r.mInpr = inpr != null ? Integer.parseInt(inpr.trim()) : -1;
+		r.mExclusive = Boolean.parseBoolean(xrp.getAttributeValue(null, "exclusive"));
+		r.mAuthRecords.add(new AuthNetworkRecord(Boolean.parseBoolean(xrp.getAttributeValue(null, "themisUserProbe"))));
+		return r;
 	}
 
 	public String getSsid() {

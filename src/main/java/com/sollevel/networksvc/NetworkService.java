@@ -90,7 +90,8 @@ public class NetworkService
 
 	/**
 	 * Takes a scan's results in (each SSID's network gets the strongest BSSID's signal) and
-	 * broadcasts the networks in range; ignored while the client is suspended.
+	 * broadcasts the networks in range, each with its directory record; ignored while the client
+	 * is suspended.
 	 */
 	public void updateScanResults(List<ScanResult> results)
 	{
@@ -110,6 +111,7 @@ public class NetworkService
 				if (!inRange.contains(network))
 				{
 					inRange.add(network);
+					network.loadDirectoryRecord(mContext);
 					network.setBssid(r.BSSID);
 					network.setSignal(r.level);
 					network.mCapabilities = r.capabilities;

@@ -2,15 +2,16 @@ package com.sollevel.conn;
 
 import static org.junit.Assert.assertEquals;
 
-import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.data.IpassNwRecord;
-import com.sollevel.networksvc.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import amion.AmIOnServer;
 
@@ -24,10 +25,13 @@ public class AutoConnectTest extends AmIOnServerTest
 	public void scanFindingADirectoryNetworkConnectsToIt() throws Exception
 	{
 		mServer = new AmIOnServer(0);
-		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
+		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204"));
+		// the installed profile's directory lists Airport
+		Files.write(new File(flow.ctx.getFilesDir(), "profile/Directory.xml").toPath(),
+				"<Directory id=\"7\"><Network ssid=\"Airport\" security=\"Open\" accessType=\"GIS\"/></Directory>"
+						.getBytes(StandardCharsets.UTF_8));
+		flow.startAsHost();
 		flow.scan("Street", "[ESS]");
-		WiFiNetwork airport = NetworkService.getInstance(flow.ctx).getNetwork("Airport", "Open");
-		airport.mNwRec = new IpassNwRecord("Airport", IpassNwRecord.Source.DIRECTORY, "GIS");
 		flow.scan("Airport", "[ESS]");
 		flow.waitFor(EnumConnectionStatus.CONNECTING);
 		flow.linkUp("Airport", flow.joined().networkId);
