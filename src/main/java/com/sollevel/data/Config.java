@@ -91,8 +91,9 @@ public class Config {
 		return getProfileBuilder().getGcmAcknowledgmentPostURL();
 	}
 
+	/** The installed profile's id (profile.id); the server configuration's default until one is. */
 	public String getProfileID() {
-		return getProfileBuilder().getProfileID();
+		return getProfileSettings().getProperty("profile.id", getProfileBuilder().getProfileID());
 	}
 
 	public String getCompanyID() {
@@ -124,11 +125,12 @@ public class Config {
 	}
 
 	/**
-	 * The path of a configuration file of a store: the bundled client configuration is the
-	 * profile folder itself, so <profile>/<name>.zip.
+	 * The path of a configuration file of a store, files/<location>/<store>/<name>.zip: the
+	 * bundled client configuration is kept apart from the installed profile.
 	 */
 	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
-		return new File(getProfilePath(), name + ".zip").getPath();
+		return new File(mContext.getFilesDir(), location + File.separator + subStore + File.separator + name + ".zip")
+				.getPath();
 	}
 
 	/** Unloads the network directories: a suspended client uses none. */
@@ -173,16 +175,20 @@ public class Config {
 	 * The profile's settings, profile/client.properties: the am-I-on URLs (amion.1.url and the text
 	 * their page must hold, amion.1.response; amion.2...), the policy files (policy.files, comma
 	 * separated), the ISEEL key (iseel.algorithm, iseel.keyversion, iseel.publickey) and
-	 * force.autoconnect.dir. Empty until a profile provides the file.
+	 * force.autoconnect.dir, the profile's id and version (profile.id, profile.version). They stand
+	 * over the bundled client configuration's defaults; empty while neither provides the file.
 	 */
 	private Properties getProfileSettings() {
 		Properties p = new Properties();
-		File file = new File(getProfilePath(), "client.properties");
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				p.load(in);
-			} catch (Exception e) {
-				android.util.Log.e("OM.Config", "profile settings: " + e.getMessage());
+		File bundle = new File(makeConfigPath(EnumLocation.Bundle, EnumSubStore.OmClientConfig, "omclientconfig"));
+		for (File folder : new File[] {bundle.getParentFile(), new File(getProfilePath())}) {
+			File file = new File(folder, "client.properties");
+			if (file.exists()) {
+				try (InputStream in = new FileInputStream(file)) {
+					p.load(in);
+				} catch (Exception e) {
+					android.util.Log.e("OM.Config", "profile settings: " + e.getMessage());
+				}
 			}
 		}
 		return p;
@@ -237,8 +243,8 @@ public class Config {
 		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
 	}
 
-	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	/** The version of the installed profile (profile.version); "" while none is installed. */
 	public String getProfileVersion() {
-		return "";
+		return getProfileSettings().getProperty("profile.version", "");
 	}
 }

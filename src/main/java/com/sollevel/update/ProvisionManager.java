@@ -2,7 +2,9 @@ package com.sollevel.update;
 
 import android.content.Context;
 
+import com.sollevel.cmpolicy.CMPolicyManager;
 import com.sollevel.data.Config;
+import com.sollevel.data.IpassNwListStore;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMProvisionEvent;
 import com.sollevel.util.Log;
@@ -39,8 +41,10 @@ public class ProvisionManager
 	}
 
 	/**
-	 * Installs the resources downloaded into the app's Profile_update folder (the directory,
-	 * policy and profile files, as the flags tell) into the profile folder, Config.getProfilePath().
+	 * Installs the resources downloaded into the app's Profile_update folder into the profile
+	 * folder, Config.getProfilePath(), loads what the flags tell was downloaded (the directory; the
+	 * policy files, which the profile settings name, once the client's policies are started) and
+	 * reports the provisioning completed, so every listener re-reads the profile's settings.
 	 */
 	public ProvisionResult processDownloadedData(boolean directory, boolean policy, boolean profile, boolean update)
 	{
@@ -49,13 +53,21 @@ public class ProvisionManager
 		try
 		{
 			new iPassFile(Config.getProfilePath()).copyDir(downloaded);
-			return ProvisionResult.SUCCESS;
 		}
 		catch (Exception e)
 		{
 			Log.e("OM.ProvisionManager", "installing the downloaded profile failed: " + e.getMessage());
 			return ProvisionResult.FAILURE;
 		}
+		if (directory)
+		{
+			Config.loadDirectories();
+			IpassNwListStore.getInstance(mContext).clearCache();
+		}
+		if ((policy || profile) && ClientInitializer.getInstance() != null)
+			CMPolicyManager.getInstance().reinit();
+		sendProvisionIntent(ProvisionOperationState.PROVISION_COMPLETED, ProvisionResult.SUCCESS, false);
+		return ProvisionResult.SUCCESS;
 	}
 
 	public void setProvisionManagerCallback(IProvisionMangerCallback callback)
