@@ -25,9 +25,12 @@ public class Config {
 	private final Context mContext;
 	private ConnectionsProfilerXml mConnectionProfiler;
 	private ProfileBuilder mProfileBuilder;
+	/** The loaded network directory; empty while none is installed or it is unloaded. */
+	private DirectoryXml mDirectory = new DirectoryXml();
 
 	private Config(Context context) {
 		mContext = context;
+		readDirectory();
 	}
 
 	public static synchronized Config getInstance(Context context) {
@@ -88,8 +91,9 @@ public class Config {
 		return getProfileBuilder().getGcmAcknowledgmentPostURL();
 	}
 
+	/** The installed profile's id (profile.id); the server configuration's default until one is. */
 	public String getProfileID() {
-		return getProfileBuilder().getProfileID();
+		return getProfileSettings().getProperty("profile.id", getProfileBuilder().getProfileID());
 	}
 
 	public String getCompanyID() {
@@ -121,21 +125,40 @@ public class Config {
 	}
 
 	/**
-	 * The path of a configuration file of a store: the bundled client configuration is the
-	 * profile folder itself, so <profile>/<name>.zip.
+	 * The path of a configuration file of a store, files/<location>/<store>/<name>.zip: the
+	 * bundled client configuration is kept apart from the installed profile.
 	 */
 	public String makeConfigPath(EnumLocation location, EnumSubStore subStore, String name) {
-		return new File(getProfilePath(), name + ".zip").getPath();
+		return new File(mContext.getFilesDir(), location + File.separator + subStore + File.separator + name + ".zip")
+				.getPath();
 	}
 
-	/**
-	 * Unloads the network directories (a suspended client uses none); no directory is downloaded
-	 * in this build, so there is none to unload or load.
-	 */
+	/** Unloads the network directories: a suspended client uses none. */
 	public static void clearDirectories() {
+		sInstance.mDirectory = new DirectoryXml();
 	}
 
+	/** Loads the installed network directory, profile/Directory.xml. */
 	public static void loadDirectories() {
+		sInstance.readDirectory();
+	}
+
+	private void readDirectory() {
+		DirectoryXml directory = new DirectoryXml();
+		File file = new File(new File(mContext.getFilesDir(), "profile"), "Directory.xml");
+		if (file.exists()) {
+			try (InputStream in = new FileInputStream(file)) {
+				directory.readXML(in);
+			} catch (Exception e) {
+				android.util.Log.e("OM.Config", "directory: " + e.getMessage());
+			}
+		}
+		mDirectory = directory;
+	}
+
+	/** The loaded directory's records of the network ("ssid|security"), or null. */
+	IpassNwRecordList getDirectoryNetworks(String key) {
+		return mDirectory.mNetworks.get(key);
 	}
 
 	/** The first existing file of that name in the given locations, or null. */
@@ -152,16 +175,20 @@ public class Config {
 	 * The profile's settings, profile/client.properties: the am-I-on URLs (amion.1.url and the text
 	 * their page must hold, amion.1.response; amion.2...), the policy files (policy.files, comma
 	 * separated), the ISEEL key (iseel.algorithm, iseel.keyversion, iseel.publickey) and
-	 * force.autoconnect.dir. Empty until a profile provides the file.
+	 * force.autoconnect.dir, the profile's id and version (profile.id, profile.version). They stand
+	 * over the bundled client configuration's defaults; empty while neither provides the file.
 	 */
 	private Properties getProfileSettings() {
 		Properties p = new Properties();
-		File file = new File(getProfilePath(), "client.properties");
-		if (file.exists()) {
-			try (InputStream in = new FileInputStream(file)) {
-				p.load(in);
-			} catch (Exception e) {
-				android.util.Log.e("OM.Config", "profile settings: " + e.getMessage());
+		File bundle = new File(makeConfigPath(EnumLocation.Bundle, EnumSubStore.OmClientConfig, "omclientconfig"));
+		for (File folder : new File[] {bundle.getParentFile(), new File(getProfilePath())}) {
+			File file = new File(folder, "client.properties");
+			if (file.exists()) {
+				try (InputStream in = new FileInputStream(file)) {
+					p.load(in);
+				} catch (Exception e) {
+					android.util.Log.e("OM.Config", "profile settings: " + e.getMessage());
+				}
 			}
 		}
 		return p;
@@ -196,9 +223,9 @@ public class Config {
 		return getProfileSettings().getProperty("iseel.publickey", "");
 	}
 
-	/** The directory record of that id; no directory is downloaded in this build, so null. */
+	/** The loaded directory of that id, or null. */
 	public IpassDirectoryRecord getDirectoryRecord(String dirId) {
-		return null;
+		return mDirectory.mDirectories.get(dirId);
 	}
 
 	/** The user's auto-connect setting (UserPref). */
@@ -216,8 +243,8 @@ public class Config {
 		return Boolean.parseBoolean(getProfileSettings().getProperty("remember.password", "true"));
 	}
 
-	/** The version of the installed profile; "" while only the bundled, versionless defaults apply. */
+	/** The version of the installed profile (profile.version); "" while none is installed. */
 	public String getProfileVersion() {
-		return "";
+		return getProfileSettings().getProperty("profile.version", "");
 	}
 }
