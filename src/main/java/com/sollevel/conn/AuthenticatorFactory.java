@@ -3,6 +3,7 @@ package com.sollevel.conn;
 import android.content.Context;
 
 import com.sollevel.auth.IAuthenticator;
+import com.sollevel.auth.devicescape.DSAuthenticator;
 import com.sollevel.auth.gis.GisAuthenticator;
 import com.sollevel.constants.EnumAuthenticationMethod;
 
@@ -11,8 +12,8 @@ import java.util.Map;
 
 /**
  * The authenticator of an access type, one per type for the application, so that logout and the
- * captcha reset reach the one that logged in. GIS, GC and CG log in at a WISPr gateway; the other
- * types have no authenticator in this build (null: no login, no T&C).
+ * captcha reset reach the one that logged in. GIS, GC and CG log in at a WISPr gateway, DS through
+ * the hotspot SDK; FHIS and OCR have no authenticator in this build (null: no login).
  */
 public class AuthenticatorFactory
 {
@@ -30,10 +31,11 @@ public class AuthenticatorFactory
 			IAuthenticator authenticator = sAuthenticators.get(method);
 			if (authenticator == null && (method == EnumAuthenticationMethod.GIS || method == EnumAuthenticationMethod.GC
 					|| method == EnumAuthenticationMethod.CG))
-			{
 				authenticator = new GisAuthenticator(sContext);
+			else if (authenticator == null && method == EnumAuthenticationMethod.DS)
+				authenticator = new DSAuthenticator(sContext);
+			if (authenticator != null)
 				sAuthenticators.put(method, authenticator);
-			}
 			return authenticator;
 		}
 	}

@@ -22,7 +22,7 @@ public class GatewayCaptchaTest extends GatewayFlow
 	{
 		activate("TKN-4711-DEMO");
 		user("ACA", "carol", "c4ptcha!");
-		connect();
+		connect("CorpGuest");
 		mFlow.waitForState(SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING);
 		String captchaUrl = ((SMCWiFiNetwork) mFlow.smc.getActiveNetwork()).getCaptchaUrl();
 		// the user types in the code the captcha page shows

@@ -22,7 +22,7 @@ public class GatewayCaptchaTimeoutTest extends GatewayFlow
 	{
 		activate("TKN-4711-DEMO");
 		user("ACA", "carol", "c4ptcha!");
-		connect();
+		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CAPTCHA_PENDING);
 		Thread.sleep(3000);
 		SolleVel.getConnectionManager().resetCaptchaPollingTime();

@@ -16,7 +16,7 @@ public class GatewayDynamicPasswordTest extends GatewayFlow
 	public void dynamicCredentialStoredByActivationIsAccepted() throws Exception
 	{
 		activate("TKN-4712-DYN");
-		connect();
+		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertTrue(mGateway.sessions().containsValue("dyn.user@corp.example"));
 	}

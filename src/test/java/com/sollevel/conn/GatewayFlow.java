@@ -6,6 +6,9 @@ import com.fendatro.smartconnect.credential.SMCCredential;
 import com.sollevel.conn.amion.TestAmIOn;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.Config;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMConnectionProgressEvent;
+import com.sollevel.receiver.OMEventReceiver;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import activation.ActivationServer;
 import gateway.GatewayServer;
@@ -30,6 +35,8 @@ abstract class GatewayFlow
 	GatewayServer mGateway;
 	ActivationServer mActivation;
 	ConnectFlow mFlow;
+	/** The codes of the LOGIN_FAILED statuses. */
+	final List<Integer> mLoginFailedCodes = new ArrayList<Integer>();
 
 	@Before
 	public void setUp() throws Exception
@@ -37,6 +44,15 @@ abstract class GatewayFlow
 		mGateway = new GatewayServer(mStubs);
 		mActivation = new ActivationServer(mStubs);
 		mFlow = new ConnectFlow("");
+		EventCenter.getInstance().subscribe(OMConnectionProgressEvent.class, new OMEventReceiver<OMConnectionProgressEvent>()
+		{
+			@Override
+			public void onEvent(OMConnectionProgressEvent event)
+			{
+				if (event.getStatus() == EnumConnectionStatus.LOGIN_FAILED)
+					mLoginFailedCodes.add(event.getStatusCode());
+			}
+		});
 	}
 
 	@After
@@ -60,12 +76,12 @@ abstract class GatewayFlow
 		SolleVel.getSMCCredentialManager().setDefaultCredentials(new SMCCredential(prefix, name, password, "corp.example"));
 	}
 
-	/** A scan finds CorpGuest, the SDK joins it and, behind the gateway, logs in. */
-	void connect() throws Exception
+	/** A scan finds the directory's network, the SDK joins it and, behind the gateway, logs in. */
+	void connect(String ssid) throws Exception
 	{
-		mFlow.scan("CorpGuest", "[ESS]");
+		mFlow.scan(ssid, "[ESS]");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTING);
-		mFlow.linkUp("CorpGuest", mFlow.joined().networkId);
+		mFlow.linkUp(ssid, mFlow.joined().networkId);
 		mFlow.waitFor(EnumConnectionStatus.LOGGING_IN);
 	}
 

@@ -19,7 +19,7 @@ public class GatewayLoginTest extends GatewayFlow
 		activate("TKN-4711-DEMO");
 		user("ACA", "alice", "s3cret!");
 		assertFalse(amIOnPasses());
-		connect();
+		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertTrue(mFlow.statuses.indexOf(EnumConnectionStatus.LOGIN_SUCCESS) < mFlow.statuses.indexOf(EnumConnectionStatus.CONNECTED));
 		assertTrue(mGateway.sessions().containsValue("ACA/alice@corp.example"));

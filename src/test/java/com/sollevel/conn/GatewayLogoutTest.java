@@ -19,7 +19,7 @@ public class GatewayLogoutTest extends GatewayFlow
 	{
 		activate("TKN-4711-DEMO");
 		user("ACA", "alice", "s3cret!");
-		connect();
+		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertFalse(mGateway.sessions().isEmpty());
 		assertTrue(mFlow.smc.disconnect((SMCWiFiNetwork) mFlow.smc.getActiveNetwork()));

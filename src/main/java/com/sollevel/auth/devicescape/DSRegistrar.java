@@ -27,7 +27,7 @@ public class DSRegistrar
 		DsPref.getInstance(mContext).setDsRegistered(false);
 	}
 
-	private OMDSHotspot hotspot()
+	OMDSHotspot hotspot()
 	{
 		synchronized (DSRegistrar.class)
 		{
