@@ -21,10 +21,12 @@ import com.sollevel.themis.ThemisHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The registry of Wi-Fi networks the SDK knows (from scans and connections), one WiFiNetwork per
@@ -43,6 +45,9 @@ public class NetworkService
 	private ThemisResponseReceiver mThemisResponseReceiver;
 	/** Every BSSID scans showed for each SSID. */
 	private final Map<String, LinkedHashSet<String>> mBssids = new HashMap<String, LinkedHashSet<String>>();
+	/** Each access point scans showed, by SSID, security and BSSID, and those of the last scan. */
+	private final Map<String, WiFiNetwork> mAccessPoints = new HashMap<String, WiFiNetwork>();
+	private List<WiFiNetwork> mAccessPointsInRange = new ArrayList<WiFiNetwork>();
 	private NetworkAssessHandler mAssessHandler;
 
 	private NetworkService(Context context)
@@ -99,6 +104,7 @@ public class NetworkService
 		{
 			if (results == null || mSuspended)
 				return;
+			mAccessPointsInRange = new ArrayList<WiFiNetwork>();
 			for (ScanResult r : results)
 			{
 				if (r.SSID == null || r.SSID.length() == 0)
@@ -107,6 +113,16 @@ public class NetworkService
 				if (!mBssids.containsKey(r.SSID))
 					mBssids.put(r.SSID, new LinkedHashSet<String>());
 				mBssids.get(r.SSID).add(r.BSSID);
+				String apKey = key(r.SSID, network.mSecurity) + "|" + r.BSSID;
+				if (!mAccessPoints.containsKey(apKey))
+				{
+					WiFiNetwork ap = new WiFiNetwork();
+					ap.mSsid = r.SSID;
+					ap.mSecurity = network.mSecurity;
+					ap.setBssid(r.BSSID);
+					mAccessPoints.put(apKey, ap);
+				}
+				mAccessPointsInRange.add(mAccessPoints.get(apKey));
 				if (!inRange.contains(network))
 				{
 					inRange.add(network);
@@ -210,13 +226,20 @@ public class NetworkService
 		}
 	}
 
-	/** The networks of that SSID that scans showed as one OMNetwork, or null when there is none. */
+	/**
+	 * The networks of that SSID that scans showed, and the other access points of the SSID in the
+	 * last scan, as one OMNetwork, or null when there is none.
+	 */
 	public synchronized OMNetwork getOMNetwork(String ssid)
 	{
 		List<WiFiNetwork> networks = new ArrayList<WiFiNetwork>();
+		Set<String> bssids = new HashSet<String>();
 		for (WiFiNetwork network : mNetworks.values())
-			if (network.mSsid.equals(ssid) && network.mStrippedBssid != null)
+			if (network.mSsid.equals(ssid) && network.mStrippedBssid != null && bssids.add(network.mStrippedBssid))
 				networks.add(network);
+		for (WiFiNetwork ap : mAccessPointsInRange)
+			if (ap.mSsid.equals(ssid) && bssids.add(ap.mStrippedBssid))
+				networks.add(ap);
 		return networks.isEmpty() ? null : new OMNetwork(networks);
 	}
 
@@ -231,6 +254,9 @@ public class NetworkService
 		for (WiFiNetwork network : mNetworks.values())
 			if (network.mSsid.equals(ssid))
 				network.setThemisRankingStatus(status);
+		for (WiFiNetwork ap : mAccessPoints.values())
+			if (ap.mSsid.equals(ssid))
+				ap.setThemisRankingStatus(status);
 	}
 
 	public synchronized List<WiFiNetwork> getAllWiFiNetworks()

@@ -73,6 +73,8 @@ public class ThemisHandler extends iPassHandlerThread {
         EventCenter.getInstance().subscribe(OMProvisionEvent.class, mProvisionReceiver);
         mPolicyLoadReceiver = new PolicyLoadReceiver();
         EventCenter.getInstance().subscribe(OMPolicyLoadedEvent.class, mPolicyLoadReceiver);
+        // the policies loaded at start-up came before this module: the probe manager is decided now
+        mPolicyLoadReceiver.onEvent(null);
     }
 
     /**

@@ -183,6 +183,12 @@ public class ConnectFlow
 	/** The OS reports the link to the network up to an address. */
 	public void linkUp(String ssid, int networkId) throws InterruptedException
 	{
+		linkUp(ssid, networkId, true);
+	}
+
+	/** As linkUp; reported false: a link the SDK does not report as a connection (a Themis probe's). */
+	public void linkUp(String ssid, int networkId, boolean reported) throws InterruptedException
+	{
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
 		shadowOf(info).setBSSID("00:11:22:33:44:55");
@@ -192,10 +198,13 @@ public class ConnectFlow
 		dhcp.ipAddress = 0x0a00a8c0;
 		shadowOf(wm).setDhcpInfo(dhcp);
 		linkState(NetworkInfo.DetailedState.CONNECTING);
-		waitFor(EnumConnectionStatus.LINK_CONNECTING);
+		if (reported)
+			waitFor(EnumConnectionStatus.LINK_CONNECTING);
 		linkState(NetworkInfo.DetailedState.OBTAINING_IPADDR);
-		waitFor(EnumConnectionStatus.OBTAINING_IP);
+		if (reported)
+			waitFor(EnumConnectionStatus.OBTAINING_IP);
 		linkState(NetworkInfo.DetailedState.CONNECTED);
-		waitFor(EnumConnectionStatus.RECEIVED_IP);
+		if (reported)
+			waitFor(EnumConnectionStatus.RECEIVED_IP);
 	}
 }

@@ -26,12 +26,12 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowScanResult;
 
 /** What the Demeter tests share: starting analytics, scans, and uploading until a record arrives. */
-final class DemeterTests {
+public final class DemeterTests {
     private final Context mContext;
     private final Semaphore mPerceptron = new Semaphore(0);
 
     /** Starts analytics as SolleVel.initialize does (once), and follows the perceptron's decisions. */
-    DemeterTests(Context context) {
+    public DemeterTests(Context context) {
         mContext = context;
         CoreTrackerService.getInstance().initialize(context, new ClientTracker(context, false));
         EventCenter.getInstance().subscribe(OMDemeterPerceptronEvent.class, new OMEventReceiver<OMDemeterPerceptronEvent>() {
@@ -57,7 +57,7 @@ final class DemeterTests {
     }
 
     /** Uploads the queue to the collector until a record of that type arrived; its JSON. */
-    JSONObject upload(DemeterCollectorStub collector, String recType) throws Exception {
+    public JSONObject upload(DemeterCollectorStub collector, String recType) throws Exception {
         for (int i = 0; i < 500; i++) {
             for (String[] record : collector.getRecords())
                 if (record[0].equals(recType))

@@ -92,6 +92,8 @@ public class ThemisProbePolicyTest {
     public void probingStaysOffWhenTheConfigurationDisallowsIt() throws Exception {
         mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit()
                 .putBoolean("allow_themis_probe", false).commit();
+        mHandler.uninitialize();
+        mHandler = new ThemisHandler(mContext);
         writePolicy("");
         CMPolicyManager.getInstance().initialize(mContext, null);
         assertTrue(probed("NotAllowed").isEmpty());

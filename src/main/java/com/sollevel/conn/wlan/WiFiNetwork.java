@@ -380,7 +380,7 @@ public class WiFiNetwork extends BaseNetwork {
     }
 
     public int getConfidence() {
-        return getThemisDerivedConfidence();
+        return mConfidence;
     }
 
     /** The captcha page of a gateway login; no gateway authenticator in this build gives one. */
