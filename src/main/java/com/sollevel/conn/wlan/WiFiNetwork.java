@@ -381,7 +381,7 @@ public class WiFiNetwork extends BaseNetwork {
     }
 
     public int getConfidence() {
-        return getThemisDerivedConfidence();
+        return mConfidence;
     }
 
     /** The captcha page of a gateway login that asks for one. */
