@@ -20,6 +20,7 @@ import com.sollevel.log.LogHelper;
 import com.sollevel.log.Logger;
 import com.sollevel.permissions.ISMCPermissionRequestCallback;
 import com.sollevel.permissions.RuntimePermissionHelper;
+import com.sollevel.sqm.SQMConnectionQualityHelper;
 import com.sollevel.themis.ThemisEcdhKeyExchanger;
 import com.sollevel.update.ClientInitializer;
 import com.sollevel.update.IProvisionMangerCallback;
@@ -136,6 +137,7 @@ public class SolleVel {
             }
 
             sSMCConnectionManager = SMCConnectionManager.getInstance(sContext);
+            SQMConnectionQualityHelper.getInstance(sContext);
 
             sProvisionManager = ProvisionManager.getInstance(sContext);
             // Must be assigned before sendProvisionEvent at the end of this block, which uses

@@ -190,6 +190,8 @@ public class ConnectFlow
 		shadowOf(wm).setConnectionInfo(info);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0a00a8c0;
+		dhcp.gateway = 0x0100a8c0;
+		dhcp.dns1 = 0x3500a8c0;
 		shadowOf(wm).setDhcpInfo(dhcp);
 		linkState(NetworkInfo.DetailedState.CONNECTING);
 		waitFor(EnumConnectionStatus.LINK_CONNECTING);

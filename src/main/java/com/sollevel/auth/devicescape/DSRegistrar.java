@@ -55,6 +55,13 @@ public class DSRegistrar
 		return data;
 	}
 
+	/** The hotspot SDK's sequence number of its last login; 0 when it could not be initialised. */
+	public long getLoginSequence()
+	{
+		OMDSHotspot hotspot = hotspot();
+		return hotspot.isHotSpotInitialized() ? hotspot.hotspotGetSequence() : 0;
+	}
+
 	/** Stores the registration result and, when registered, tells the hotspot SDK. */
 	public void setDSRegistered(boolean registered)
 	{

@@ -1,5 +1,7 @@
 package com.sollevel.conn.states;
 
+import com.sollevel.accumulator.OMAccumulator;
+import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.conn.amion.TestAmIOn;
 import com.sollevel.conn.events.AmIOnFailureEvent;
@@ -14,7 +16,8 @@ import com.sollevel.constants.EnumConnectionStatus;
 /**
  * Runs the am-I-on test (on its own thread): internet reached = connected (23000 for an open
  * network, 14407 for one that needs a login); a gateway in the way = pre-authentication for a
- * network the client logs in to, else walled garden; no answer = am-I-on failed.
+ * network the client logs in to, else walled garden; no answer = am-I-on failed. The test's start
+ * and end times and its attempts go into the attempt's accumulator.
  */
 public class TestAmIOnState extends ConnState
 {
@@ -26,6 +29,8 @@ public class TestAmIOnState extends ConnState
 	@Override
 	public void onEnter()
 	{
+		final OMAccumulator acc = getAccumulator();
+		acc.addLeafAccumulator(new OMLeafAccumulator("AmIOnStartMillis", Long.toString(System.currentTimeMillis())));
 		broadcast(EnumConnectionStatus.CHECKING_CONNECTVITY, 0, null);
 		final TestAmIOnPayload payload = (TestAmIOnPayload) getPayload();
 		new Thread(new Runnable()
@@ -33,7 +38,9 @@ public class TestAmIOnState extends ConnState
 			@Override
 			public void run()
 			{
-				onResult(payload, TestAmIOn.test(payload.getAmIOnList()));
+				TestAmIOn.INTERNET_STATUS status = TestAmIOn.test(payload.getAmIOnList(), acc);
+				acc.addLeafAccumulator(new OMLeafAccumulator("AmIOnEndMillis", Long.toString(System.currentTimeMillis())));
+				onResult(payload, status);
 			}
 		}, "TestAmIOnState").start();
 	}

@@ -1,5 +1,6 @@
 package com.sollevel.conn.states;
 
+import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.conn.payload.LoginResultPayload;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
@@ -18,6 +19,9 @@ public class WifiConnectedState extends ConnState
 	public void onEnter()
 	{
 		int code = getPayload() instanceof LoginResultPayload ? ((LoginResultPayload) getPayload()).getLoginResult() : 0;
+		// the attempt ends here: its status code and end time, as a cancelled attempt records them
+		getAccumulator().addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", String.valueOf(code)));
+		getAccumulator().addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));
 		broadcast(EnumConnectionStatus.CONNECTED, code, null);
 		WiFiNetwork network = wifiNetwork();
 		if (network != null)

@@ -39,6 +39,16 @@ public class OMWifiInfo
 		return mMacAddress;
 	}
 
+	public int getLinkSpeed()
+	{
+		return mLinkSpeed;
+	}
+
+	public int getFrequency()
+	{
+		return mFrequency;
+	}
+
 	@Override
 	public String toString()
 	{

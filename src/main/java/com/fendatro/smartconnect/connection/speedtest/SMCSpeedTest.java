@@ -8,7 +8,9 @@ import android.os.Looper;
 import com.sollevel.data.Config;
 import com.sollevel.data.ConnectionQualityTestParams;
 import com.sollevel.data.ConnectionsProfilerXml;
+import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.OMConnectionQualityEvent;
 import com.sollevel.events.OMSpeedTestCompleteEvent;
 import com.sollevel.util.Log;
 import com.sollevel.util.NumberUtil;
@@ -718,5 +720,9 @@ public class SMCSpeedTest {
         EventCenter.getInstance().broadcast(new OMSpeedTestCompleteEvent(smcSpeedTestStats,
                 mIsUserTriggered, mode, mMediaType,
                 System.currentTimeMillis(), status));
+        // A connection quality test (not a latency-only one) also goes to SQM with its session.
+        if (mode != EnumSpeedTestMode.LATENCY_ONLY)
+            EventCenter.getInstance().broadcast(new OMConnectionQualityEvent(smcSpeedTestStats,
+                    ConnectionManagerSM.getInstance(sContext).getCurrentSessionId(), status == TEST_STATUS_SUCCESS));
     }
 }
