@@ -1,5 +1,7 @@
 package com.sollevel.conn.states;
 
+import com.sollevel.accumulator.OMAccumulator;
+import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.IAuthenticator;
 import com.sollevel.auth.gis.CaptchaNotification;
@@ -19,7 +21,8 @@ import com.sollevel.events.OMAuthenticatorEvent;
  * Logs in through the authenticator of the network's access type, on its own thread. Success goes
  * on to LoginSuccess; a failure the gateway answers is a connection failure with its code; no
  * authenticator, or a captcha never solved, is a failed login. Each result, and each captcha step,
- * is also reported as an OMAuthenticatorEvent.
+ * is also reported as an OMAuthenticatorEvent. Each login is an entry of the attempt's
+ * "Authentication" accumulator, with its start time and session id.
  */
 public class LoggingInState extends ConnState implements IAuthenticator.IAuthListener
 {
@@ -33,7 +36,12 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 	{
 		broadcast(EnumConnectionStatus.LOGGING_IN, 0, null);
 		final WiFiNetwork network = wifiNetwork();
-		cm().updateSessionId(network.getCurrentAuthRecord());
+		OMAccumulator login = new OMAccumulator("Login");
+		login.addLeafAccumulator(new OMLeafAccumulator("loginStartTimeMillis", Long.toString(System.currentTimeMillis())));
+		login.addLeafAccumulator(new OMLeafAccumulator("sessionId", cm().updateSessionId(network.getCurrentAuthRecord())));
+		if (!getAccumulator().hasChildAccumulator("Authentication"))
+			getAccumulator().addAccumulator(new OMAccumulator("Authentication"));
+		getAccumulator().getAccumulator("Authentication").addAccumulator(login);
 		final IAuthenticator authenticator = AuthenticatorFactory.getAuthenticator(network.getAccessType(), cm().getAppContext());
 		if (authenticator == null)
 		{
