@@ -45,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * - https://balance-service.example/webservice/get_balance.php over stubs/balance-accounts.txt;
  * - http://demo.sms-gateway.example/android/clickatell.php, an SMS gateway that keeps what it gets;
  * - https://api.example/webservice/get_data: CALLER=get_ipass_token hands a hotspot subscriber of
- *   stubs/hotspot-subscriptions.txt (CLI, PIN) a fresh token and the subscription's end date.
+ *   stubs/hotspot-subscriptions.txt (CLI, PIN) the subscription's end date and the token of the
+ *   activation stand-in's account for that CLI (stubs/activation/accounts.txt, principal user = CLI).
  * The mobile network is stood in by deliverSms, which hands the phone the SMS sent so far.
  */
 public final class AppServers {
@@ -155,12 +156,22 @@ public final class AppServers {
         for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.data"), "hotspot-subscriptions.txt"))) {
             String[] subscriber = line.trim().split("\\s+");
             if (subscriber.length == 3 && subscriber[0].equals(form.get("CLI")) && subscriber[1].equals(form.get("PIN"))) {
-                json(exchange, 200, "RCODE", "0", "TOKEN", Long.toString(random.nextLong() & Long.MAX_VALUE, 36),
-                        "VALID_UNTIL", subscriber[2]);
+                json(exchange, 200, "RCODE", "0", "TOKEN", activationToken(subscriber[0]), "VALID_UNTIL", subscriber[2]);
                 return;
             }
         }
         json(exchange, 200, "RCODE", "1", "ERROR", "no hotspot subscription");
+    }
+
+    /** The token of the subscriber's account at the activation stand-in, or "" when it has none. */
+    private static String activationToken(String cli) throws IOException {
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("stub.data"), "activation", "accounts.txt"))) {
+            String[] account = line.trim().split("\\s+");
+            if (account.length == 7 && account[0].equals("token") && account[3].equals(cli)) {
+                return account[1];
+            }
+        }
+        return "";
     }
 
     private static SSLContext tls() throws Exception {

@@ -37,8 +37,7 @@ public class GHLNotificationManager {
     }
 
     /**
-     * creates a notification with a small icon. A pending intent for the given activity is built,
-     * but it is not attached to the notification.
+     * creates a notification with a small icon; tapping it opens the given activity.
      */
 
     public static void makeNotification(Context mContext, String title, String text, Class activityToDisplay, int smallIcon) {
@@ -64,6 +63,7 @@ public class GHLNotificationManager {
         // FLAG_CANCEL_CURRENT cancels an earlier PendingIntent with the same request code and
         // intent before creating this one.
         PendingIntent intent = PendingIntent.getActivity(mContext, 0, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        mBuilder.setContentIntent(intent);
 
         // Id 3 is unique here, so only repeat calls of this method replace it.
         int notifyID = 3;

@@ -16,20 +16,24 @@ import net.dratalin.telephoneregistrationservice.AccountActivationListener;
 import net.dratalin.telephoneregistrationservice.RegistrationService;
 import net.dratalin.telephoneregistrationservice.TelephoneManager;
 import net.dratalin.telephoneregistrationservice.UserData;
+import net.dratalin.wlanservice.IHotspotActivationListener;
 import net.dratalin.wlanservice.WLANService;
+import net.dratalin.wlanservice.iPassController;
 
 /**
  * Host part for the module libraries: one button per module entry point (launcher_activity.xml
  * names each handler). The modules get the demo account from the launcher's strings. Jobs that open
  * no screen show their outcome in launcher_result.
  */
-public class LauncherActivity extends AppCompatActivity implements AccountActivationListener {
+public class LauncherActivity extends AppCompatActivity implements AccountActivationListener, IHotspotActivationListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.launcher_activity);
         WlanHost.configure(this);
+        EWalletService.setBranding(getString(R.string.launcher_branding));
+        iPassController.registerAsHotspotActivationListener(this);
     }
 
     public void openHelp(View button) {
@@ -104,6 +108,15 @@ public class LauncherActivity extends AppCompatActivity implements AccountActiva
 
     public void openWlanEmbedded(View button) {
         startActivity(new Intent(this, WlanFragmentActivity.class));
+    }
+
+    public void openWifiList(View button) {
+        startActivity(new Intent(this, WlanFragmentActivity.class).putExtra(WlanFragmentActivity.WIFI_LIST, true));
+    }
+
+    @Override
+    public void onActivationResult(boolean success, String msg) {
+        showResult(getString(R.string.launcher_hotspot_activation, success, msg));
     }
 
     private void showResult(String text) {

@@ -75,6 +75,7 @@ public class FragmentHotspotInformation extends Fragment {
         if(WLANService.isIPassActivated()) {
             subscriptionStatusTextView.setText(getString(R.string.subscription_status_active));
             subscriptionUntilTextView.setText(getString(R.string.your_hotspot_service_is_active_until_placeholder) + " " + WLANService.getSubscriptionEndDate(getContext()));
+            initTextViewsRegistrated(fragmentView);
 
             if(WLANService.isConnectedToIpassHotspot())  {
 

@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.dratalin.gigabridgehelperlibrary.GHLNotificationCreater;
 import net.dratalin.wlanservice.DataClasses.Wifi;
@@ -33,8 +34,9 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
     private static final String TAG = "IpassService";
     private static IpassService service_instance;
 
-    /* array list of listeners interested in receiving captcha state changes in this service */
-    private ArrayList<ICaptchaStatusListener> captchaStatusListeners = new ArrayList<>();
+    /* listeners interested in receiving captcha state changes in this service; copy-on-write, so a
+       listener may remove itself inside its callback */
+    private CopyOnWriteArrayList<ICaptchaStatusListener> captchaStatusListeners = new CopyOnWriteArrayList<>();
     /**
      * Static, so the SDK is initialised at most once per process even when the service is started
      * again.
@@ -253,7 +255,9 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
         if (ipass_stack_instance == null) {
             ipass_stack_instance = new Ipass_stack();
+            extractWlanLogsEveryHour();
         }
+        extractWlanLogs(0);
 
         try {
             // Registered on every start command. Failures are logged and the service still starts.
@@ -268,6 +272,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
     @Override
     public void onDestroy() {
+        extractWlanLogs(-1);
     }
 
     public void addCaptchaStatusListener(ICaptchaStatusListener listener) {
@@ -338,8 +343,6 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
             break;
 
             case 118: // captcha login success
-                // The list is iterated directly, so a listener must not add or remove listeners
-                // from inside a callback.
                 for (ICaptchaStatusListener listener : captchaStatusListeners) {
                     listener.captchaLoginSuccess();
                 }
@@ -406,9 +409,9 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                     Log.e(TAG, "Active Network is Wifi");
                     SMCWiFiNetwork wiFiNetwork = (SMCWiFiNetwork) activeNetwork;
 
-                    // Only an exact "OPEN" counts as unsecured. Every other security value marks
-                    // the entry as secured.
-                    isOpenNetwork = wiFiNetwork.getSecurity().equals("OPEN");
+                    // Only "Open", as the SDK names it, counts as unsecured. Every other security
+                    // value marks the entry as secured.
+                    isOpenNetwork = wiFiNetwork.getSecurity().equals("Open");
                     Log.e(TAG, "isOpenNetwork: " + isOpenNetwork + " " + wiFiNetwork.getSecurity());
 
                     wifiList.add(new Wifi(
@@ -421,7 +424,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
             }
 
             for (SMCWiFiNetwork network : networkList) {
-                isOpenNetwork = network.getSecurity().equals("OPEN");
+                isOpenNetwork = network.getSecurity().equals("Open");
                 Log.e(TAG, "isOpenNetwork: " + isOpenNetwork + " " + network.getSecurity());
 
                 wifiList.add(new Wifi(

@@ -75,6 +75,8 @@ public class OMWifiManager
 	private final IWifiLinkNotification mCallback;
 	private ISMCNetworkConfigStore mNetworkConfigStore;
 	private boolean mInitialized;
+	/** The network of the link last reported connected: by the disconnect the OS has cleared its connection info. */
+	private WiFiNetwork mConnectedNetwork;
 	public final Lock mWifiFullPowerLock;
 	public final Lock mWifiScanOnlyLock;
 
@@ -162,13 +164,14 @@ public class OMWifiManager
 					event = new ObtainIPAddrEvent(network);
 					break;
 				case CONNECTED:
-					event = new LinkConnectedEvent(network);
+					event = new LinkConnectedEvent(mConnectedNetwork = network);
 					break;
 				case DISCONNECTING:
 					event = new LinkDisconnectingEvent(network);
 					break;
 				case DISCONNECTED:
-					event = new LinkDisconnectedEvent(network);
+					event = new LinkDisconnectedEvent(mConnectedNetwork != null ? mConnectedNetwork : network);
+					mConnectedNetwork = null;
 					break;
 				case FAILED:
 				case BLOCKED:
