@@ -46,10 +46,9 @@ public class EWalletScreensTest {
 
     @Test
     public void paymentLogScreenPostsTheFormToThePortal() {
-        EWalletService.setBranding("acme");
         EWalletPaymentsActivity activity = Launcher.press(R.id.launcher_payment_log, EWalletPaymentsActivity.class);
         PostRecordingWebView page = Shadow.extract(activity.findViewById(R.id.activity_ewallet_payments));
         assertEquals(PORTAL, page.postedUrl);
-        assertEquals(LOGIN + "showPaymentLog&BRANDING=acme&MENU=no", page.postedData);
+        assertEquals(LOGIN + "showPaymentLog&BRANDING=demo&MENU=no", page.postedData);
     }
 }
