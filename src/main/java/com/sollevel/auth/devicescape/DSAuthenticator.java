@@ -38,7 +38,7 @@ public class DSAuthenticator implements IDSAuthenticator
 			return new AuthNotification(17000 + OMDSHotspot.DS_CONNECT_ERROR);
 		int code = 17000 + hotspot.hotspotLogin(wifiManager());
 		if (code == 17000 + OMDSHotspot.DS_CONNECT_OK
-				&& TestAmIOn.test(payload.getAmIOnList()) != TestAmIOn.INTERNET_STATUS.CONNECTED)
+				&& TestAmIOn.test(payload.getAmIOnList(), null) != TestAmIOn.INTERNET_STATUS.CONNECTED)
 			code = 17000 + OMDSHotspot.DS_CONNECT_LOGIN_FAILED;
 		return new AuthNotification(code);
 	}

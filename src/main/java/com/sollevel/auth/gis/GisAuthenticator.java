@@ -101,7 +101,7 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 		listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_PENDING, new CaptchaNotification(17000 + 201));
 		while (System.currentTimeMillis() < mCaptchaDeadline)
 		{
-			if (TestAmIOn.test(payload.getAmIOnList()) == TestAmIOn.INTERNET_STATUS.CONNECTED)
+			if (TestAmIOn.test(payload.getAmIOnList(), null) == TestAmIOn.INTERNET_STATUS.CONNECTED)
 			{
 				mLogoffUrl = value(reply, "LogoffURL");
 				listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_SUCCESS, new CaptchaNotification(LOGIN_SUCCESS));

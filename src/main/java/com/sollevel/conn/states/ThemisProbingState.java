@@ -92,7 +92,7 @@ public class ThemisProbingState extends ConnState
 				@Override
 				public void run()
 				{
-					boolean passed = TestAmIOn.test(Config.getInstance(cm().getAppContext()).getAmIOnList())
+					boolean passed = TestAmIOn.test(Config.getInstance(cm().getAppContext()).getAmIOnList(), getAccumulator())
 							== TestAmIOn.INTERNET_STATUS.CONNECTED;
 					synchronized (cm())
 					{
