@@ -49,7 +49,7 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 	static final int CAPTCHA_FAILURE = 20003;
 
 	private final Context mContext;
-	private String mLogoffUrl;
+	private volatile String mLogoffUrl;
 	private volatile long mCaptchaDeadline;
 	private int mCaptchaSecs;
 
@@ -104,7 +104,7 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 			if (TestAmIOn.test(payload.getAmIOnList()) == TestAmIOn.INTERNET_STATUS.CONNECTED)
 			{
 				mLogoffUrl = value(reply, "LogoffURL");
-				listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_SUCCESS, new CaptchaNotification(LOGIN_SUCCESS));
+				listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_SUCCESS, new AuthNotification(LOGIN_SUCCESS));
 				return new GisAuthNotification(LOGIN_SUCCESS, value(reply, "RedirectURL"));
 			}
 			try
@@ -116,7 +116,7 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 				break;
 			}
 		}
-		listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_TIMEOUT, new CaptchaNotification(CAPTCHA_FAILURE));
+		listener.onAuthStatus(EnumConnectionStatus.CAPTCHA_TIMEOUT, new AuthNotification(CAPTCHA_FAILURE));
 		return new CaptchaNotification(CAPTCHA_FAILURE);
 	}
 

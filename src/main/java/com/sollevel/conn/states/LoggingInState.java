@@ -18,8 +18,9 @@ import com.sollevel.events.OMAuthenticatorEvent;
 /**
  * Logs in through the authenticator of the network's access type, on its own thread. Success goes
  * on to LoginSuccess; a failure the gateway answers is a connection failure with its code; no
- * authenticator, or a captcha never solved, is a failed login. Each result, and each captcha step,
- * is also reported as an OMAuthenticatorEvent.
+ * authenticator, or a captcha never solved, is a failed login. The steps the authenticator reports
+ * (a captcha to solve, its outcome) are broadcast as statuses; they and the result go out as
+ * OMAuthenticatorEvents.
  */
 public class LoggingInState extends ConnState implements IAuthenticator.IAuthListener
 {
