@@ -17,7 +17,7 @@ import java.util.List;
 import activation.ActivationServer;
 
 /** Base of the tests that activate the started SDK against the activation stand-in. */
-abstract class ActivationServerTest
+public abstract class ActivationServerTest
 {
 	private ActivationServer mServer;
 
@@ -34,7 +34,7 @@ abstract class ActivationServerTest
 	}
 
 	/** The host activates the started SDK with a token; returns once the listener heard the end. */
-	static void activate(String token) throws Exception
+	public static void activate(String token) throws Exception
 	{
 		final List<String> calls = new ArrayList<String>();
 		new SMCActivation(token).activate(new SMCActivation.ISCActivationListener()

@@ -20,7 +20,7 @@ public class GatewayCaptchaTest extends GatewayFlow
 	@Test
 	public void captchaPendingThenSolvedAtTheGateway() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		user("ACA", "carol", "c4ptcha!");
 		connect("CorpGuest");
 		mFlow.waitForState(SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING);

@@ -20,7 +20,7 @@ public class GatewayCaptchaTimeoutTest extends GatewayFlow
 	@Test
 	public void captchaLeftUnsolvedTimesOutAfterTheResetWait() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		user("ACA", "carol", "c4ptcha!");
 		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CAPTCHA_PENDING);

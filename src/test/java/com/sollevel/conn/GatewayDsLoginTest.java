@@ -20,7 +20,7 @@ public class GatewayDsLoginTest extends GatewayFlow
 	@Test
 	public void dsLoginWithoutASessionFails() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		connect("CorpLounge");
 		mFlow.waitFor(EnumConnectionStatus.LOGIN_FAILED);
 		assertEquals(List.of(17100), mLoginFailedCodes);

@@ -15,7 +15,7 @@ public class GatewayDynamicPasswordTest extends GatewayFlow
 	@Test
 	public void dynamicCredentialStoredByActivationIsAccepted() throws Exception
 	{
-		activate("TKN-4712-DYN");
+		startActivated("TKN-4712-DYN");
 		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertTrue(mGateway.sessions().containsValue("dyn.user@corp.example"));

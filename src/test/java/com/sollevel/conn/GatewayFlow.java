@@ -1,6 +1,6 @@
 package com.sollevel.conn;
 
-import com.fendatro.smartconnect.ActivatedProfileTest;
+import com.fendatro.smartconnect.ActivationServerTest;
 import com.fendatro.smartconnect.SolleVel;
 import com.fendatro.smartconnect.credential.SMCCredential;
 import com.sollevel.conn.amion.TestAmIOn;
@@ -21,7 +21,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import activation.ActivationServer;
 import gateway.GatewayServer;
 
 /**
@@ -29,11 +28,10 @@ import gateway.GatewayServer;
  * activates it; the activated profile's directory lists CorpGuest with the GIS access type, and its
  * am-I-on page is behind the captive-portal gateway stand-in.
  */
-abstract class GatewayFlow
+abstract class GatewayFlow extends ActivationServerTest
 {
 	final File mStubs = new File(System.getProperty("stub.data"));
 	GatewayServer mGateway;
-	ActivationServer mActivation;
 	ConnectFlow mFlow;
 	/** The codes of the LOGIN_FAILED statuses. */
 	final List<Integer> mLoginFailedCodes = new ArrayList<Integer>();
@@ -42,7 +40,6 @@ abstract class GatewayFlow
 	public void setUp() throws Exception
 	{
 		mGateway = new GatewayServer(mStubs);
-		mActivation = new ActivationServer(mStubs);
 		mFlow = new ConnectFlow("");
 		EventCenter.getInstance().subscribe(OMConnectionProgressEvent.class, new OMEventReceiver<OMConnectionProgressEvent>()
 		{
@@ -59,15 +56,14 @@ abstract class GatewayFlow
 	public void tearDown()
 	{
 		mGateway.stop();
-		mActivation.stop();
 	}
 
 	/** The host starts the SDK with its key and activates it with the token. */
-	void activate(String token) throws Exception
+	void startActivated(String token) throws Exception
 	{
 		SolleVel.initialize("host-key-1", mFlow.ctx);
 		mFlow.attach();
-		ActivatedProfileTest.activate(token);
+		ActivationServerTest.activate(token);
 	}
 
 	/** The host hands in the user's login. */

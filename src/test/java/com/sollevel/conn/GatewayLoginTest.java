@@ -16,7 +16,7 @@ public class GatewayLoginTest extends GatewayFlow
 	@Test
 	public void loginAtTheGatewayConnectsAndTheAmIOnTestThenPasses() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		user("ACA", "alice", "s3cret!");
 		assertFalse(amIOnPasses());
 		connect("CorpGuest");

@@ -17,7 +17,7 @@ public class GatewayLogoutTest extends GatewayFlow
 	@Test
 	public void logoutEndsTheGatewaySessionThenDisconnects() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		user("ACA", "alice", "s3cret!");
 		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.CONNECTED);

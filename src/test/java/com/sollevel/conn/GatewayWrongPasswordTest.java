@@ -18,7 +18,7 @@ public class GatewayWrongPasswordTest extends GatewayFlow
 	@Test
 	public void wrongPasswordFailsWithTheGatewaysCode() throws Exception
 	{
-		activate("TKN-4711-DEMO");
+		startActivated("TKN-4711-DEMO");
 		user("ACA", "alice", "wrong");
 		connect("CorpGuest");
 		mFlow.waitFor(EnumConnectionStatus.LOGIN_FAILED);
