@@ -20,9 +20,10 @@ import com.sollevel.events.OMAuthenticatorEvent;
 /**
  * Logs in through the authenticator of the network's access type, on its own thread. Success goes
  * on to LoginSuccess; a failure the gateway answers is a connection failure with its code; no
- * authenticator, or a captcha never solved, is a failed login. Each result, and each captcha step,
- * is also reported as an OMAuthenticatorEvent. Each login is an entry of the attempt's
- * "Authentication" accumulator, with its start time and session id.
+ * authenticator, or a captcha never solved, is a failed login. The steps the authenticator reports
+ * (a captcha to solve, its outcome) are broadcast as statuses; they and the result go out as
+ * OMAuthenticatorEvents. Each login is an entry of the attempt's "Authentication" accumulator,
+ * with its start time and session id.
  */
 public class LoggingInState extends ConnState implements IAuthenticator.IAuthListener
 {
