@@ -18,6 +18,7 @@ import com.sollevel.database.WifiNetworkHelper;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.log.LogHelper;
 import com.sollevel.log.Logger;
+import com.sollevel.osplugin.location.LocationHelper;
 import com.sollevel.permissions.ISMCPermissionRequestCallback;
 import com.sollevel.permissions.RuntimePermissionHelper;
 import com.sollevel.sqm.SQMConnectionQualityHelper;
@@ -156,6 +157,8 @@ public class SolleVel {
             }
 
             ActivityDetectionUtil.init(sContext);
+            // answers the location requests of the other parts (Demeter's when Wi-Fi gets an address)
+            LocationHelper.getInstance(sContext);
             BatteryUtil.init();
 
             // Initialize ECDH key exchange

@@ -20,9 +20,11 @@ import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.constants.EnumOMNetworkType;
 import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.networksvc.NetworkService;
 import com.sollevel.events.OMConnectionProgressEvent;
 import com.sollevel.receiver.OMEventReceiver;
 import com.sollevel.uicallbacks.ICMPolicyAlertCallback;
@@ -171,10 +173,11 @@ public class ConnectFlow
 		return lists.get(0).getNetworkList().get(0);
 	}
 
-	/** The configuration the Wi-Fi layer asked the OS to join. */
+	/** The configuration the Wi-Fi layer asked the OS to join (and the OS's join has begun). */
 	public WifiConfiguration joined() throws InterruptedException
 	{
-		for (int i = 0; i < 300 && shadowOf(wm).getLastEnabledNetwork() == null; i++)
+		// the shadow's join sets a lease of its own, which must come before the one linkUp plays
+		for (int i = 0; i < 300 && (shadowOf(wm).getLastEnabledNetwork() == null || wm.getDhcpInfo() == null); i++)
 			Thread.sleep(10);
 		int id = shadowOf(wm).getLastEnabledNetwork().first;
 		return shadowOf(wm).getWifiConfiguration(id);
@@ -199,5 +202,15 @@ public class ConnectFlow
 		waitFor(EnumConnectionStatus.OBTAINING_IP);
 		linkState(NetworkInfo.DetailedState.CONNECTED);
 		waitFor(EnumConnectionStatus.RECEIVED_IP);
+	}
+
+	/** A user's connection to an open network, up to connected. */
+	public void connectOpen(String ssid) throws Exception
+	{
+		statuses.clear();
+		assertTrue(cm.initiateConnection(EnumConnectionMode.USER_CONN, NetworkService.getInstance(ctx).getNetwork(ssid, "Open")));
+		waitFor(EnumConnectionStatus.CONNECTING);
+		linkUp(ssid, joined().networkId);
+		waitFor(EnumConnectionStatus.CONNECTED);
 	}
 }

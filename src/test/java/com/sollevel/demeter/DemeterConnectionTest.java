@@ -7,9 +7,6 @@ import android.content.Context;
 
 import com.fendatro.smartconnect.SolleVel;
 import com.sollevel.conn.ConnectFlow;
-import com.sollevel.constants.EnumConnectionMode;
-import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.networksvc.NetworkService;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -32,11 +29,7 @@ public class DemeterConnectionTest {
             SolleVel.initialize("host-key", mContext);
             DemeterTests tests = new DemeterTests(mContext);
             ConnectFlow flow = new ConnectFlow(amIOn.url("/generate_204")).attach();
-            assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN,
-                    NetworkService.getInstance(mContext).getNetwork("Lounge", "Open")));
-            flow.waitFor(EnumConnectionStatus.CONNECTING);
-            flow.linkUp("Lounge", flow.joined().networkId);
-            flow.waitFor(EnumConnectionStatus.CONNECTED);
+            flow.connectOpen("Lounge");
 
             JSONObject active = tests.upload(collector, "active");
             JSONObject assoc = active.getJSONObject("assoc");

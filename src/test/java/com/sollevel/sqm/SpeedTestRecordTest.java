@@ -10,12 +10,9 @@ import com.fendatro.smartconnect.SolleVel;
 import com.fendatro.smartconnect.activation.SMCActivation;
 import com.fendatro.smartconnect.connection.speedtest.SMCSpeedTestStats;
 import com.sollevel.conn.ConnectFlow;
-import com.sollevel.constants.EnumConnectionMode;
-import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.ApplicationPrefs;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMSpeedTestCompleteEvent;
-import com.sollevel.networksvc.NetworkService;
 import com.sollevel.receiver.OMEventReceiver;
 
 import org.junit.Test;
@@ -77,10 +74,7 @@ public class SpeedTestRecordTest {
                 }
             });
             ConnectFlow flow = new ConnectFlow(amIOn.url("/generate_204")).attach();
-            flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, NetworkService.getInstance(ctx).getNetwork("Lounge", "Open"));
-            flow.waitFor(EnumConnectionStatus.CONNECTING);
-            flow.linkUp("Lounge", flow.joined().networkId);
-            flow.waitFor(EnumConnectionStatus.CONNECTED);
+            flow.connectOpen("Lounge");
             for (int i = 0; i < 3000 && collector.getRecords().isEmpty(); i++)
                 idle(1);
             idle(20);

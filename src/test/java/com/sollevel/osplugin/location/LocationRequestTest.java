@@ -2,11 +2,8 @@ package com.sollevel.osplugin.location;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.location.Location;
 import android.location.LocationManager;
 
 import com.sollevel.eventcenter.EventCenter;
@@ -29,10 +26,7 @@ public class LocationRequestTest {
     @Test
     public void locationRequestBringsAFreshFix() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        LocationManager manager = DeviceLocation.enable(app);
         final LinkedBlockingQueue<OMLocationEvent> fixes = new LinkedBlockingQueue<>();
         EventCenter.getInstance().subscribe(OMLocationEvent.class, new OMEventReceiver<OMLocationEvent>() {
             @Override
@@ -45,13 +39,7 @@ public class LocationRequestTest {
         OMLocationRequestEvent request = new OMLocationRequestEvent(0, 0, true);
         request.setForceUpdate(true);
         EventCenter.getInstance().broadcast(request);
-        for (int i = 0; i < 500 && shadowOf(manager).getLocationUpdateListeners().isEmpty(); i++)
-            Thread.sleep(20);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(48.85);
-        fix.setLongitude(2.35);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
+        DeviceLocation.fix(manager, 48.85, 2.35);
 
         OMLocationEvent event = fixes.poll(10, TimeUnit.SECONDS);
         assertTrue("no location event", event != null);

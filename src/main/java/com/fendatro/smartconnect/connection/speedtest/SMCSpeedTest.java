@@ -5,10 +5,10 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.data.Config;
 import com.sollevel.data.ConnectionQualityTestParams;
 import com.sollevel.data.ConnectionsProfilerXml;
-import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMConnectionQualityEvent;
 import com.sollevel.events.OMSpeedTestCompleteEvent;
