@@ -5,9 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.fendatro.smartconnect.SolleVel;
-import com.sollevel.conn.ConnectFlow;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,10 +23,8 @@ public class DemeterConnectionTest {
         AmIOnServer amIOn = new AmIOnServer(0);
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
-            SolleVel.initialize("host-key", mContext);
+            DemeterTests.hostConnection(mContext, amIOn.url("/generate_204"));
             DemeterTests tests = new DemeterTests(mContext);
-            ConnectFlow flow = new ConnectFlow(amIOn.url("/generate_204")).attach();
-            flow.connectOpen("Lounge");
 
             JSONObject active = tests.upload(collector, "active");
             JSONObject assoc = active.getJSONObject("assoc");

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.location.LocationManager;
 import android.net.NetworkInfo;
 
-import com.fendatro.smartconnect.SolleVel;
 import com.sollevel.conn.ConnectFlow;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.osplugin.location.DeviceLocation;
@@ -30,10 +29,8 @@ public class DemeterGeoTest {
         AmIOnServer amIOn = new AmIOnServer(0);
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
-            SolleVel.initialize("host-key", mContext);
+            ConnectFlow flow = DemeterTests.hostConnection(mContext, amIOn.url("/generate_204"));
             DemeterTests tests = new DemeterTests(mContext);
-            ConnectFlow flow = new ConnectFlow(amIOn.url("/generate_204")).attach();
-            flow.connectOpen("Lounge");
             DeviceLocation.fix(manager, 48.85, 2.35);
             flow.linkState(NetworkInfo.DetailedState.DISCONNECTED);
             flow.waitFor(EnumConnectionStatus.DISCONNECTED);

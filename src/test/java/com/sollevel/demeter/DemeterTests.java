@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.wifi.ScanResult;
 
+import com.fendatro.smartconnect.SolleVel;
 import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.analytics.ClientTracker;
 import com.sollevel.analytics.CoreTrackerService;
 import com.sollevel.conn.BaseNetwork;
+import com.sollevel.conn.ConnectFlow;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
@@ -49,6 +51,14 @@ final class DemeterTests {
             results.add(ShadowScanResult.newInstance(ssids[i], "00:11:22:33:44:5" + i, "[ESS]", -50, 2412));
         NetworkService.getInstance(mContext).updateScanResults(results);
         assertTrue(mPerceptron.tryAcquire(10, TimeUnit.SECONDS));
+    }
+
+    /** The SDK started as a host starts it, with a key of its own, and a user's connection to an open network. */
+    static ConnectFlow hostConnection(Context context, String amIOnUrl) throws Exception {
+        SolleVel.initialize("host-key", context);
+        ConnectFlow flow = new ConnectFlow(amIOnUrl).attach();
+        flow.connectOpen("Lounge");
+        return flow;
     }
 
     /** A connection status, as ConnectionManagerSM broadcasts it for a user's connection. */
