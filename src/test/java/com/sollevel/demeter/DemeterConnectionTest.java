@@ -5,12 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
-import com.fendatro.smartconnect.SolleVel;
-import com.sollevel.conn.ConnectFlow;
-import com.sollevel.constants.EnumConnectionMode;
-import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.networksvc.NetworkService;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +23,8 @@ public class DemeterConnectionTest {
         AmIOnServer amIOn = new AmIOnServer(0);
         DemeterCollectorStub collector = new DemeterCollectorStub();
         try {
-            SolleVel.initialize("host-key", mContext);
+            DemeterTests.hostConnection(mContext, amIOn.url("/generate_204"));
             DemeterTests tests = new DemeterTests(mContext);
-            ConnectFlow flow = new ConnectFlow(amIOn.url("/generate_204")).attach();
-            assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN,
-                    NetworkService.getInstance(mContext).getNetwork("Lounge", "Open")));
-            flow.waitFor(EnumConnectionStatus.CONNECTING);
-            flow.linkUp("Lounge", flow.joined().networkId);
-            flow.waitFor(EnumConnectionStatus.CONNECTED);
 
             JSONObject active = tests.upload(collector, "active");
             JSONObject assoc = active.getJSONObject("assoc");
