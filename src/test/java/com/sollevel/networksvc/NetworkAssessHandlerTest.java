@@ -64,6 +64,7 @@ public class NetworkAssessHandlerTest {
         assertEquals(100, cafe.getAssessmentParams().dirConfidenceLevel);
         assertEquals(3, cafe.getAssessmentParams().clientHistory.connectionHistoryCount);
         assertEquals("5", cafe.getOverallConfidence());
+        assertEquals(5, cafe.getConfidence());
     }
 
     /** Black- and whitelists, failed history, a geocode search that missed, and new connection records. */
