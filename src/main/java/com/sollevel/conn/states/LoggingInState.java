@@ -12,6 +12,7 @@ import com.sollevel.conn.events.LoginFailedEvent;
 import com.sollevel.conn.events.LoginSuccessEvent;
 import com.sollevel.conn.payload.LoginPayload;
 import com.sollevel.conn.payload.LoginResultPayload;
+import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
@@ -23,7 +24,7 @@ import com.sollevel.events.OMAuthenticatorEvent;
  * authenticator, or a captcha never solved, is a failed login. The steps the authenticator reports
  * (a captcha to solve, its outcome) are broadcast as statuses; they and the result go out as
  * OMAuthenticatorEvents. Each login is an entry of the attempt's "Authentication" accumulator,
- * with its start time and session id.
+ * with its start time, session id, access procedure and, once it ends, its result, code and end time.
  */
 public class LoggingInState extends ConnState implements IAuthenticator.IAuthListener
 {
@@ -43,9 +44,11 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 		if (!getAccumulator().hasChildAccumulator("Authentication"))
 			getAccumulator().addAccumulator(new OMAccumulator("Authentication"));
 		getAccumulator().getAccumulator("Authentication").addAccumulator(login);
+		login.addLeafAccumulator(new OMLeafAccumulator("accessProcedure", NetworkUtil.getAccessProcedure(network.getAccessType())));
 		final IAuthenticator authenticator = AuthenticatorFactory.getAuthenticator(network.getAccessType(), cm().getAppContext());
 		if (authenticator == null)
 		{
+			endLogin(login, 0);
 			post(new LoginFailedEvent(new LoginResultPayload(0, network.getAccessType(), mode(), network)));
 			return;
 		}
@@ -56,6 +59,7 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 			public void run()
 			{
 				AuthNotification result = authenticator.login(payload, LoggingInState.this);
+				endLogin(login, result.getResponseCode());
 				LoginResultPayload loginResult = new LoginResultPayload(result.getResponseCode(), network.getAccessType(), mode(), network);
 				if (result.getResponseCode() == 17050)
 					post(new LoginSuccessEvent(loginResult));
@@ -66,6 +70,14 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 				EventCenter.getInstance().broadcast(new OMAuthenticatorEvent(result));
 			}
 		}, "LoggingInState").start();
+	}
+
+	/** The login's entry gets its result (1 logged in, else 0), status code and end time. */
+	private static void endLogin(OMAccumulator login, int code)
+	{
+		login.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", code == 17050 ? "1" : "0"));
+		login.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", Integer.toString(code)));
+		login.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));
 	}
 
 	@Override
