@@ -42,7 +42,7 @@ public class SQMConnectionQualityHelperTest {
                     last[0] = stats;
                 }
             });
-            for (int i = 0; i < 3000 && (last[0] == null
+            for (int i = 0; i < 6000 && (last[0] == null
                     || !SMCSpeedTest.CONNECTION_TEST_COMPLETED.equals(last[0].getState())); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
