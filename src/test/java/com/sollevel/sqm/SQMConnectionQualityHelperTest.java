@@ -39,18 +39,19 @@ public class SQMConnectionQualityHelperTest {
             new SMCSpeedTest(context).startTest(new SMCSpeedTest.ISMCSpeedTestCallback() {
                 @Override
                 public void onNotify(SMCSpeedTestStats stats) {
-                    last[0] = stats;
+                    // a late upload progress may follow the completion on the same stats object
+                    if (SMCSpeedTest.CONNECTION_TEST_COMPLETED.equals(stats.getState()))
+                        last[0] = stats;
                 }
             });
-            for (int i = 0; i < 6000 && (last[0] == null
-                    || !SMCSpeedTest.CONNECTION_TEST_COMPLETED.equals(last[0].getState())); i++) {
+            for (int i = 0; i < 3000 && last[0] == null; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);
             }
         } finally {
             server.stop();
         }
-        assertEquals(SMCSpeedTest.CONNECTION_TEST_COMPLETED, last[0].getState());
+        assertTrue("the speed test completed", last[0] != null);
         return last[0];
     }
 
