@@ -115,7 +115,8 @@ public class OMHttpClient {
             mCallback.httpInterfaceCallback(new UserRequest(url, method));
     }
 
-    private static String read(InputStream in) throws java.io.IOException {
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String read(InputStream in) throws java.io.IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -13,11 +13,11 @@ import com.sollevel.conn.payload.LoginPayload;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.UserPref;
+import com.sollevel.http.OMHttpClient;
 import com.sollevel.util.AmIOnEntry;
 import com.sollevel.util.Log;
 import com.xml.libxml2.LibXml2Jni;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -204,24 +204,13 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 			}
 		}
 		int code = c.getResponseCode();
-		String page = read(code >= 400 ? c.getErrorStream() : c.getInputStream());
+		InputStream in = code >= 400 ? c.getErrorStream() : c.getInputStream();
+		String page = in == null ? "" : OMHttpClient.read(in);
 		String location = c.getHeaderField("Location");
 		c.disconnect();
 		if (code / 100 == 3 && location != null && redirects > 0 && !LibXml2Jni.getIsHtmlNodeExists(page, "WISPAccessGatewayParam"))
 			return fetch(new URL(new URL(url), location).toString(), null, redirects - 1);
 		return page;
-	}
-
-	private static String read(InputStream in) throws IOException
-	{
-		if (in == null)
-			return "";
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;)
-			out.write(buf, 0, n);
-		in.close();
-		return out.toString("UTF-8");
 	}
 
 	/** The text of the first element of that name in the gateway's XML, entities decoded; null when absent. */
