@@ -1,15 +1,10 @@
 package com.sollevel.conn.states;
 
-import com.sollevel.accumulator.OMAccumulator;
-import com.sollevel.accumulator.OMLeafAccumulator;
-import com.sollevel.auth.devicescape.DSRegistrar;
 import com.sollevel.conn.BaseNetwork;
 import com.sollevel.conn.ConnectionManagerSM;
 import com.sollevel.conn.payload.ConnectivityPayload;
-import com.sollevel.conn.payload.LoginResultPayload;
 import com.sollevel.conn.util.ConnectionAccumulatorHelper;
 import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
@@ -62,16 +57,6 @@ abstract class ConnState extends AbstractState
 				ConnectionAccumulatorHelper.getInstance(cm().getAppContext()).getActiveAccumulator(),
 				cm().getCurrentSessionId(), extras);
 		EventCenter.getInstance().broadcastOnMainThread(evt);
-	}
-
-	/** An ended Devicescape login's entry gets the hotspot SDK's sequence number of that login. */
-	void addDsLoginSequence()
-	{
-		OMAccumulator auth = getAccumulator().getAccumulator("Authentication");
-		if (auth != null && getPayload() instanceof LoginResultPayload
-				&& ((LoginResultPayload) getPayload()).getAuthMethod() == EnumAuthenticationMethod.DS)
-			auth.getAccumulator("Login").addLeafAccumulator(new OMLeafAccumulator("dsLoginSequence",
-					Long.toString(new DSRegistrar(cm().getAppContext()).getLoginSequence())));
 	}
 
 	void post(StateMachineEvent evt)

@@ -4,6 +4,7 @@ import com.sollevel.accumulator.OMAccumulator;
 import com.sollevel.accumulator.OMLeafAccumulator;
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.auth.IAuthenticator;
+import com.sollevel.auth.devicescape.DSRegistrar;
 import com.sollevel.auth.gis.CaptchaNotification;
 import com.sollevel.conn.AuthenticatorFactory;
 import com.sollevel.conn.ConnectionManagerSM;
@@ -14,6 +15,7 @@ import com.sollevel.conn.payload.LoginPayload;
 import com.sollevel.conn.payload.LoginResultPayload;
 import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.conn.wlan.WiFiNetwork;
+import com.sollevel.constants.EnumAuthenticationMethod;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.eventcenter.EventCenter;
 import com.sollevel.events.OMAuthenticatorEvent;
@@ -48,7 +50,7 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 		final IAuthenticator authenticator = AuthenticatorFactory.getAuthenticator(network.getAccessType(), cm().getAppContext());
 		if (authenticator == null)
 		{
-			endLogin(login, 0);
+			endLogin(login, 0, network.getAccessType());
 			post(new LoginFailedEvent(new LoginResultPayload(0, network.getAccessType(), mode(), network)));
 			return;
 		}
@@ -59,7 +61,7 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 			public void run()
 			{
 				AuthNotification result = authenticator.login(payload, LoggingInState.this);
-				endLogin(login, result.getResponseCode());
+				endLogin(login, result.getResponseCode(), network.getAccessType());
 				LoginResultPayload loginResult = new LoginResultPayload(result.getResponseCode(), network.getAccessType(), mode(), network);
 				if (result.getResponseCode() == 17050)
 					post(new LoginSuccessEvent(loginResult));
@@ -72,9 +74,15 @@ public class LoggingInState extends ConnState implements IAuthenticator.IAuthLis
 		}, "LoggingInState").start();
 	}
 
-	/** The login's entry gets its result (1 logged in, else 0), status code and end time. */
-	private static void endLogin(OMAccumulator login, int code)
+	/**
+	 * The login's entry gets its result (1 logged in, else 0), status code and end time, and for a
+	 * Devicescape login the hotspot SDK's sequence number of that login.
+	 */
+	private void endLogin(OMAccumulator login, int code, EnumAuthenticationMethod accessType)
 	{
+		if (accessType == EnumAuthenticationMethod.DS)
+			login.addLeafAccumulator(new OMLeafAccumulator("dsLoginSequence",
+					Long.toString(new DSRegistrar(cm().getAppContext()).getLoginSequence())));
 		login.addLeafAccumulator(new OMLeafAccumulator("connectionStatus", code == 17050 ? "1" : "0"));
 		login.addLeafAccumulator(new OMLeafAccumulator("connectionStatusCode", Integer.toString(code)));
 		login.addLeafAccumulator(new OMLeafAccumulator("ConnectionEndTimeMillis", Long.toString(System.currentTimeMillis())));

@@ -16,7 +16,6 @@ public class LoginFailedState extends ConnState
 	public void onEnter()
 	{
 		int code = getPayload() instanceof LoginResultPayload ? ((LoginResultPayload) getPayload()).getLoginResult() : 0;
-		addDsLoginSequence();
 		broadcast(EnumConnectionStatus.LOGIN_FAILED, code, null);
 	}
 }

@@ -18,7 +18,6 @@ public class LoginSuccessState extends ConnState
 	public void onEnter()
 	{
 		LoginResultPayload result = (LoginResultPayload) getPayload();
-		addDsLoginSequence();
 		broadcast(EnumConnectionStatus.LOGIN_SUCCESS, result.getLoginResult(), null);
 		post(new WifiConnectedEvent(result.getLoginResult(), mode(), result.getAuthMethod(), wifiNetwork(), EnumConnectSuccessReason.AM_I_ON));
 	}
