@@ -5,8 +5,8 @@ import java.util.ArrayList;
 import net.dratalin.wlanservice.R;
 
 /**
- * A scanned network as the list shows it. Only the first constructor sets wifiTypes, and only the
- * second sets requiresAuthentication; each leaves the other at its default.
+ * A scanned network as the list shows it. Only the second constructor sets requiresAuthentication;
+ * it also gives a network that requires none the type "Open" of WifiTypeList.
  */
 public class Wifi {
 
@@ -47,10 +47,11 @@ public class Wifi {
      * Constructor without ArrayList
      */
     public Wifi(String name, boolean isHotspot, String quality, boolean isAuth) {
-        this.name=name;
-        this.isHotspot=isHotspot;
-        this.quality=quality;
+        this(new ArrayList<WifiType>(), name, isHotspot, quality);
         requiresAuthentication = isAuth;
+        if (!isAuth) {
+            wifiTypes.add(WifiTypeList.getInstance().getLocationTypeReference("Open"));
+        }
     }
 
     public String getName() {

@@ -53,6 +53,8 @@ public class StartApp {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity launcher = show(launch, "screenshot", "views");
             ViewGroup buttons = launcher.findViewById(R.id.launcher_buttons);
+            // The launcher scrolls: its later pictures show its end, the last buttons and the result line.
+            ((View) buttons.getParent()).scrollTo(0, buttons.getHeight());
             for (int i = 0; i < buttons.getChildCount(); i++) {
                 View button = buttons.getChildAt(i);
                 if (!(button instanceof Button)) continue;
