@@ -123,19 +123,20 @@ public class NetworkService
 					ap.setBssid(r.BSSID);
 					mAccessPoints.put(apKey, ap);
 				}
-				mAccessPointsInRange.add(mAccessPoints.get(apKey));
+				WiFiNetwork ap = mAccessPoints.get(apKey);
+				mAccessPointsInRange.add(ap);
 				if (!inRange.contains(network))
 				{
 					inRange.add(network);
 					network.loadDirectoryRecord(mContext);
-					network.setBssid(r.BSSID);
+					moveTo(network, ap);
 					network.setSignal(r.level);
 					network.mCapabilities = r.capabilities;
 					network.mFrequency = r.frequency;
 				}
 				else if (r.level > network.mSignalLevel)
 				{
-					network.setBssid(r.BSSID);
+					moveTo(network, ap);
 					network.setSignal(r.level);
 					network.mFrequency = r.frequency;
 				}
@@ -158,6 +159,17 @@ public class NetworkService
 		}
 		EventCenter.getInstance().broadcast(new OMAvailableNetworksEvent(OMAvailableNetworksEvent.EnumUpdateType.ScanCompleted,
 				collection));
+	}
+
+	/**
+	 * The network takes the access point's BSSID; moved from another access point, it also takes this one's
+	 * Themis ranking status, so that an access point not rated yet is asked for.
+	 */
+	private static void moveTo(WiFiNetwork network, WiFiNetwork ap)
+	{
+		if (network.mStrippedBssid != null && !network.mStrippedBssid.equals(ap.mStrippedBssid))
+			network.setThemisRankingStatus(ap.getThemisRankingStatus());
+		network.setBssid(ap.getBSSID());
 	}
 
 	/** The networks of the last scan; none before the first. */
@@ -218,6 +230,12 @@ public class NetworkService
 						network.setThemisRankingStatus(2);
 						mThemisHandler.updateCache(network, response);
 					}
+					// and the access points the answer names, which the network of their SSID may stand for
+					for (WiFiNetwork ap : getAccessPoints(response))
+					{
+						ap.setThemisNetworksResponse(mContext, response);
+						ap.setThemisRankingStatus(2);
+					}
 				}
 			}
 			else if (event.getNetworkRequestList() != null)
@@ -243,6 +261,17 @@ public class NetworkService
 			if (ap.mSsid.equals(ssid) && bssids.add(ap.mStrippedBssid))
 				networks.add(ap);
 		return networks.isEmpty() ? null : new OMNetwork(networks);
+	}
+
+	/** The access points scans showed whose SSID and BSSID the Themis answer names. */
+	private synchronized List<WiFiNetwork> getAccessPoints(ThemisAPResponse response)
+	{
+		List<WiFiNetwork> aps = new ArrayList<WiFiNetwork>();
+		for (WiFiNetwork ap : mAccessPoints.values())
+			for (String bssid : response.mBSSIDList)
+				if (ap.mSsid.equals(response.mSSID) && bssid.equalsIgnoreCase(ap.mStrippedBssid))
+					aps.add(ap);
+		return aps;
 	}
 
 	/** Every BSSID scans showed for the SSID. */

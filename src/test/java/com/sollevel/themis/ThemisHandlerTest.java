@@ -27,6 +27,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -121,6 +122,32 @@ public class ThemisHandlerTest {
         NetworkService.getInstance(mContext).updateThemisResponseFromCache(cafe);
         assertEquals(ThemisAPResponse.Source.CACHE, cafe.getThemisDataSource());
         assertEquals(85, cafe.getThemisDerivedConfidence());
+    }
+
+    @Test
+    public void aStrongerAccessPointOfARatedNetworkIsRatedAndCachedToo() throws Exception {
+        NetworkService service = NetworkService.getInstance(mContext);
+        service.updateScanResults(Collections.singletonList(scan("TrainWiFi", "00:23:6f:28:bb:07", -70)));
+        waitForRating("TrainWiFi");
+        // asked within the second of the DNS query, REST answers
+        KronosRestServer restServer = new KronosRestServer(new KronosRatings("stubs/kronos/hotspots.json"));
+        try {
+            service.updateScanResults(Arrays.asList(scan("TrainWiFi", "00:23:6f:28:bb:07", -70), scan("TrainWiFi", "00:23:6f:28:bb:08", -50)));
+            List<WiFiNetwork> train = service.getOMNetwork("TrainWiFi").getWifiNetworks();
+            assertEquals("00236F28BB08", train.get(0).mStrippedBssid);
+            for (int i = 0; i < 300 && (train.get(0).getThemisRankingStatus() != 2 || train.get(1).getThemisRankingStatus() != 2); i++)
+                Thread.sleep(100);
+            for (WiFiNetwork network : train) {
+                assertEquals(2, network.getThemisRankingStatus());
+                assertEquals(40, network.getThemisDerivedConfidence());
+            }
+            // both access points are cached
+            train.get(0).setThemisNetworksResponse(mContext, null);
+            service.updateThemisResponseFromCache(train.get(0));
+            assertEquals(ThemisAPResponse.Source.CACHE, train.get(0).getThemisDataSource());
+        } finally {
+            restServer.stop();
+        }
     }
 
     /** Asks for the Themis status of the network and waits for the answer. */
