@@ -1,10 +1,14 @@
 package com.sollevel.conn;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fendatro.smartconnect.SolleVel;
+import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.networksvc.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A captcha left unsolved: CAPTCHA_TIMEOUT once the network's login timeout (6 s in the profile's
- * policy) has passed since the host last reset the wait, then disconnected.
+ * policy) has passed since the host last reset the wait, then disconnected; a later login on the network names no
+ * captcha page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayCaptchaTimeoutTest extends GatewayFlow
@@ -31,5 +36,15 @@ public class GatewayCaptchaTimeoutTest extends GatewayFlow
 		assertTrue(System.currentTimeMillis() - reset >= 5000);
 		mFlow.waitFor(EnumConnectionStatus.DISCONNECTED);
 		assertFalse(mFlow.statuses.contains(EnumConnectionStatus.CONNECTED));
+
+		for (int i = 0; i < 300 && !mFlow.cm.isWifiDisconnected(); i++)
+			Thread.sleep(10);
+		user("ACA", "alice", "s3cret!");
+		mFlow.statuses.clear();
+		assertTrue(mFlow.cm.initiateConnection(EnumConnectionMode.USER_CONN, NetworkService.getInstance(mFlow.ctx).getNetwork("CorpGuest", "Open")));
+		mFlow.waitFor(EnumConnectionStatus.CONNECTING);
+		mFlow.linkUp("CorpGuest", mFlow.joined().networkId);
+		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
+		assertNull(((SMCWiFiNetwork) mFlow.smc.getActiveNetwork()).getCaptchaUrl());
 	}
 }

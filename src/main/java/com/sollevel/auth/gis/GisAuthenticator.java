@@ -62,6 +62,8 @@ public class GisAuthenticator implements ICaptchaAuthenticator
 	public AuthNotification login(LoginPayload payload, IAuthListener listener)
 	{
 		WiFiNetwork network = (WiFiNetwork) payload.getNetwork();
+		// a captcha page belongs to the login that asked for it
+		network.setCaptchaURL(null);
 		try
 		{
 			String page = gatewayPage(payload.getAmIOnList());
