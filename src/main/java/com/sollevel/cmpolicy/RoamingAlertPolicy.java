@@ -15,7 +15,8 @@ import java.util.Set;
 /**
  * Roaming alerts before a connection to a roaming network. Networks are roaming only when the
  * policy files name them ({@code <Roaming ssid="RoamNet"/>}); a connection to any other network
- * proceeds at once.
+ * proceeds at once. The alert goes to the policy's callback once per connection, which goes on
+ * through the proceed callback the callback is handed.
  */
 public class RoamingAlertPolicy
 {
@@ -25,9 +26,11 @@ public class RoamingAlertPolicy
 	}
 
 	private final Set<String> mRoamingNetworks = new HashSet<String>();
+	private ICMPolicyAlertCallback mCallback;
 
 	public void initialize(Context context, ICMPolicyAlertCallback callback)
 	{
+		mCallback = callback;
 		mRoamingNetworks.clear();
 		for (Map<String, String> rule : new PolicyEntries(context, "Roaming").all())
 			mRoamingNetworks.add(rule.get("ssid"));
@@ -41,7 +44,12 @@ public class RoamingAlertPolicy
 	/** True when the connection may go ahead now. */
 	public boolean processPreconnectEvent(OMPreConnectEvent event, IProceedConnectionCallback callback)
 	{
-		return !isRoaming(event.getWifiNetwork());
+		WiFiNetwork network = event.getWifiNetwork();
+		if (!isRoaming(network) || network.isRoamingAlertShown())
+			return true;
+		network.setRoamingAlertShown(true);
+		mCallback.showRoamingAlert(network, event.getConnectionMode(), callback);
+		return false;
 	}
 
 	public void processPreloginEvent(OMPreLoginEvent event)

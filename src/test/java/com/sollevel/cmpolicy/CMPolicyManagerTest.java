@@ -87,6 +87,11 @@ public class CMPolicyManagerTest {
             public boolean handlePreConnectEvent(WiFiNetwork network) {
                 return appHandlesConnect;
             }
+
+            @Override
+            public void showRoamingAlert(WiFiNetwork network, EnumConnectionMode mode, RoamingAlertPolicy.IProceedConnectionCallback proceed) {
+                // left unanswered
+            }
         });
         return manager;
     }
@@ -120,7 +125,7 @@ public class CMPolicyManagerTest {
         assertTrue(manager.isRoaming(network("RoamNet", null)));
         assertEquals("Acme", manager.getProbeExcludedManufacturers().get(0).getName());
 
-        // a connect request goes ahead, unless the network roams
+        // a connect request goes ahead, unless the network roams (its alert is not answered)
         WiFiNetwork cafe = network("CafeNet", null);
         EventCenter.getInstance().broadcast(new OMPreConnectEvent(cafe, EnumConnectionMode.USER_CONN));
         EventCenter.getInstance().broadcast(new OMPreConnectEvent(network("RoamNet", null), EnumConnectionMode.USER_CONN));

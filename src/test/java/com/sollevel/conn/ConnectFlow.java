@@ -19,6 +19,7 @@ import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
 import com.fendatro.smartconnect.connection.SMCNetworkList;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.cmpolicy.RoamingAlertPolicy;
 import com.sollevel.conn.wlan.WiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
@@ -82,6 +83,12 @@ public class ConnectFlow
 			public boolean handlePreConnectEvent(WiFiNetwork network)
 			{
 				return false;
+			}
+
+			@Override
+			public void showRoamingAlert(WiFiNetwork network, EnumConnectionMode mode, RoamingAlertPolicy.IProceedConnectionCallback proceed)
+			{
+				proceed.proceedConnect(network, mode);
 			}
 		});
 		SMCConnectionManager.getInstance(ctx);

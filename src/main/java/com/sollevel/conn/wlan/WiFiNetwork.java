@@ -189,6 +189,10 @@ public class WiFiNetwork extends BaseNetwork {
         mBlackListedInPreAuth = blackListed;
     }
 
+    public boolean isRoamingAlertShown() {
+        return mRoamingAlertShown;
+    }
+
     public void setRoamingAlertShown(boolean shown) {
         mRoamingAlertShown = shown;
     }
