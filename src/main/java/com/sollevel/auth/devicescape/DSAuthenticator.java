@@ -9,12 +9,15 @@ import com.devicescape.hotspot.core.SSID;
 import com.sollevel.auth.AuthNotification;
 import com.sollevel.conn.amion.TestAmIOn;
 import com.sollevel.conn.payload.LoginPayload;
+import com.sollevel.conn.wlan.WiFiNetwork;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * Login to a Devicescape (DS) network through the hotspot SDK wrapper OMDSHotspot: the SDK logs in
  * at the network the OS has joined (17000 plus its code: 50, or 255 when it has none to log in to).
  * The SDK does not report how its login went, so a login counts once the am-I-on test gets through,
- * else it failed (17100). Logout and the network's T&C acceptance go to the SDK.
+ * else it failed (17100). Logout, the network's T&C and their acceptance go to the SDK.
  */
 public class DSAuthenticator implements IDSAuthenticator
 {
@@ -58,5 +61,12 @@ public class DSAuthenticator implements IDSAuthenticator
 		WifiInfo info = wifiManager().getConnectionInfo();
 		if (hotspot.isHotSpotInitialized() && info != null)
 			hotspot._acceptTC(new SSID(info));
+	}
+
+	@Override
+	public String getNetworkTC(WiFiNetwork network)
+	{
+		OMDSHotspot hotspot = new DSRegistrar(mContext).hotspot();
+		return hotspot.isHotSpotInitialized() ? hotspot.hotspotGetTC(network.mSsid.getBytes(StandardCharsets.UTF_8), network.getBSSID()) : null;
 	}
 }

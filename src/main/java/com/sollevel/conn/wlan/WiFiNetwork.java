@@ -5,6 +5,8 @@ import android.net.wifi.WifiConfiguration;
 
 import com.cytaren.networkassess.NetworkAssessParams;
 import com.sollevel.auth.AuthNetworkRecord;
+import com.sollevel.auth.devicescape.IDSAuthenticator;
+import com.sollevel.conn.AuthenticatorFactory;
 import com.sollevel.conn.BaseNetwork;
 import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.constants.EnumAuthenticationMethod;
@@ -37,6 +39,8 @@ public class WiFiNetwork extends BaseNetwork {
     public int mFrequency;
     /** The directory record of the network; null for a network the profile does not know. */
     public IpassNwRecord mNwRec;
+    /** The context the directory record was loaded with. */
+    private Context mContext;
 
     private String mWifiKey;
     private EnumConnectionStatus mConnectionStatus = EnumConnectionStatus.UNINITIALIZED;
@@ -160,6 +164,7 @@ public class WiFiNetwork extends BaseNetwork {
 
     /** Looks the network's directory record up. */
     public void loadDirectoryRecord(Context context) {
+        mContext = context;
         IpassNwRecordList list = IpassNwListStore.getInstance(context).getNetworkRecord(mSsid,
                 android2ipassWifiEncryption(mSecurity));
         mNwRec = list != null && !list.isEmpty() ? list.get(0) : null;
@@ -397,9 +402,11 @@ public class WiFiNetwork extends BaseNetwork {
         mCaptchaUrl = url;
     }
 
-    /** The terms and conditions a Devicescape network asks to accept; none without that SDK. */
+    /** The terms and conditions a Devicescape network asks to accept, from its authenticator; null for any other. */
     public String getTCMsg() {
-        return null;
+        if (getAccessType() != EnumAuthenticationMethod.DS)
+            return null;
+        return ((IDSAuthenticator) AuthenticatorFactory.getAuthenticator(EnumAuthenticationMethod.DS, mContext)).getNetworkTC(this);
     }
 
     /** The pre-authentication check's instruction; no check gives one in this build. */
