@@ -280,12 +280,13 @@ public class NetworkService
 		return mBssids.containsKey(ssid) ? new ArrayList<String>(mBssids.get(ssid)) : new ArrayList<String>();
 	}
 
+	/** The SSID's networks and its access points of the last scan, those a query names, take the status. */
 	public synchronized void setThemisRankingStatus(String ssid, int status)
 	{
 		for (WiFiNetwork network : mNetworks.values())
 			if (network.mSsid.equals(ssid))
 				network.setThemisRankingStatus(status);
-		for (WiFiNetwork ap : mAccessPoints.values())
+		for (WiFiNetwork ap : mAccessPointsInRange)
 			if (ap.mSsid.equals(ssid))
 				ap.setThemisRankingStatus(status);
 	}
