@@ -15,8 +15,8 @@ import java.util.Set;
 /**
  * Roaming alerts before a connection to a roaming network. Networks are roaming only when the
  * policy files name them ({@code <Roaming ssid="RoamNet"/>}); a connection to any other network
- * proceeds at once. The alert goes to the policy's callback once per connection, which goes on
- * through the proceed callback the callback is handed.
+ * proceeds at once. The alert goes to the policy's callback, which goes on through the proceed
+ * callback it is handed; the network then counts as alerted (a connection the OS made clears that).
  */
 public class RoamingAlertPolicy
 {
