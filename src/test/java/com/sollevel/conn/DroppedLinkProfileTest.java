@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
-import com.sollevel.conn.wlan.WiFiNetwork;
-import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.networksvc.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +33,7 @@ public class DroppedLinkProfileTest extends AmIOnServerTest
 	{
 		mServer = new AmIOnServer(0);
 		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
-		WiFiNetwork network = NetworkService.getInstance(flow.ctx).getNetwork("Station", "Open");
-		assertTrue(flow.cm.initiateConnection(EnumConnectionMode.USER_CONN, network));
-		flow.waitFor(EnumConnectionStatus.CONNECTING);
-		flow.linkUp("Station", flow.joined().networkId);
-		flow.waitFor(EnumConnectionStatus.CONNECTED);
+		flow.connectOpen("Station");
 
 		shadowOf(flow.wm).setConnectionInfo(ShadowWifiInfo.newInstance());
 		flow.linkState(NetworkInfo.DetailedState.DISCONNECTED);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.fendatro.smartconnect.SolleVel;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
-import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
-import com.sollevel.networksvc.NetworkService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,11 +38,7 @@ public class GatewayCaptchaTimeoutTest extends GatewayFlow
 		for (int i = 0; i < 300 && !mFlow.cm.isWifiDisconnected(); i++)
 			Thread.sleep(10);
 		user("ACA", "alice", "s3cret!");
-		mFlow.statuses.clear();
-		assertTrue(mFlow.cm.initiateConnection(EnumConnectionMode.USER_CONN, NetworkService.getInstance(mFlow.ctx).getNetwork("CorpGuest", "Open")));
-		mFlow.waitFor(EnumConnectionStatus.CONNECTING);
-		mFlow.linkUp("CorpGuest", mFlow.joined().networkId);
-		mFlow.waitFor(EnumConnectionStatus.CONNECTED);
+		mFlow.connectOpen("CorpGuest");
 		assertNull(((SMCWiFiNetwork) mFlow.smc.getActiveNetwork()).getCaptchaUrl());
 	}
 }

@@ -3,9 +3,9 @@ package net.dratalin.wlanservice;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowScanResult.newInstance;
 
 import android.content.Intent;
-import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -48,7 +48,8 @@ public class WifiListTest {
 
         GridView types = page.findViewById(R.id.fragment_filterlocationtypes_gridview_locationtypes);
         types.performItemClick(types.getChildAt(0), 0, 0);
-        shadowOf(flow.wm).setScanResults(Arrays.asList(result("CafeWifi", "[ESS]"), result("HomeWifi", "[WPA2-PSK-CCMP][ESS]")));
+        shadowOf(flow.wm).setScanResults(Arrays.asList(newInstance("CafeWifi", "00:11:22:33:44:55", "[ESS]", -50, 2412),
+                newInstance("HomeWifi", "00:11:22:33:44:66", "[WPA2-PSK-CCMP][ESS]", -50, 2412)));
         flow.ctx.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         for (int i = 0; i < 300 && IpassService.getService_instance().getWifiList().size() < 2; i++) {
             ShadowLooper.idleMainLooper();
@@ -64,14 +65,5 @@ public class WifiListTest {
         RecyclerView list = page.findViewById(R.id.fragment_wifi_list);
         assertEquals(1, list.getChildCount());
         assertEquals("CafeWifi", ((TextView) list.getChildAt(0).findViewById(R.id.wifilist_wifiname)).getText().toString());
-    }
-
-    private static ScanResult result(String ssid, String capabilities) {
-        ScanResult scan = new ScanResult();
-        scan.SSID = ssid;
-        scan.BSSID = ssid.equals("CafeWifi") ? "00:11:22:33:44:55" : "00:11:22:33:44:66";
-        scan.capabilities = capabilities;
-        scan.level = -50;
-        return scan;
     }
 }
