@@ -349,6 +349,11 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
 	private void removeListeners()
 	{
 		//Clear all registered listeners
+		synchronized (mConnectionAvailableListeners)
+        {
+            mConnectionAvailableListeners.clear();
+        }
+		
 		synchronized (mConnectionStatusListeners)
         {
             mConnectionStatusListeners.clear();
@@ -499,6 +504,7 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
     {
         // The list is rebuilt from scratch for each event. Networks missing from this event
         // disappear from the list.
+        synchronized (this) {
         mCurrentNetworkList.clearNetworks();
 
     	//Active network
@@ -542,6 +548,7 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
         // Listeners get a clone, so clearing and refilling the cached list on the next event does
         // not change a list they already received.
         postNetworksAvailable(mCurrentNetworkList.clone(), mCurrentUpdateType);
+        }
     }
 
     private void postNetworksAvailable(final SMCNetworkList smcNetworkList, final int currentUpdateType)
@@ -582,9 +589,9 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
     			
     			handler.post(new Runnable() {
 					public void run() {
-						// Reads the field when the Runnable runs, not when it is posted. A later
-						// event or a getWiFiState call in between can change the value delivered.
-						listener.onWiFiRadioStateChanged(mCurrentWifiState);
+						// Delivers this event's state, so a later event or a getWiFiState call
+						// in between does not change the value delivered.
+						listener.onWiFiRadioStateChanged(event.mCurrentState);
 					}
 				});
     		}
