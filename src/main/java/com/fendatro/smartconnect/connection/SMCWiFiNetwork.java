@@ -1,6 +1,7 @@
 package com.fendatro.smartconnect.connection;
 
 import android.net.wifi.WifiManager;
+import android.text.TextUtils;
 
 import com.sollevel.conn.util.NetworkUtil;
 import com.sollevel.conn.wlan.WiFiNetwork;
@@ -268,9 +269,16 @@ public class SMCWiFiNetwork extends SMCNetwork {
 
     @Override
     public boolean equals(Object other) {
-        // Equality is decided by hashCode alone, so only SSID and BSSID take part. Signal level,
-        // security and the flags are ignored.
-        return this.hashCode() == other.hashCode();
+        // Equality is decided by SSID and BSSID alone. Signal level, security and the flags are
+        // ignored.
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof SMCWiFiNetwork)) {
+            return false;
+        }
+        SMCWiFiNetwork that = (SMCWiFiNetwork) other;
+        return TextUtils.equals(mSsid, that.mSsid) && TextUtils.equals(mBssid, that.mBssid);
     }
 
 
