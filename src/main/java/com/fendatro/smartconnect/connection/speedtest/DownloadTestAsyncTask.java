@@ -135,7 +135,7 @@ class DownloadTestAsyncTask extends ConnectionQualityAsync<URL, Integer, Connect
 
                 // The multiplication is done in long. For example, 2,048,000 of 8,192,000 bytes
                 // gives 25.
-                int nDownloadPercent = (int)((totalBytesDownloaded * 100) / nDownloadSize);
+                int nDownloadPercent = nDownloadSize > 0 ? (int)((totalBytesDownloaded * 100) / nDownloadSize) : 0;
 
                 // toSeconds truncates. With a 10 s timeout, the loop stops only once 11 whole
                 // seconds have passed.
@@ -183,10 +183,10 @@ class DownloadTestAsyncTask extends ConnectionQualityAsync<URL, Integer, Connect
             closeInputStream(inputStream);
         } catch (IOException e) {
             status = false;
-            Log.e(TAG, new Object[]{String.format("IOException", e.getMessage())});
+            Log.e(TAG, new Object[]{String.format("IOException: %s", e.getMessage())});
         } catch (OutOfMemoryError e) {
             status = false;
-            Log.e(TAG, new Object[]{String.format("OutOfMemoryError", e.getMessage())});
+            Log.e(TAG, new Object[]{String.format("OutOfMemoryError: %s", e.getMessage())});
         } finally {
             if (conn != null) {
                 conn.disconnect();
