@@ -374,6 +374,7 @@ public class SMCSpeedTest {
                 task = (DownloadTestAsyncTask) task.executeOnExecutor(url);
                 if (task == null) {
                     Log.e(TAG, "download task cannot be created");
+                    mActiveDownloadTasksCount--;
                 } else {
                     mAsyncTaskList.add(task);
                 }
@@ -479,10 +480,10 @@ public class SMCSpeedTest {
                     // elapsed time. Eight tasks each reporting 500 give a sum of 4000, and 500 is
                     // used for the rate.
                     long totalTime = mSMCSpeedTestStats.mDownloadPGTimeTaken / TASK_RUN;
-                    // Both totals must be positive before a rate is computed, so a zero time is
-                    // never passed to DataHelper.calculate.
+                    // The byte total and the divided time must be positive before a rate is
+                    // computed, so a zero time is never passed to DataHelper.calculate.
                     if (mSMCSpeedTestStats.mDownloadPGDataBytes > 0
-                            && mSMCSpeedTestStats.mDownloadPGTimeTaken > 0) {
+                            && totalTime > 0) {
                         mSMCSpeedTestStats.mDownloadRate =
                                 DataHelper.calculate(mSMCSpeedTestStats.mDownloadPGDataBytes, totalTime);
                     }
@@ -538,6 +539,7 @@ public class SMCSpeedTest {
                     task = (DownloadTestAsyncTask) task.executeOnExecutor(mDownloadServerURL);
                     if (task == null) {
                         Log.e(TAG, "download task cannot be created");
+                        mActiveDownloadTasksCount--;
                     } else {
                         mAsyncTaskList.add(task);
                     }
