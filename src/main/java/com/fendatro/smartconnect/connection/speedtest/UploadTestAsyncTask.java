@@ -38,8 +38,8 @@ class UploadTestAsyncTask extends ConnectionQualityAsync<URL, Integer, Connectio
 
     private UploadListenerInterface mUploadInterface;
     private int mUploadPercent = 0;
-    private long mUploadTimeInNano = 0;
-    private long mBytesUploaded = 0;
+    private volatile long mUploadTimeInNano = 0;
+    private volatile long mBytesUploaded = 0;
 
     public UploadTestAsyncTask(Context context, int sizeinBytes, int timeout, UploadListenerInterface callbackInterface)
     {
@@ -345,13 +345,13 @@ class UploadTestAsyncTask extends ConnectionQualityAsync<URL, Integer, Connectio
             }
         }
 
-        void stop()
+        synchronized void stop()
         {
             mStop = true;
         }
 
         @Override
-        public void run()
+        public synchronized void run()
         {
             // Percent is elapsed seconds over the timeout. For example, 3 s of a 10 s timeout
             // gives 30. nTimeoutInSeconds must be positive.
