@@ -49,7 +49,7 @@ public final class ConnMgrStatusNotification {
 		"n/a",
 		"GIS_PROGRESS",
 		"WIFI_STATE_CHANGE",
-		"n/a/",
+		"MDS_STATE_CHANGE",
 		"OBTAINING_IP_ADDRESS",
 		"DISCONNECTING",
 		"RECEIVED_IP_ADDRESS",
