@@ -2548,6 +2548,7 @@ public class ConnectionManagerSM extends StateMachine implements WifiStateMachin
         }
 
         private void registerForAppInForegroundEvent() {
+            removeListener();
             listener = new IAppInForegroundListener() {
                 @Override
                 public void onAppInForeground() {
