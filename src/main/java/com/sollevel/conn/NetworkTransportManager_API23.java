@@ -71,6 +71,7 @@ public class NetworkTransportManager_API23 extends NetworkCallback implements Ne
 						Log.i(TAG, "requestNetwork:", transportMedia);
 						// REQUESTED means pending. The process is bound to the network only later,
 						// in onAvailable.
+						this.releaseNetwork();
 						mConnectivityManager.requestNetwork(wifiNetworkRequest, this);
 						mLastRequestedTransport = transportMedia;
 						transportStatus = NetworkTransportStatusCode.REQUESTED;
@@ -109,6 +110,9 @@ public class NetworkTransportManager_API23 extends NetworkCallback implements Ne
 				mConnectivityManager.unregisterNetworkCallback(this);
 				mLastRequestedTransport = EnumTransportNetwork.NONE;
 				mTransportNetwork = null;
+				mIsNetworkAvailable = false;
+				mConnectivityManager.bindProcessToNetwork(null);
+				mActiveTransport = null;
 			}
 
 			status = true;
