@@ -68,7 +68,7 @@ public class ConnectionAccumulatorHelper {
         String clientId = ap.getClientID();
 
         // Produces "name@corp" from user "name" and domain "corp". The domain must not be null.
-        if (domain.length() > 0)
+        if (!StringUtil.isNullOrEmpty(userName) && domain.length() > 0)
             userName += "@"+domain;
 
         // Three start stamps are recorded: device time, formatted time and epoch millis.
@@ -86,8 +86,8 @@ public class ConnectionAccumulatorHelper {
             accumulator.addLeafAccumulator(baseSessionIdLeaf);
         }
 
-        // The domain is appended first, so the "cid-<clientId>" fallback applies only when the
-        // user name and the domain are both empty.
+        // The domain is appended only to a non-empty user name, so the "cid-<clientId>" fallback
+        // applies whenever the user name is empty.
         if( StringUtil.isNullOrEmpty(userName))
         {
             userName = String.format("cid-%s", clientId);
