@@ -859,7 +859,7 @@ public class DemeterManager extends iPassHandlerThread
 		{
 			mSpeedRecordBuilder.addTimeStamp(System.currentTimeMillis());
 			// The media label follows mIsCellularConnected. Cellular CONNECTED sets it, and cellular
-			// DISCONNECTED or a Wi-Fi association or IP configuration failure clears it.
+			// DISCONNECTED clears it.
 			String media = mIsCellularConnected ? "Cellular" : "Wi-Fi";
 			mSpeedRecordBuilder.addStartTimeStamp(event.mSMCSpeedTestStats.getStartTime());
 			mSpeedRecordBuilder.addMedia(media);
@@ -1102,9 +1102,6 @@ public class DemeterManager extends iPassHandlerThread
 
 					case ASSOCIATION_FAILED:
 					case IP_CONFIG_FAILED:
-						// A failed association also clears the cellular flag used to label speed
-						// tests.
-						mIsCellularConnected = false;
 						mAssocContext.result = "FailedIP";
 						mAssocContext.endTimeStamp = DemeterUtil.getConnectionEndTime(accumulator);
 						ipStackRecord = RecordContextBuilder.buildIPStackRecord(accumulator);
@@ -1308,6 +1305,7 @@ public class DemeterManager extends iPassHandlerThread
 			{
 				// Appends the in-progress record so the dump covers usage up to now.
 				cellUsageRecords.add(lastCellRecord);
+				DemeterUsagePrefs.clearCurrentCellRecord(mContext);
 			}
 			builder.addUsageRecords(cellUsageRecords);
 			DemeterUsagePrefs.clearCellUsageRecords(mContext);
@@ -1544,6 +1542,10 @@ public class DemeterManager extends iPassHandlerThread
 		double registeredOperator = 0;
 		boolean bVal = true;
 		CellRecord cellRecord = null;
+		mGSMRecord = null;
+		mCDMARecord = null;
+		mLteRecord = null;
+		mWcdmaRecord = null;
 		try
 		{
 
