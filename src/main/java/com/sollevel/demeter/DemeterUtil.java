@@ -81,8 +81,7 @@ class DemeterUtil {
 	 */
 	public static String getSessionId(OMAccumulator sessionAccumulator) {
 		// Starts from baseSessionId and switches to the sessionId of the last authentication
-		// entry. If the Authentication accumulator exists, its list must be non-empty, because
-		// index size()-1 is read.
+		// entry. If the Authentication accumulator has no entries, baseSessionId is kept.
 		String usid = null;
 		if (sessionAccumulator != null) {
 			String baseSessId = sessionAccumulator.getValue("baseSessionId");
@@ -90,7 +89,7 @@ class DemeterUtil {
 			// Get the accumulator for authentications
 			OMAccumulator authAccumulator =
 					sessionAccumulator.getAccumulator("Authentication");
-			if (authAccumulator != null) {
+			if (authAccumulator != null && !authAccumulator.getList().isEmpty()) {
 				// use the session id of the last authentication request
 				AbstractAccumulator acc = authAccumulator.getList()
 						.get(authAccumulator.getList().size() - 1);
