@@ -756,9 +756,9 @@ class RecordContextBuilder
                        String url = acc.getValue("URL");
                        String agent = acc.getValue("UserAgent");
                        String pageContent = acc.getValue("ResponseData");
-                       // A missing or non-numeric StatusCode makes parseInt throw
-                       // NumberFormatException, so this method then returns no record at all.
-                       int statusCode = Integer.parseInt(acc.getValue("StatusCode"));
+                       // StatusCode is read through NumberUtil.getInteger, as the auth status
+                       // codes are, so a missing or non-numeric value does not stop the record.
+                       int statusCode = NumberUtil.getInteger(acc.getValue("StatusCode"));
                        boolean isManualRedirect = Boolean.parseBoolean(acc.getValue("manualRedirect"));
                        String traceStartTimeMillis = acc.getValue("traceStartMillis");
                        String traceEndTimeMillis = acc.getValue("traceEndMillis");
