@@ -60,6 +60,7 @@ public class CDMASignalRecord extends Record {
             builder.addSignalLevel(signalRecordObj.optDouble("ll"));
             builder.addEvSignalLevel(signalRecordObj.optDouble("evll"));
             builder.addEvDBSignalLevel(signalRecordObj.optDouble("eveci"));
+            builder.AddSignalNoiceRatio(signalRecordObj.optDouble("snr", 0.0));
 
             return builder.build();
         }
