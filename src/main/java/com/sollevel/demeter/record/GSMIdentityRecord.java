@@ -34,14 +34,14 @@ public class GSMIdentityRecord extends Record
 		try
 		{
 			// org.json rejects NaN and infinite doubles in put. A field read from a missing key
-			// therefore makes put throw here, and the result keeps only the keys put before it.
-			idRecord.put("ci", this.mCellId);
-			idRecord.put("lac", this.mAreaCode);
-			idRecord.put("mc", this.mCountryCode);
-			idRecord.put("mn", this.mNetworkCode);
-			idRecord.put("pci", this.mPhysicalCellId);
-			idRecord.put("tac", this.mTrackingAreaCode);
-			idRecord.put("psc", this.mScramblingCode);
+			// is NaN, so its key is left out here and the other keys are still written.
+			if (!Double.isNaN(this.mCellId)) idRecord.put("ci", this.mCellId);
+			if (!Double.isNaN(this.mAreaCode)) idRecord.put("lac", this.mAreaCode);
+			if (!Double.isNaN(this.mCountryCode)) idRecord.put("mc", this.mCountryCode);
+			if (!Double.isNaN(this.mNetworkCode)) idRecord.put("mn", this.mNetworkCode);
+			if (!Double.isNaN(this.mPhysicalCellId)) idRecord.put("pci", this.mPhysicalCellId);
+			if (!Double.isNaN(this.mTrackingAreaCode)) idRecord.put("tac", this.mTrackingAreaCode);
+			if (!Double.isNaN(this.mScramblingCode)) idRecord.put("psc", this.mScramblingCode);
 		}
 		catch (JSONException e)
 		{
