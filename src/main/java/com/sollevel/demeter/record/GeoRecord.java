@@ -37,18 +37,18 @@ public class GeoRecord extends Record
 		try
 		{
 			geoRec.put("t", this.mTimeStamp);
-			// A NaN latitude, as fromJson yields for a missing "lt", makes put throw; the object
-			// then holds only "t".
-			geoRec.put("lt", this.mLatitude);
-			geoRec.put("lg", this.mLongitude);
-			geoRec.put("a", this.mAccuracy);
+			// A NaN value, as fromJson yields for a missing key, would make put throw, so that key
+			// is left out and the other fields are still written.
+			if (!Double.isNaN(this.mLatitude)) geoRec.put("lt", this.mLatitude);
+			if (!Double.isNaN(this.mLongitude)) geoRec.put("lg", this.mLongitude);
+			if (!Float.isNaN(this.mAccuracy)) geoRec.put("a", this.mAccuracy);
 			// put with a null value removes the key, so a source never set on the builder leaves
 			// "s" out.
 			geoRec.put("s", this.mSource);
 			geoRec.put("ag", this.mAge);
-			geoRec.put("alt", this.mAltitude);
-			geoRec.put("br", this.mBearing);
-			geoRec.put("sp", this.mSpeed);
+			if (!Double.isNaN(this.mAltitude)) geoRec.put("alt", this.mAltitude);
+			if (!Float.isNaN(this.mBearing)) geoRec.put("br", this.mBearing);
+			if (!Float.isNaN(this.mSpeed)) geoRec.put("sp", this.mSpeed);
 		}
 		catch (JSONException e)
 		{
