@@ -95,24 +95,31 @@ public class LteIdentityRecord extends Record
 	public JSONObject getJSONObject(){
 		JSONObject idRecord = new JSONObject();
 
-		// org.json rejects NaN and infinite values with JSONException. The catch then logs and
-		// returns the object without that key or any key after it.
+		// org.json rejects NaN and infinite values with JSONException, so such fields are left
+		// out and the remaining keys are still written.
 		try{
 			// This uses the GSM identity key names, so LTE and GSM identity objects share one
 			// layout.
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.CELL_IDENTITY, mCellId);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.AREA_CODE, mAreaCode);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.COUNTRY_CODE, mCountryCode);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.NETWORK_CODE, mNetworkCode);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.PHYSICAL_CODE, mPhysicalCellId);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.TRACKING_CODE, mTrackingAreaCode);
-			idRecord.put(KeyConstants.GSMIdentityRecordKeys.SCRAMBLING_CODE, mScramblingCode);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.CELL_IDENTITY, mCellId);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.AREA_CODE, mAreaCode);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.COUNTRY_CODE, mCountryCode);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.NETWORK_CODE, mNetworkCode);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.PHYSICAL_CODE, mPhysicalCellId);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.TRACKING_CODE, mTrackingAreaCode);
+			putFinite(idRecord, KeyConstants.GSMIdentityRecordKeys.SCRAMBLING_CODE, mScramblingCode);
 		}catch (JSONException e)
 		{
 			Log.e(TAG, "JSONException:", e.getMessage());
 		}
 
 		return idRecord;
+	}
+
+	private static void putFinite(JSONObject obj, String key, double value) throws JSONException
+	{
+		if (!Double.isNaN(value) && !Double.isInfinite(value)) {
+			obj.put(key, value);
+		}
 	}
 
 	public static LteIdentityRecord fromJson(JSONObject identityRecordObj)
@@ -124,7 +131,7 @@ public class LteIdentityRecord extends Record
 			// otherwise it throws ClassCastException.
 			Builder builder = (Builder) RecordFactory.createBuilder(19);
 			// optDouble gives NaN for a missing or non-numeric key. A partial input therefore
-			// builds a record whose getJSONObject stops at the first such key.
+			// builds a record whose getJSONObject leaves out only such keys.
 			builder.addCellId(identityRecordObj.optDouble(KeyConstants.GSMIdentityRecordKeys.CELL_IDENTITY));
 			builder.addAreaCode(identityRecordObj.optDouble(KeyConstants.GSMIdentityRecordKeys.AREA_CODE));
 			builder.addCountryCode(identityRecordObj.optDouble(KeyConstants.GSMIdentityRecordKeys.COUNTRY_CODE));
