@@ -53,11 +53,14 @@ public class LteSignalRecord extends Record
 		JSONObject signalRecord = new JSONObject();
 
 		try{
-			// A NaN or infinite value makes put throw. The catch logs it and leaves out that key
-			// and every key after it.
-			signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_STRENGTH, mSignalStrength);
-			signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_LEVEL, mSignalLevel);
-			signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_STRENGTH_ASU, mAsuSignalLevel);
+			// A NaN or infinite value would make put throw, so such a value is left out and the
+			// other keys are still written.
+			if (!Double.isNaN(mSignalStrength) && !Double.isInfinite(mSignalStrength))
+				signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_STRENGTH, mSignalStrength);
+			if (!Double.isNaN(mSignalLevel) && !Double.isInfinite(mSignalLevel))
+				signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_LEVEL, mSignalLevel);
+			if (!Double.isNaN(mAsuSignalLevel) && !Double.isInfinite(mAsuSignalLevel))
+				signalRecord.put(KeyConstants.GSMSignalRecordKey.SIGNAL_STRENGTH_ASU, mAsuSignalLevel);
 		}catch (JSONException e)
 		{
 			Log.e(TAG, "Exception:", e.getMessage());
@@ -73,8 +76,8 @@ public class LteSignalRecord extends Record
 
 			// The cast needs RecordFactory to return an LteSignalRecord.Builder for this id.
 			Builder builder = (Builder) RecordFactory.createBuilder(20);
-			// optDouble gives NaN for a missing key, which then makes the matching put in
-			// getJSONObject throw. The setters can run in any order because each sets only its own
+			// optDouble gives NaN for a missing key, which getJSONObject then leaves out.
+			// The setters can run in any order because each sets only its own
 			// field.
 			builder.addSignalLevel(signalRecordObj.optDouble(KeyConstants.GSMSignalRecordKey.SIGNAL_LEVEL));
 			builder.addAsuSignalLevel(signalRecordObj.optDouble(KeyConstants.GSMSignalRecordKey.SIGNAL_STRENGTH_ASU));
