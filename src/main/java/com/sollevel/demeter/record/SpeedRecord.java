@@ -72,7 +72,8 @@ public class SpeedRecord extends Record
             speedRecord.put("tp", mTestType);
             speedRecord.put("sc", mStatusCode);
             speedRecord.put("ur", mURL);
-            speedRecord.put("l", mLatency);
+            if (!Double.isNaN(mLatency))
+                speedRecord.put("l", mLatency);
             speedRecord.put("pl", mPacketLoss);
             speedRecord.put("mb", mMobileRecord != null ? mMobileRecord.getJSONObject() : null);
             // Size, time and speed keys are written only when strictly positive. The builder's -1
@@ -124,6 +125,9 @@ public class SpeedRecord extends Record
                     .addDownloadDataBytes(jsonObject.optLong("dss")).addUploadTimeTaken(jsonObject.optLong("upt"))
                     .addDownloadTimeTaken(jsonObject.optLong("dst")).addDownloadSpeed(jsonObject.optDouble("ds"))
                     .addUploadSpeed(jsonObject.optDouble("up"));
+            // The size keys already hold megabytes, so they are stored without conversion.
+            builder.mUploadMegaBytes = jsonObject.optDouble("ups", 0);
+            builder.mDownloadMegaBytes = jsonObject.optDouble("dss", 0);
             speedRecord = builder.build();
         }
         return speedRecord;
