@@ -58,8 +58,8 @@ public class WcdmaIdentityRecord extends Record
     }
 
     /**
-     * Returns null for null input. Each missing key reads as NaN from optDouble, not 0, and this
-     * affects getJSONObject.
+     * Returns null for null input. Each missing key reads as 0, the same value getJSONObject
+     * writes for values never set.
      */
     public static WcdmaIdentityRecord fromJson(JSONObject signalIdentityObj)
     {
@@ -69,13 +69,13 @@ public class WcdmaIdentityRecord extends Record
             // The cast relies on the factory returning a WcdmaIdentityRecord.Builder for this id;
             // any other type throws ClassCastException.
             Builder builder = (Builder)RecordFactory.createBuilder(21);
-            builder.addCellId(signalIdentityObj.optDouble("ci"));
-            builder.addAreaCode(signalIdentityObj.optDouble("lac"));
-            builder.addCountryCode(signalIdentityObj.optDouble("mc"));
-            builder.addNetworkCode(signalIdentityObj.optDouble("mn"));
-            builder.addPhysicalCellId(signalIdentityObj.optDouble("pci"));
-            builder.addTrackingAreaCode(signalIdentityObj.optDouble("tac"));
-            builder.addScramblingCode(signalIdentityObj.optDouble("psc"));
+            builder.addCellId(signalIdentityObj.optDouble("ci", 0));
+            builder.addAreaCode(signalIdentityObj.optDouble("lac", 0));
+            builder.addCountryCode(signalIdentityObj.optDouble("mc", 0));
+            builder.addNetworkCode(signalIdentityObj.optDouble("mn", 0));
+            builder.addPhysicalCellId(signalIdentityObj.optDouble("pci", 0));
+            builder.addTrackingAreaCode(signalIdentityObj.optDouble("tac", 0));
+            builder.addScramblingCode(signalIdentityObj.optDouble("psc", 0));
             gsmIdentityRecord = builder.build();
         }
         return gsmIdentityRecord;
