@@ -310,6 +310,8 @@ public class NetworkAssessHandler extends iPassHandlerThread {
                     boolean isInWhitelist = WhiteListNetworkStore.getInstance(context)
                             .isNetworkWhiteListed(network.mSsid, network.mBssid);
                     network.getAssessmentParams().whiteList = isInWhitelist ? 1 : 0;
+                    // clear the history before filling it again
+                    network.getAssessmentParams().clientHistory.connectionHistory.clear();
                     setHistoryParam(network.mSsid, network.mBssid,
                             network.getAssessmentParams().clientHistory);
                     network.setDirParamsAssessed(true);
@@ -504,23 +506,25 @@ public class NetworkAssessHandler extends iPassHandlerThread {
     }
 
     class AssessGeocodeEvent extends AssessMultipleNetworksEvent {
+        private List<String> mEventSsidList;
+        private int mEventGeocodeStatus;
 
         public AssessGeocodeEvent(int geocodeStatus, ArrayList<WiFiNetwork> wifiNetworkList,
                 List<String> ssidList) {
             super("AssessGeocodeEvent");
             this.mWifiNetworkList = wifiNetworkList;
-            // These write the handler's fields, not the event's; the getters read those fields
+            // These write the event's own fields; the getters read those fields
             // back.
-            mGeoCodeSSIDList = ssidList;
-            mGeocodeStatus = geocodeStatus;
+            mEventSsidList = ssidList;
+            mEventGeocodeStatus = geocodeStatus;
         }
 
         public List<String> getSsidList() {
-            return mGeoCodeSSIDList;
+            return mEventSsidList;
         }
 
         public int getGeocodeStatus() {
-            return mGeocodeStatus;
+            return mEventGeocodeStatus;
         }
 
     }
@@ -540,8 +544,8 @@ public class NetworkAssessHandler extends iPassHandlerThread {
 
     public void postAssessGeostatus(int geocodeStatus, ArrayList<WiFiNetwork> networkList,
             List<String> ssidList) {
-        // Building the event already updates the handler's geocode status and SSID list before the
-        // event is handled.
+        // The event carries its own geocode status and SSID list; the handler's copies are updated
+        // when the event is handled.
         AssessGeocodeEvent assessEvent = new AssessGeocodeEvent(geocodeStatus, networkList, ssidList);
         postEvent(assessEvent);
     }
