@@ -63,8 +63,10 @@ public class ActivityDetection
     public void startDetection() {
 
         try {
-            // Each call builds a new client and overwrites the static field, so stopDetection only
-            // disconnects the most recent one.
+            // Each call stops any previous client before building a new one into the static field.
+            if (mGoogleApiClient != null) {
+                stopDetection();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                     .addConnectionCallbacks(this)
                     .addOnConnectionFailedListener(this)
@@ -88,6 +90,12 @@ public class ActivityDetection
         try {
             // Before any startDetection the client is null; the exception is caught and only
             // logged.
+            if (mGoogleApiClient.isConnected() && mActivityDetectionIntent != null) {
+                ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(
+                        mGoogleApiClient,
+                        mActivityDetectionIntent
+                );
+            }
             mGoogleApiClient.disconnect();
             Log.i(TAG, new Object[]{"Stopping activity detection.."});
         }
