@@ -164,7 +164,7 @@ public class RuntimePermissionHelper implements ISMCPermissionResponseCallback
     {
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.SEND_SMS) != PackageManager.PERMISSION_GRANTED)
         {
-            askPermission(new String[]{Manifest.permission.READ_SMS}, callback, REQUEST_CODE);
+            askPermission(new String[]{Manifest.permission.SEND_SMS}, callback, REQUEST_CODE);
         }
     }
 
@@ -347,11 +347,11 @@ public class RuntimePermissionHelper implements ISMCPermissionResponseCallback
                             switch (response)
                             {
                                 case GRANTED:
-                                    onPermissionResponse(permission, PermissionResponseType.GRANTED);
+                                    Log.i("RuntimePermission", new Object[]{permission, "Granted"});
                                     break;
 
                                 case DENIED:
-                                    onPermissionResponse(permission, PermissionResponseType.DENIED);
+                                    Log.i("RuntimePermission", new Object[]{permission, "Denied"});
                                     break;
 
                                 default:
@@ -385,12 +385,12 @@ public class RuntimePermissionHelper implements ISMCPermissionResponseCallback
 
                                     if (permission.equals(Manifest.permission.READ_PHONE_STATE))
                                     {
-                                        onPermissionResponse(permission, PermissionResponseType.GRANTED);
+                                        Log.i("RuntimePermission", new Object[]{permission, "Granted"});
                                     }
 
                                     if (permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION))
                                     {
-                                        onPermissionResponse(permission, PermissionResponseType.GRANTED);
+                                        Log.i("RuntimePermission", new Object[]{permission, "Granted"});
                                     }
                                     break;
                                 default:
@@ -418,7 +418,7 @@ public class RuntimePermissionHelper implements ISMCPermissionResponseCallback
                             switch (response)
                             {
                                 case GRANTED:
-                                    onPermissionResponse(permission, PermissionResponseType.GRANTED);
+                                    Log.i("RuntimePermission", new Object[]{permission, "Granted"});
                                     break;
 
                                 default:
