@@ -110,6 +110,9 @@ public abstract class StateMachine extends HandlerThread
 	 */
 	void onEnter()
 	{
+		// start the state timer if the initial state has a timeout value
+		this.startStateTimer(mInitialState);
+
 		// enter start state
 		mInitialState.onEnter();
 	}
@@ -221,6 +224,7 @@ public abstract class StateMachine extends HandlerThread
 	{
 		if (mRunning) 
 		{
+			this.stopStateTimer();
 			destroyLooper();
 			mRunning = false;
 
@@ -458,17 +462,18 @@ public abstract class StateMachine extends HandlerThread
 	public boolean postEvent(StateMachineEvent event, long delay, int what)
 	{
 		boolean bret = false;
+		Handler handler = mEventHandler;
 
-		if (mRunning && mEventHandler != null)
+		if (mRunning && handler != null)
 		{
-			Message m = Message.obtain(mEventHandler, what, event);
+			Message m = Message.obtain(handler, what, event);
 			// A delay of 0 or less sends immediately.
 			if (delay > 0)
 			{
-				bret = mEventHandler.sendMessageDelayed(m, delay);
+				bret = handler.sendMessageDelayed(m, delay);
 			} else
 			{
-				bret = mEventHandler.sendMessage(m);
+				bret = handler.sendMessage(m);
 			}
 		}
 		else 
@@ -487,9 +492,10 @@ public abstract class StateMachine extends HandlerThread
 	protected void removeEvent(int Id)
 	{
 		// The queue is shared by all states, so this removes every pending message with this id.
-		if (mEventHandler.hasMessages(Id)==true)
+		Handler handler = mEventHandler;
+		if (handler != null && handler.hasMessages(Id))
 		{
-			mEventHandler.removeMessages(Id);
+			handler.removeMessages(Id);
 		}				
 	}
 
