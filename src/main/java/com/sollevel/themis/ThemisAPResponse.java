@@ -84,7 +84,7 @@ public class ThemisAPResponse {
         List<String> bssidList = new ArrayList<String>(mBSSIDList);
         if (shouldSortBssid) {
             // sort the BssidList since original BSSID list may not be ordered
-            Collections.sort(bssidList);
+            Collections.sort(bssidList, String.CASE_INSENSITIVE_ORDER);
         }
         bssids.append('(');
         for (String bssid : bssidList) {
