@@ -449,8 +449,8 @@ public class ThemisRestHelper extends iPassHandlerThread
 					ArrayList<ThemisAPResponse> APsResponseList = new ArrayList<ThemisAPResponse>();
 
 					// A missing or null "ks" defaults to use. An unknown name makes valueOf throw
-					// IllegalArgumentException, which the outer catch swallows, so the whole
-					// response is dropped and no event is posted.
+					// IllegalArgumentException, which the outer catch handles by broadcasting a
+					// failure for the requested networks.
 					ThemisAPResponse.EnumKronosState usage = ThemisAPResponse.EnumKronosState.use;
 					if (!jsonResponseObject.isNull("ks"))
 					{
@@ -462,7 +462,7 @@ public class ThemisRestHelper extends iPassHandlerThread
 					}
 
 					// "aps" is required. Without it a JSONException is thrown, and the catch below
-					// leaves the response unposted.
+					// broadcasts a failure for the requested networks.
 					JSONArray jsonAPArray = jsonResponseObject.getJSONArray("aps");
 					for (int iAPs = 0; iAPs < jsonAPArray.length(); iAPs++)
 					{
@@ -629,6 +629,17 @@ public class ThemisRestHelper extends iPassHandlerThread
 				catch (Exception e)
 				{
 					Log.e(ThemisRestHelper.TAG, new Object[]{e.getMessage()});
+					long endTime = System.currentTimeMillis();
+					OMThemisFindAPResponseEvent findAPResponseEvent =
+						new OMThemisFindAPResponseEvent(
+								networkRequestList,
+								null,
+								-1, //failure
+								mNetworksPayload.getDnsQueryTime(),
+								(endTime - startTime),
+								startTime,
+								endTime);
+					EventCenter.getInstance().broadcast(findAPResponseEvent);
 				}
 
 				// The payload is cleared whether parsing succeeded or threw.
