@@ -396,7 +396,7 @@ public class CacheManager extends SQLiteOpenHelper {
 		int count = 0;
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			String whereClause = String.format("%s <=? and %s <=?", COLUMN_EXPIRY_TIME, COLUMN_EVAL_RESULT);
+			String whereClause = String.format("%s <=? and %s =?", COLUMN_EXPIRY_TIME, COLUMN_EVAL_RESULT);
 			count = db.delete(TABLE_NAME, whereClause,
 				new String[] { Long.toString(currentTime),
 							EnumEvaluationResult.ipass_unknown.toString() });
@@ -466,9 +466,10 @@ public class CacheManager extends SQLiteOpenHelper {
                     values.put(COLUMN_EXPIRY_TIME, currentTime + ttl);
                     values.put(COLUMN_TTL, ttl);
 
-                    count = db.update(TABLE_NAME, values, whereClause, new String[] { id, String.valueOf(ttl) });
-                    Log.d(TAG, "Updated " + count + " TTL rows for " + id);
-                    if (count > 0) {
+                    int updated = db.update(TABLE_NAME, values, whereClause, new String[] { id, String.valueOf(ttl) });
+                    count += updated;
+                    Log.d(TAG, "Updated " + updated + " TTL rows for " + id);
+                    if (updated > 0) {
                         mThemisResponseCache.remove(id);
                     }
                 }
