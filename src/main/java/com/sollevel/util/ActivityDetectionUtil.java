@@ -158,7 +158,7 @@ public class ActivityDetectionUtil {
             List<OMDetectedActivity> probableActivities = event.getProbableActivities();
 
             Log.d(TAG, new Object[] { "Activity received!",
-                    event.getDetectedActivity().toString() });
+                    String.valueOf(event.getDetectedActivity()) });
             mIsMoving = isMoving(mCurrentDetectedActivity, probableActivities);
 
             EventCenter.getInstance().broadcast(new DeviceMovingEvent(mIsMoving));
