@@ -142,6 +142,8 @@ public class Log {
 		// engine down without clearing the reference. speak() checks the level as well, so the
 		// stopped engine is not used.
 		if (mLogLevel == VERBOSE) {
+			if (mTts != null)
+				mTts.shutdown();
 			mTts = new TextToSpeech(mContext, new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
@@ -547,6 +549,8 @@ public class Log {
 
 	public static synchronized void createTempLogFiles() {
 		flush(); // write the current buffer to file
+		if (null != mFw)
+			mFw.close();
 
 		String logDir = mContext.getDir("LOG", Context.MODE_PRIVATE).getAbsolutePath();
 		renameAndDelete(logDir, LOG1, TEMP_LOG1);
@@ -573,8 +577,10 @@ public class Log {
 
 	}
 
-	public static void createTempTSLogFiles() {
+	public static synchronized void createTempTSLogFiles() {
 		flushTS(); // write the current buffer to file
+		if (null != mTSFw)
+			mTSFw.close();
 		String logDir = mContext.getDir("LOG", Context.MODE_PRIVATE).getAbsolutePath();
 		renameAndDelete(logDir, TROUBLESHOOT1, TEMP_TS_LOG1);
 		renameAndDelete(logDir, TROUBLESHOOT2, TEMP_TS_LOG2);
