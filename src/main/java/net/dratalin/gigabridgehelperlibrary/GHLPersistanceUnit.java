@@ -27,11 +27,15 @@ public class GHLPersistanceUnit {
         // method.
         try {
             FileInputStream fis = context.openFileInput(fileName);
-            ObjectInputStream is = new ObjectInputStream(fis);
-            E loadedObject = (E) is.readObject();
-            is.close();
-            fis.close();
-            return loadedObject;
+            try {
+                ObjectInputStream is = new ObjectInputStream(fis);
+                E loadedObject = (E) is.readObject();
+                is.close();
+                fis.close();
+                return loadedObject;
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             throw e;
         }
@@ -48,11 +52,17 @@ public class GHLPersistanceUnit {
             // MODE_PRIVATE overwrites any existing file of this name, so it only ever holds the
             // latest object.
             FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(o);
-            os.close();
-            fos.close();
-            return;
+            try {
+                ObjectOutputStream os = new ObjectOutputStream(fos);
+                os.writeObject(o);
+                os.close();
+                fos.close();
+                return;
+            } catch (Exception e) {
+                fos.close();
+                context.deleteFile(fileName);
+                throw e;
+            }
         } catch (Exception e) {
             throw e;
         }
