@@ -70,7 +70,7 @@ public class GHLWebViewActivity extends AppCompatActivity implements IWebViewLoa
 
     /**
      * Starts over from the original url each time and installs a fresh client. It serves the first
-     * load, the reload button and back.
+     * load and the reload button.
      */
     private void loadWebView() {
 
@@ -87,10 +87,10 @@ public class GHLWebViewActivity extends AppCompatActivity implements IWebViewLoa
 
     @Override
     public void onBackPressed() {
-        // While history exists, back reloads the start page instead of going one page back. It
-        // only leaves the activity when there is no history.
+        // While history exists, back goes one page back. It only leaves the activity when there
+        // is no history.
         if (mWebView.canGoBack()) {
-            loadWebView();
+            mWebView.goBack();
 
         } else {
             super.onBackPressed();
