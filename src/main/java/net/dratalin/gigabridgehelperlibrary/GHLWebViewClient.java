@@ -15,10 +15,11 @@ public class GHLWebViewClient extends WebViewClient {
 
 
     /**
-     * Starts true and onPageFinished clears it. The delayed check in onPageStarted reports failure
-     * only while it is still true.
+     * Starts true, onPageStarted sets it again and onPageFinished clears it. The delayed check in
+     * onPageStarted reports failure only while it is still true and no newer load has started.
      */
-    private boolean timeout = true;
+    private volatile boolean timeout = true;
+    private volatile int loadId = 0;
     /**
      * Never reset. Each load from GHLWebViewActivity installs a new client, which starts out false
      * again.
@@ -37,6 +38,8 @@ public class GHLWebViewClient extends WebViewClient {
     //this method gets called when page starts loading
     @Override
     public void onPageStarted(final WebView view, String url, Bitmap favicon) {
+        timeout = true;
+        final int startedLoadId = ++loadId;
         // Waits 15 s on a background thread, so the listener may be called off the UI thread.
         new Thread(new Runnable() {
             @Override
@@ -46,7 +49,7 @@ public class GHLWebViewClient extends WebViewClient {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                if (timeout && loadingListener != null) {
+                if (timeout && startedLoadId == loadId && loadingListener != null) {
                     //we didn't recive the onPageFinished event after 15 seconds so we know the page timed out or has a problem
                     loadingListener.onLoadingPageFailure();
                 }
@@ -73,6 +76,9 @@ public class GHLWebViewClient extends WebViewClient {
     //get called if an error occurs while loading
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+        if (request != null && !request.isForMainFrame()) {
+            return;
+        }
 
         Log.v("ERROR", "NO INTERNET");
         //prevents a success callback after an error
