@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebChromeClient;
@@ -50,12 +51,12 @@ public class WebPageGenerator {
         String finalURL = URL + lang;
 
         String postData = "";
-        // Values are inserted as-is, so they must not contain '&' or '=', or the fields split
-        // apart.
+        // The user name and password are URL-encoded, so characters such as '&' or '=' in them do
+        // not split the fields apart.
         if (doNOTshowMenu) {
-            postData = "username=" + username + "&password=" + Password + "&Action=" + Action + "&SecondAction=" + SecondAction + "&MENU=no";
+            postData = "username=" + Uri.encode(username) + "&password=" + Uri.encode(Password) + "&Action=" + Action + "&SecondAction=" + SecondAction + "&MENU=no";
         } else {
-            postData = "username=" + username + "&password=" + Password + "&Action=" + Action + "&SecondAction=" + SecondAction;
+            postData = "username=" + Uri.encode(username) + "&password=" + Uri.encode(Password) + "&Action=" + Action + "&SecondAction=" + SecondAction;
         }
 
 
@@ -75,9 +76,9 @@ public class WebPageGenerator {
 
         String postData = "";
         if (doNOTshowMenu) {
-            postData = "username=" + username + "&password=" + Password + "&Action=" + Action + "&SecondAction=" + SecondAction + "&MENU=no";
+            postData = "username=" + Uri.encode(username) + "&password=" + Uri.encode(Password) + "&Action=" + Action + "&SecondAction=" + SecondAction + "&MENU=no";
         } else {
-            postData = "username=" + username + "&password=" + Password + "&Action=" + Action + "&SecondAction=" + SecondAction;
+            postData = "username=" + Uri.encode(username) + "&password=" + Uri.encode(Password) + "&Action=" + Action + "&SecondAction=" + SecondAction;
         }
         mWebView.postUrl(finalURL, EncodingUtils.getBytes(postData, "BASE64"));
         mWebView.getSettings().setJavaScriptEnabled(true);
