@@ -161,7 +161,7 @@ public class FragmentRegistrationPhoneNumber extends Fragment implements Adapter
 
         String countrySimIso = getResources().getConfiguration().locale.getCountry();
 
-        if (countrySimIso.equals("ZZ")) {
+        if (countrySimIso.equals("ZZ") || countrySimIso.isEmpty()) {
             countrySimIso = "US";
         }
 
@@ -197,7 +197,7 @@ public class FragmentRegistrationPhoneNumber extends Fragment implements Adapter
     private boolean isEmailValid(String email) {
         boolean isValid = false;
 
-        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,4}$";
+        String expression = "^[\\w\\.-]+@([\\w\\-]+\\.)+[A-Z]{2,}$";
         CharSequence inputStr = email;
 
         Pattern pattern = Pattern.compile(expression, Pattern.CASE_INSENSITIVE);
