@@ -26,6 +26,7 @@ public class RegistrationMainActivity extends AppCompatActivity implements Regis
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        registrationMainActivity = this;
         setContentView(R.layout.activity_registration_main);
 
         Registration.listenForRegistrationEvents(this);
@@ -146,9 +147,14 @@ public class RegistrationMainActivity extends AppCompatActivity implements Regis
     }
 
     public static RegistrationMainActivity getInstance(){
-        if(registrationMainActivity == null)
-            registrationMainActivity = new RegistrationMainActivity();
         return registrationMainActivity;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(registrationMainActivity == this)
+            registrationMainActivity = null;
+        super.onDestroy();
     }
 
     public void onBackPressed (){
