@@ -38,7 +38,7 @@ public class ApiCaller {
             Log.e("ApiCaller", "deviceInformationObject received: " + (deviceInformationObject != null));
 
             // If a RCODE 0 is returned, the api call was successfull.
-            if (deviceInformationObject.getString("RCODE").equals("0")) {
+            if (deviceInformationObject != null && deviceInformationObject.getString("RCODE").equals("0")) {
 
                 // if token and validUntil are successfully returned return a new HotspotToken object.
                 String token = deviceInformationObject.getString("TOKEN");
