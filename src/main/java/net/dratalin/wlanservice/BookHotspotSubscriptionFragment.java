@@ -1,5 +1,6 @@
 package net.dratalin.wlanservice;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -46,9 +47,9 @@ public class BookHotspotSubscriptionFragment extends Fragment {
         String urls = "https://www.portal.example/users/index.php?LANG=" + lang;
         String Xpost;
         if (WLANService.isHideWebsiteMenu()) {
-            Xpost = "&SecondAction=bookHotspot&username=" + WLANService.getUsername() + "&password=" + WLANService.getPassword() + "&Action=login&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
+            Xpost = "&SecondAction=bookHotspot&username=" + Uri.encode(WLANService.getUsername()) + "&password=" + Uri.encode(WLANService.getPassword()) + "&Action=login&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
         } else {
-            Xpost = "&SecondAction=bookHotspot&username=" + WLANService.getUsername() + "&password=" + WLANService.getPassword() + "&Action=login&BRANDING=" + WLANService.getBranding() + "&OS=Android";
+            Xpost = "&SecondAction=bookHotspot&username=" + Uri.encode(WLANService.getUsername()) + "&password=" + Uri.encode(WLANService.getPassword()) + "&Action=login&BRANDING=" + WLANService.getBranding() + "&OS=Android";
         }
         Log.v("urls", "url: " + urls);
         mWebView.postUrl(urls, EncodingUtils.getBytes(Xpost, "BASE64"));
@@ -62,7 +63,7 @@ public class BookHotspotSubscriptionFragment extends Fragment {
         String urls = "https://www.portal.example/users/index.php?LANG=" + lang;
         String Xpost;
         // MENU=no is always sent here, whatever WLANService.isHideWebsiteMenu() returns.
-        Xpost = "username=" + WLANService.getUsername() + "&password=" + WLANService.getPassword() + "&Action=login&SecondAction=bookHotspot&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
+        Xpost = "username=" + Uri.encode(WLANService.getUsername()) + "&password=" + Uri.encode(WLANService.getPassword()) + "&Action=login&SecondAction=bookHotspot&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
         WebPageGenerator.launchActivityWithWebview(getContext(), urls, Xpost, "Book Subscription");
 
         mWebView.clearHistory();
