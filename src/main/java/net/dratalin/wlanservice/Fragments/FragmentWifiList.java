@@ -128,7 +128,7 @@ public class FragmentWifiList extends Fragment implements SMCConnectionManager.I
         // onNetworksAvailable, which filters again.
         IpassService.getService_instance().startScanForNetworks();
         filterListBasedOnTypeSelection();
-        // The empty-state text is updated only here, from the list as filtered at resume time.
+        // The empty-state text is updated here, and again in onNetworksAvailable after each scan.
         if (wifiNetworksToShow.isEmpty()) {
             emptyListTextView.setVisibility(View.VISIBLE);
         }
@@ -167,5 +167,6 @@ public class FragmentWifiList extends Fragment implements SMCConnectionManager.I
         // filtered again.
         Log.e("onNetworksAvailable", "Number of Entries of smcNetworkList: " + smcNetworkList.getNetworkList().size() + " Code: " + i);
         filterListBasedOnTypeSelection();
+        emptyListTextView.setVisibility(wifiNetworksToShow.isEmpty() ? View.VISIBLE : View.INVISIBLE);
     }
 }
