@@ -68,11 +68,10 @@ public class HotspotMainFragmentNoTabbar extends Fragment
 		});
 
 		// This runs on every view creation. Each recreation replaces the information fragment
-		// again and pushes another back-stack entry, and Back pops that entry before leaving.
+		// again without a back-stack entry, so Back leaves at once.
 		FragmentManager fm = getActivity().getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ft.replace(R.id.informationFragmentContainer, new FragmentHotspotInformation());
-		ft.addToBackStack(null);
 		ft.commit();
 
 		return view;
