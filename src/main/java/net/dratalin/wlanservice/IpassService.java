@@ -124,16 +124,24 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
             }
         }
 
+        BufferedWriter buf = null;
         try {
             String logText = currentDateandTime + "\n "  + string + "\n";
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
+            buf = new BufferedWriter(new FileWriter(logFile, true));
             buf.append(logText);
             buf.newLine();
             buf.flush();
-            buf.close();
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "Could Not Open File To Write Log");
+        } finally {
+            if (buf != null) {
+                try {
+                    buf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -157,14 +165,11 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                 }
             }
 
-            try {
-                String logText = "Ipass Service Startet at: " + currentDateandTime + "\n";
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-
+            String logText = "Ipass Service Startet at: " + currentDateandTime + "\n";
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(logText);
                 buf.newLine();
                 buf.flush();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("WlanService", "Could Not Open File To Write Log");
@@ -181,14 +186,11 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                 }
             }
 
-            try {
-                String logText = "Ipass Service Destroyed at: " + currentDateandTime + "\n";
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-
+            String logText = "Ipass Service Destroyed at: " + currentDateandTime + "\n";
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(logText);
                 buf.newLine();
                 buf.flush();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("WlanService", "Could Not Open File To Write Log");
@@ -204,14 +206,11 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                 }
             }
 
-            try {
-                String logText = "Ipass Service Still Running at: " + currentDateandTime + "\n";
-                BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-
+            String logText = "Ipass Service Still Running at: " + currentDateandTime + "\n";
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
                 buf.append(logText);
                 buf.newLine();
                 buf.flush();
-                buf.close();
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e("WlanService", "Could Not Open File To Write Log");
@@ -383,10 +382,13 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
         String captchaUrl = "";
 
         try {
-            // Assumes the active network is Wi-Fi. Only SMCException is caught, and it yields an
-            // empty URL.
-            network = (SMCWiFiNetwork) SolleVel.getConnectionManager().getActiveNetwork();
-            captchaUrl = network.getCaptchaUrl();
+            // Yields an empty URL when the active network is missing or not Wi-Fi. Only
+            // SMCException is caught, and it yields an empty URL.
+            SMCNetwork activeNetwork = SolleVel.getConnectionManager().getActiveNetwork();
+            if (activeNetwork instanceof SMCWiFiNetwork) {
+                network = (SMCWiFiNetwork) activeNetwork;
+                captchaUrl = network.getCaptchaUrl();
+            }
         } catch (SMCException e) {
             e.printStackTrace();
         }
