@@ -33,15 +33,14 @@ public class CDMASignalRecord extends Record {
     public JSONObject getJSONObject() {
         JSONObject signalRecord = new JSONObject();
         try {
-            // All six are always written. org.json put rejects NaN or infinite doubles with
-            // JSONException, so such a value ends the output at that key. Example: a NaN in "ll"
-            // leaves only "ss".
-            signalRecord.put("ss", mSignalStrength);
-            signalRecord.put("ll", mSignalLevel);
-            signalRecord.put("evss", mEVSignalStrength);
-            signalRecord.put("evll", mEVSignalLevel);
-            signalRecord.put("eveci", mEVDbSignalLevel);
-            signalRecord.put("snr", mSignalNoiceRatio);
+            // org.json put rejects NaN doubles with JSONException, so a NaN value, as fromJson
+            // yields for a missing key, is left out and the other keys are still written.
+            if (!Double.isNaN(mSignalStrength)) signalRecord.put("ss", mSignalStrength);
+            if (!Double.isNaN(mSignalLevel)) signalRecord.put("ll", mSignalLevel);
+            if (!Double.isNaN(mEVSignalStrength)) signalRecord.put("evss", mEVSignalStrength);
+            if (!Double.isNaN(mEVSignalLevel)) signalRecord.put("evll", mEVSignalLevel);
+            if (!Double.isNaN(mEVDbSignalLevel)) signalRecord.put("eveci", mEVDbSignalLevel);
+            if (!Double.isNaN(mSignalNoiceRatio)) signalRecord.put("snr", mSignalNoiceRatio);
 
         } catch (JSONException e) {
             Log.e(TAG, "Exception:", e.getMessage());
@@ -53,8 +52,8 @@ public class CDMASignalRecord extends Record {
         if (signalRecordObj != null) {
             CDMASignalRecord.Builder builder =
                 (CDMASignalRecord.Builder)RecordFactory.createBuilder(18);
-            // optDouble yields NaN for a missing or non-numeric key. That NaN is kept and makes
-            // getJSONObject stop at that key.
+            // optDouble yields NaN for a missing or non-numeric key. That NaN is kept and
+            // getJSONObject leaves that key out.
             builder.addSignalStrength(signalRecordObj.optDouble("ss"));
             builder.addEVSignalStrength(signalRecordObj.optDouble("evss"));
             builder.addSignalLevel(signalRecordObj.optDouble("ll"));

@@ -31,13 +31,13 @@ public class CdmaIdentityRecord extends Record {
     public JSONObject getJSONObject() {
         JSONObject idRecord = new JSONObject();
         try {
-            // A NaN or infinite value throws JSONException here; the keys written before it remain
-            // and the rest are skipped.
-            idRecord.put("lt", mLatitude);
-            idRecord.put("lg", mLongitude);
-            idRecord.put("bid", mBaseStationId);
-            idRecord.put("nid", mNetworkId);
-            idRecord.put("sid", mSystemId);
+            // A NaN value would throw JSONException here, so that key is left out and the rest
+            // are still written.
+            if (!Double.isNaN(mLatitude)) idRecord.put("lt", mLatitude);
+            if (!Double.isNaN(mLongitude)) idRecord.put("lg", mLongitude);
+            if (!Double.isNaN(mBaseStationId)) idRecord.put("bid", mBaseStationId);
+            if (!Double.isNaN(mNetworkId)) idRecord.put("nid", mNetworkId);
+            if (!Double.isNaN(mSystemId)) idRecord.put("sid", mSystemId);
         } catch (JSONException e) {
             Log.e(TAG, "JSONException:", e.getMessage());
         }
@@ -48,8 +48,8 @@ public class CdmaIdentityRecord extends Record {
         if (identityRecordObj != null) {
             CdmaIdentityRecord.Builder builder =
                 (CdmaIdentityRecord.Builder)RecordFactory.createBuilder(17);
-            // A missing or non-numeric key gives NaN, not 0, which getJSONObject then cannot
-            // write.
+            // A missing or non-numeric key gives NaN, not 0, which getJSONObject then leaves
+            // out.
             builder.addBaseStationId(identityRecordObj.optDouble("bid"));
             builder.addNetworkId(identityRecordObj.optDouble("nid"));
             builder.addSystemId(identityRecordObj.optDouble("sid"));

@@ -34,11 +34,11 @@ public class CellRecord extends Record {
     public JSONObject getJSONObject() {
         JSONObject cellRecord = new JSONObject();
         try {
-            // A JSONException in any of the first three puts skips every section after it. For
-            // example, a NaN "mcn" leaves "gsm", "cdma", "lte" and "wcdma" out.
+            // A NaN "mcn", as fromJson yields for a missing key, is left out, so the sections
+            // after it are still written.
             cellRecord.put("t", mTimeStamp);
             cellRecord.put("reg", mRegValue);
-            cellRecord.put("mcn", mMobileCarrierNumber);
+            if (!Double.isNaN(mMobileCarrierNumber)) cellRecord.put("mcn", mMobileCarrierNumber);
             // A null section is left out rather than written as null.
             if (mGsmRecord != null) {
                 cellRecord.put("gsm", mGsmRecord.getJSONObject());

@@ -28,11 +28,11 @@ public class GSMSignalRecord extends Record
 		JSONObject signalRecord = new JSONObject();
 		try
 		{
-			// A NaN value, as fromJson produces for a missing key, makes put throw. The caught
-			// exception leaves only the keys put before it.
-			signalRecord.put("ss", this.mSignalStrength);
-			signalRecord.put("ll", this.mSignalLevel);
-			signalRecord.put("asu", this.mAsuSignalLevel);
+			// A NaN value, as fromJson produces for a missing key, would make put throw, so that
+			// key is left out and the other keys are still written.
+			if (!Double.isNaN(this.mSignalStrength)) signalRecord.put("ss", this.mSignalStrength);
+			if (!Double.isNaN(this.mSignalLevel)) signalRecord.put("ll", this.mSignalLevel);
+			if (!Double.isNaN(this.mAsuSignalLevel)) signalRecord.put("asu", this.mAsuSignalLevel);
 		}
 		catch (JSONException e)
 		{

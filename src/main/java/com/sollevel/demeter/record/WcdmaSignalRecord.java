@@ -21,8 +21,8 @@ public class WcdmaSignalRecord extends Record
     }
 
     /**
-     * All three values are always written, with 0 for fields never set. A NaN value makes put
-     * throw; the error is logged and the keys after it are missing.
+     * The three values are written, with 0 for fields never set. A NaN value, as fromJson reads
+     * for a missing key, is left out.
      */
     @Override
     public JSONObject getJSONObject()
@@ -30,9 +30,9 @@ public class WcdmaSignalRecord extends Record
         JSONObject gsmSignalRecord = new JSONObject();
         try
         {
-            gsmSignalRecord.put("ss", mSignalStrength);
-            gsmSignalRecord.put("ll", mSignalLevel);
-            gsmSignalRecord.put("asu", mAsuSignalLevel);
+            if (!Double.isNaN(mSignalStrength)) gsmSignalRecord.put("ss", mSignalStrength);
+            if (!Double.isNaN(mSignalLevel)) gsmSignalRecord.put("ll", mSignalLevel);
+            if (!Double.isNaN(mAsuSignalLevel)) gsmSignalRecord.put("asu", mAsuSignalLevel);
         }
         catch (JSONException jsonEx)
         {
