@@ -114,15 +114,16 @@ public abstract class iPassHandlerThread extends HandlerThread
 	boolean _postEvent(AbstractEvent event, long delayInMilliSeconds)
 	{
 		boolean retVal = false;
+		Handler handler = mEventHandler;
 		// Posting before start or after shutdown logs an error and returns false.
-		if (mEventHandler == null) {
+		if (handler == null) {
 			Log.e(TAG, new Object[]{"posting event on handler that does not exist"});
 		} else {
-			Message msg = Message.obtain(mEventHandler, MY_EVENT, event);
+			Message msg = Message.obtain(handler, MY_EVENT, event);
 			// A delay of zero or less sends the event immediately.
 			retVal = delayInMilliSeconds > 0? 
-					mEventHandler.sendMessageDelayed(msg, delayInMilliSeconds):
-					mEventHandler.sendMessage(msg);
+					handler.sendMessageDelayed(msg, delayInMilliSeconds):
+					handler.sendMessage(msg);
 		}
 		return retVal;
 	}
@@ -145,21 +146,23 @@ public abstract class iPassHandlerThread extends HandlerThread
 	protected boolean postDelayedEvent(AbstractEvent event, long delayInMilliSeconds)
 	{
 		boolean retVal = false;
-		if (mEventHandler == null) {
+		Handler handler = mEventHandler;
+		if (handler == null) {
 			Log.e(TAG, new Object[]{"posting event on handler that does not exist"});
 		} else {
-			Message msg = Message.obtain(mEventHandler, DELAYED_EVENT, event);
-			retVal = mEventHandler.sendMessageDelayed(msg, delayInMilliSeconds);
+			Message msg = Message.obtain(handler, DELAYED_EVENT, event);
+			retVal = handler.sendMessageDelayed(msg, delayInMilliSeconds);
 		}
 		return retVal;
 	}
 	
 	protected void removeDelayedEvent()
 	{
-		if (mEventHandler == null) {
+		Handler handler = mEventHandler;
+		if (handler == null) {
 			Log.e(TAG, new Object[]{"posting event on handler that does not exist"});
 		} else {
-			mEventHandler.removeMessages(DELAYED_EVENT);
+			handler.removeMessages(DELAYED_EVENT);
 		}
 	}
 
