@@ -33,12 +33,13 @@ public class CaptchaWebviewActivity extends AppCompatActivity implements ICaptch
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 Toast.makeText(activity, description, Toast.LENGTH_SHORT).show();
             }
-            // On API 23 and later this overload is called; it forwards to the older one so both
-            // paths show the same toast.
+            // On API 23 and later this overload is called; it forwards the page's own errors to
+            // the older one so both paths show the same toast. A failed image or script shows none.
             @Override
             @TargetApi(23)
             public void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
+                if (req.isForMainFrame())
+                    onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
             }
         });
         webview.loadUrl(IpassService.getService_instance().getHotspotCaptcha());
