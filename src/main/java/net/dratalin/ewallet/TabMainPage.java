@@ -1,5 +1,6 @@
 package net.dratalin.ewallet;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -42,9 +43,9 @@ public class TabMainPage extends Fragment {
         url = "https://www.wallet-portal.example/users/index.php?LANG=" + lang;
 
         if (EWalletService.isHideWebsiteMenu()) {
-            postData = "username=" + EWalletService.getUsername() + "&password=" + EWalletService.getPassword() + "&Action=login&SecondAction=showPaymentLog&MENU=no";
+            postData = "username=" + Uri.encode(EWalletService.getUsername()) + "&password=" + Uri.encode(EWalletService.getPassword()) + "&Action=login&SecondAction=showPaymentLog&MENU=no";
         } else {
-            postData = "username=" + EWalletService.getUsername() + "&password=" + EWalletService.getPassword() + "&Action=login&SecondAction=showPaymentLog";
+            postData = "username=" + Uri.encode(EWalletService.getUsername()) + "&password=" + Uri.encode(EWalletService.getPassword()) + "&Action=login&SecondAction=showPaymentLog";
         }
         mWebView.postUrl(url, EncodingUtils.getBytes(postData, "BASE64"));
         WebSettings webSettings = mWebView.getSettings();

@@ -1,5 +1,6 @@
 package net.dratalin.ewallet;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -43,9 +44,9 @@ public class TapPayPage extends Fragment {
         url = "https://www.wallet-portal.example/users/index.php?LANG=" + lang;
 
         if (EWalletService.isHideWebsiteMenu()) {
-            postData = "username=" + EWalletService.getUsername() + "&password=" + EWalletService.getPassword() + "&Action=login&SecondAction=showPayments&MENU=no";
+            postData = "username=" + Uri.encode(EWalletService.getUsername()) + "&password=" + Uri.encode(EWalletService.getPassword()) + "&Action=login&SecondAction=showPayments&MENU=no";
         } else {
-            postData = "username=" + EWalletService.getUsername() + "&password=" + EWalletService.getPassword() + "&Action=login&SecondAction=showPayments";
+            postData = "username=" + Uri.encode(EWalletService.getUsername()) + "&password=" + Uri.encode(EWalletService.getPassword()) + "&Action=login&SecondAction=showPayments";
         }
         // The post data holds the password, so only the url is logged
         Log.e("urls", "url: " + url);

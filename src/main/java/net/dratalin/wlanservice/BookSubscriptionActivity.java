@@ -1,5 +1,6 @@
 package net.dratalin.wlanservice;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -25,7 +26,7 @@ public class BookSubscriptionActivity extends AppCompatActivity {
         final String url = "https://www.portal.example/users/index.php?LANG=" + lang;
         // The three buttons share this body and differ only in the appended mode: Voucher adds
         // mode=1, Browse adds mode=2 and Coupon adds nothing.
-        final String postData = "&SecondAction=bookHotspot&username=" + WLANService.getUsername() + "&password=" + WLANService.getPassword() + "&Action=login&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
+        final String postData = "&SecondAction=bookHotspot&username=" + Uri.encode(WLANService.getUsername()) + "&password=" + Uri.encode(WLANService.getPassword()) + "&Action=login&MENU=no&BRANDING=" + WLANService.getBranding() + "&OS=Android";
 
         final Button enterVoucher = (Button) findViewById(R.id.voucher);
         enterVoucher.setOnClickListener(new View.OnClickListener() {
