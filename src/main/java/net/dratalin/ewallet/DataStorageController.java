@@ -11,12 +11,10 @@ import java.io.ObjectOutputStream;
 public class DataStorageController {
 
     public static Balance loadDataFromMemory(Context context) throws Exception {
-        try {
-            FileInputStream fis = context.openFileInput("eWalletBalance");
+        try (FileInputStream fis = context.openFileInput("eWalletBalance")) {
             ObjectInputStream is = new ObjectInputStream(fis);
             Balance loadedObject = (Balance) is.readObject();
             is.close();
-            fis.close();
             return loadedObject;
         } catch (Exception e) {
             Log.e("DataStorageController", "Fehler beim Lade-Vorgang: Beschreibung: " + e.toString());
@@ -25,13 +23,12 @@ public class DataStorageController {
     }
 
     public static void saveBalanceToMemory(Balance objectToSave, Context context) {
-        try {
-            FileOutputStream fos = context.openFileOutput("eWalletBalance", Context.MODE_PRIVATE);
+        try (FileOutputStream fos = context.openFileOutput("eWalletBalance", Context.MODE_PRIVATE)) {
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(objectToSave);
             os.close();
-            fos.close();
         } catch (Exception ex) {
+            context.deleteFile("eWalletBalance");
             Log.e("DataStorageController", "Error: Failed to save into internal storage - \n" + ex.toString());
         }
     }
