@@ -1,17 +1,22 @@
 package com.fendatro.smartconnect;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.fendatro.smartconnect.connection.ISMCConnectionManager;
+import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.conn.ConnectFlow;
 import com.sollevel.constants.EnumConnectionStatus;
 import com.sollevel.data.ApplicationPrefs;
+import com.sollevel.eventcenter.EventCenter;
+import com.sollevel.events.wifi.OMWiFiStateChangeEvent;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import amion.AmIOnServer;
 
@@ -75,5 +83,21 @@ public class SolleVelTest
 		SolleVel.extractLogs();
 		File[] logs = new File(flow.ctx.getExternalFilesDir(null), "logs").listFiles();
 		assertTrue(logs != null && logs.length > 0);
+
+		// Two radio state changes reported before the callbacks run reach the listener in order.
+		final List<Integer> wifiStates = new ArrayList<>();
+		flow.smc.registerWifiStateListener(new SMCConnectionManager.ISMCWifiStateListener()
+		{
+			@Override
+			public void onWiFiRadioStateChanged(int wifiRadioState)
+			{
+				wifiStates.add(wifiRadioState);
+			}
+		});
+		EventCenter.getInstance().broadcast(new OMWiFiStateChangeEvent(WifiManager.WIFI_STATE_ENABLED, WifiManager.WIFI_STATE_DISABLING));
+		EventCenter.getInstance().broadcast(new OMWiFiStateChangeEvent(WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED));
+		shadowOf(flow.smc.getLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED), wifiStates);
 	}
 }

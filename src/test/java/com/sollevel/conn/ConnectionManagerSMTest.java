@@ -11,6 +11,7 @@ import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.constants.EnumConnectionMode;
 import com.sollevel.constants.EnumConnectionStatus;
+import com.sollevel.data.UserPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 		mServer = new AmIOnServer(0);
 		ConnectFlow flow = new ConnectFlow(mServer.url("/generate_204")).startAsHost();
 		Application ctx = flow.ctx;
+		// a stored domain without a user name
+		UserPref.getInstance(ctx).setCredentials("", "", "corp.example", true);
 		// a scan finds the network; the caller gets it in the network list
 		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");
 		assertEquals("CafeWifi", network.getSsid());
@@ -66,5 +69,7 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 		String record = new String(Files.readAllBytes(new File(ctx.getFilesDir(), "connection_records.json").toPath()));
 		assertTrue(record, record.contains("\"Mode\":\"USER_CONN\"") && record.contains("\"connectReason\":\"user\"")
 				&& record.contains("\"ssid\":\"CafeWifi\"") && record.contains("\"DisconnectEndTime\""));
+		// with no user name the record's user is the client id, not the bare domain
+		assertTrue(record, record.contains("\"userId\":\"cid-") && !record.contains("\"userId\":\"@"));
 	}
 }

@@ -67,6 +67,19 @@ public class NetworkTransportHelperTest {
         assertNull(helper.getTransportNetwork());
         assertNull(cm.getBoundNetworkForProcess());
         assertTrue(shadowOf(cm).getNetworkCallbacks().isEmpty());
+
+        // An explicit release after the network came unbinds the process, and a new request asks again.
+        assertEquals(NetworkTransportStatusCode.REQUESTED,
+                helper.requestNetwork(EnumTransportNetwork.TRANSPORT_NETWORK_WIFI));
+        Network wifiAgain = ShadowNetwork.newInstance(8);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(wifiAgain);
+        assertSame(wifiAgain, cm.getBoundNetworkForProcess());
+        assertTrue(helper.releaseNetwork());
+        assertNull(cm.getBoundNetworkForProcess());
+        assertNull(helper.getTransportNetwork());
+        assertEquals(NetworkTransportStatusCode.REQUESTED,
+                helper.requestNetwork(EnumTransportNetwork.TRANSPORT_NETWORK_WIFI));
+        assertTrue(helper.releaseNetwork());
         EventCenter.getInstance().unsubscribe(recorder);
     }
 }

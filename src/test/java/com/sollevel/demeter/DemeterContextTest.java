@@ -80,6 +80,34 @@ public class DemeterContextTest {
             assertEquals("Wi-Fi", speed.getString("md"));
             assertEquals(0, speed.getInt("tp"));
             assertEquals(9000, session.getLong("et"));
+
+            // with the mobile link up, a failed Wi-Fi association leaves the next speed test a cellular one
+            DemeterTests.connection(EnumConnectionStatus.CONNECTED, mobile, null);
+            DemeterTests.connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
+            DemeterTests.connection(EnumConnectionStatus.ASSOCIATION_FAILED, cafe, acc);
+            DemeterTests.connection(EnumConnectionStatus.LINK_CONNECTING, cafe, acc);
+            DemeterTests.connection(EnumConnectionStatus.CONNECTED, cafe, acc);
+            final CountDownLatch retested = new CountDownLatch(1);
+            EventCenter.getInstance().subscribe(OMSpeedTestCompleteEvent.class, new OMEventReceiver<OMSpeedTestCompleteEvent>() {
+                @Override
+                public void onEvent(OMSpeedTestCompleteEvent event) {
+                    retested.countDown();
+                }
+            });
+            new SMCSpeedTest(mContext).startLatencyTest(new SMCSpeedTest.ISMCLatencyTestCallback() {
+                @Override
+                public void onNotify(SMCLatencyTestStats stats) {
+                }
+            });
+            for (int i = 0; i < 1500 && retested.getCount() > 0; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            DemeterTests.connection(EnumConnectionStatus.DISCONNECTED, cafe, acc);
+            collector.stop();
+            collector = new DemeterCollectorStub();
+            JSONObject cellular = tests.upload(collector, "session").getJSONArray("spds").getJSONObject(0);
+            assertEquals("Cellular", cellular.getString("md"));
         } finally {
             collector.stop();
         }

@@ -1,6 +1,7 @@
 package com.sollevel.networksvc;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
@@ -98,6 +99,12 @@ public class NetworkAssessHandlerTest {
                     new RecentConnectionRecord("Hotel", "aa:bb:cc:dd:ee:ff", 3000L + i, 0, 0, 1, 0)), hotel);
         }
         waitForConfidence(hotel, "5");
+        assertEquals(5, hotel.getAssessmentParams().clientHistory.connectionHistoryCount);
+
+        // a credential change re-assesses from the stored history, each record counted once
+        history(ctx, "Hotel", "aa:bb:cc:dd:ee:ff", 1, 1, 1);
+        handler.postAssessCredState(new ArrayList<>(Arrays.asList(hotel)));
+        shadowOf(handler.getLooper()).idle();
         assertEquals(5, hotel.getAssessmentParams().clientHistory.connectionHistoryCount);
         handler.uninitialize();
     }

@@ -2,6 +2,7 @@ package com.sollevel.permissions;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -59,5 +60,13 @@ public class RuntimePermissionHelperTest {
         // A permission already held is not asked for again.
         helper.askTelephonyPermission(callback);
         assertEquals(2, asked.size());
+
+        // A result for a permission asked through checkPermissions is handled by its own callback.
+        assertFalse(helper.checkPermissions(RuntimePermissionHelper.LOG, RuntimePermissionHelper.REQUEST_CODE));
+        assertEquals(3, asked.size());
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.get(2).getPermissions());
+        helper.onRequestPermissionsResult(RuntimePermissionHelper.REQUEST_CODE,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(1, results.size());
     }
 }

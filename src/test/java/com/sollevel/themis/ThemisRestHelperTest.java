@@ -3,6 +3,7 @@ package com.sollevel.themis;
 import static com.sollevel.themis.ThemisTestData.assertRated;
 import static com.sollevel.themis.ThemisTestData.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Context;
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -95,5 +98,24 @@ public class ThemisRestHelperTest {
         assertEquals(200, cached.getResponseCode());
         assertEquals("RestCachedCafe", cached.getNetworkRequestList().get(0).mSsid);
         assertEquals(ThemisAPResponse.Source.CACHE, cached.getScanListResponse().get(0).getSource());
+    }
+
+    /** A 200 answer that cannot be read still answers the requests, as a failure. */
+    @Test
+    public void anUnreadableAnswerFailsTheRequests() throws Exception {
+        Path ratings = Files.createTempFile("kronos", ".json");
+        Files.write(ratings, "{\"dncs\": 0, \"networks\": {\"OddNet\": {\"mss\": \"weak\"}}}".getBytes());
+        KronosRestServer server = new KronosRestServer(new KronosRatings(ratings.toString()));
+        try {
+            mRestHelper.processNewNetworks(payload(request("OddNet", true, "00236F287D21")));
+        } finally {
+            server.stop();
+            Files.delete(ratings);
+        }
+        OMThemisFindAPResponseEvent event = mResponses.next();
+        assertNotNull(event);
+        assertEquals(-1, event.getResponseCode());
+        assertNull(event.getScanListResponse());
+        assertEquals("OddNet", event.getNetworkRequestList().get(0).mSsid);
     }
 }

@@ -1,7 +1,10 @@
 package net.dratalin.ewallet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 
@@ -12,6 +15,7 @@ import net.dratalin.launcher.Launcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
@@ -50,5 +54,15 @@ public class EWalletScreensTest {
         PostRecordingWebView page = Shadow.extract(activity.findViewById(R.id.activity_ewallet_payments));
         assertEquals(PORTAL, page.postedUrl);
         assertEquals(LOGIN + "showPaymentLog&BRANDING=demo&MENU=no", page.postedData);
+    }
+
+    @Test
+    public void paymentLogScreenEncodesAnAmpersandInThePassword() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        EWalletService.startPaymentLogActivity(host, "4915100000000", "pa&ss");
+        EWalletPaymentsActivity activity = Robolectric.buildActivity(EWalletPaymentsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        PostRecordingWebView page = Shadow.extract(activity.findViewById(R.id.activity_ewallet_payments));
+        assertTrue(page.postedData, page.postedData.startsWith("username=4915100000000&password=pa%26ss&Action=login&SecondAction=showPaymentLog"));
     }
 }

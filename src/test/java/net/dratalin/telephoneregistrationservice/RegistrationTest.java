@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,5 +124,13 @@ public class RegistrationTest {
         RegistrationMainActivity activity = startRegistration();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_countainer) instanceof FragmentRegistrationNoInternet);
+    }
+
+    @Test
+    @Config(qualifiers = "en")
+    public void localeWithoutCountryPicksTheUnitedStatesCode() {
+        RegistrationMainActivity activity = startRegistration();
+
+        assertEquals("+1", ((TextView) activity.findViewById(R.id.registrierung_textfeld_country_token)).getText().toString());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.fendatro.smartconnect.SolleVel;
 import com.sollevel.conn.ConnectFlow;
@@ -37,9 +38,11 @@ public class CaptchaPageTest {
         server = new AmIOnServer(0);
         ConnectFlow flow = new ConnectFlow(server.url("/generate_204"));
         WLANService.setSdkKey("test-sdk-key", flow.ctx);
+        shadowOf((ConnectivityManager) flow.ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         IpassService service = Robolectric.buildService(IpassService.class).create().get();
         service.onStartCommand(null, 0, 1);
         flow.attach();
+        assertEquals("", service.getHotspotCaptcha());
         assertTrue(SolleVel.getConnectionManager().connect(flow.scan("CafeWifi", "[ESS]")));
         flow.waitFor(EnumConnectionStatus.CONNECTING);
         flow.linkUp("CafeWifi", flow.joined().networkId);

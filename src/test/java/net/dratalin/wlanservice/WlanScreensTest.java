@@ -133,4 +133,11 @@ public class WlanScreensTest {
         ShadowLooper.idleMainLooper();
         assertTrue(opened(page).contains(RegistrationMainActivity.class.getName()));
     }
+
+    @Test
+    public void backOnTheEmbeddedStartPageLeaves() {
+        WlanFragmentActivity page = embeddedWlan();
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+    }
 }

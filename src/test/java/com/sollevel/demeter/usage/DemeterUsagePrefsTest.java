@@ -12,6 +12,7 @@ import com.sollevel.demeter.record.NetworkRecord;
 import com.sollevel.demeter.record.RecordFactory;
 import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.SessionRecord;
+import com.sollevel.demeter.record.SpeedRecord;
 
 import java.util.Arrays;
 import java.util.List;
@@ -38,6 +39,10 @@ public class DemeterUsagePrefsTest {
         SessionRecord.Builder builder = (SessionRecord.Builder) RecordFactory.createBuilder(RecordType.SESSION);
         builder.addNetworkRecord(net).addBaseSessionId("bs-1").addCellUsageRecord(Arrays.asList(cell(10)));
         builder.addStartTimeStamp(1000);
+        SpeedRecord.Builder speed = (SpeedRecord.Builder) RecordFactory.createBuilder(RecordType.SPEED_TEST);
+        speed.addMedia("Wi-Fi").addLatency(20).addTestType(1)
+                .addUploadDataBytes(5L * 1048576).addDownloadDataBytes(12L * 1048576 + 524288);
+        builder.addSpeedRecords(Arrays.asList(speed.build()));
         DemeterUsagePrefs.updateSessionRecord(mContext, builder.build());
 
         List<CellUsageRecord> stored = Arrays.asList(cell(40), cell(60));
@@ -47,6 +52,10 @@ public class DemeterUsagePrefsTest {
         assertEquals(1000, json.getLong("st"));
         assertEquals("Cafe", json.getJSONObject("net").getString("s"));
         assertEquals(60, json.getJSONObject("usg").getJSONArray("cellusg").getJSONObject(1).getLong("rxb"));
+        // the speed test sizes, stored in megabytes, come back unchanged
+        JSONObject spd = json.getJSONArray("spds").getJSONObject(0);
+        assertEquals(5.0, spd.getDouble("ups"), 1e-6);
+        assertEquals(12.5, spd.getDouble("dss"), 1e-6);
 
         DemeterUsagePrefs.clearPendingSessionRecord(mContext);
         assertNull(DemeterUsagePrefs.getSessionRecord(mContext, stored));
