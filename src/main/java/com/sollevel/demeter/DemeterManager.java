@@ -60,6 +60,7 @@ import com.sollevel.demeter.record.MobileRecord;
 import com.sollevel.demeter.record.MotionActivityRecord;
 import com.sollevel.demeter.record.NetworkRecord;
 import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.ScanListRecord;
 import com.sollevel.demeter.record.ScanRecord;
 import com.sollevel.demeter.record.SessionRecord;
@@ -233,11 +234,11 @@ public class DemeterManager extends iPassHandlerThread
 	    // before any connection event therefore writes an inactive record only when Wi-Fi is down.
 	    if (WifiUtil.getsInstance(mContext).isConnected())
 	    {
-	    	mCurrentRecordType = 2;
+	    	mCurrentRecordType = RecordType.ACTIVE;
 	    }
 	    else
 	    {
-	    	mCurrentRecordType = 14;
+	    	mCurrentRecordType = RecordType.INACTIVE;
 	    }
 		mPackageName = context.getPackageName();
 		final PackageManager packageManager = context.getPackageManager();
@@ -273,24 +274,24 @@ public class DemeterManager extends iPassHandlerThread
 
 		// Each number must match the cast that follows; a mismatched number throws
 		// ClassCastException here.
-		mDeviceRecordBuilder = (DeviceRecord.Builder) RecordFactory.createBuilder(0);
-		mGsmIdentityeRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory.createBuilder(15);
-		mLteIdentityeRecordBuilder = (LteIdentityRecord.Builder) RecordFactory.createBuilder(19);
-		mWcdmaIdentityeRecordBuilder = (WcdmaIdentityRecord.Builder) RecordFactory.createBuilder(21);
-		mCdmaIdentityeRecordBuilder = (CdmaIdentityRecord.Builder) RecordFactory.createBuilder(17);
-		mGSMSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(16);
-		mLteSignalRecordBuilder = (LteSignalRecord.Builder) RecordFactory.createBuilder(20);
-		mWcdmaSignalRecordBuilder = (WcdmaSignalRecord.Builder) RecordFactory.createBuilder(22);
-		mCdmaSignalRecordBuilder = (CDMASignalRecord.Builder) RecordFactory.createBuilder(18);
-		mGSMRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(23);
-		mLteRecordBuilder = (LteRecord.Builder) RecordFactory.createBuilder(24);
-		mWcdmaRecordBuilder = (WcdmaRecord.Builder) RecordFactory.createBuilder(25);
-		mCdmaRecordBuilder = (CDMARecord.Builder) RecordFactory.createBuilder(26);
-		mCellRecordBuilder = (CellRecord.Builder) RecordFactory.createBuilder(27);
-		mMobileRecordBuilder = (MobileRecord.Builder) RecordFactory.createBuilder(28);
-		mGeoRecordBuilder = (GeoRecord.Builder) RecordFactory.createBuilder(1);
-		mSpeedRecordBuilder = (SpeedRecord.Builder) RecordFactory.createBuilder(30);
-		mSessionRecordBuilder = (SessionRecord.Builder) RecordFactory.createBuilder(31);
+		mDeviceRecordBuilder = (DeviceRecord.Builder) RecordFactory.createBuilder(RecordType.DEVICE);
+		mGsmIdentityeRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.GSMIDENTITY);
+		mLteIdentityeRecordBuilder = (LteIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.LTEIDENTITY);
+		mWcdmaIdentityeRecordBuilder = (WcdmaIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMAIDENTITY);
+		mCdmaIdentityeRecordBuilder = (CdmaIdentityRecord.Builder) RecordFactory.createBuilder(RecordType.CDMAIDENTITY);
+		mGSMSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(RecordType.GSMSIGNAL);
+		mLteSignalRecordBuilder = (LteSignalRecord.Builder) RecordFactory.createBuilder(RecordType.LTESIGNAL);
+		mWcdmaSignalRecordBuilder = (WcdmaSignalRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMASIGNAL);
+		mCdmaSignalRecordBuilder = (CDMASignalRecord.Builder) RecordFactory.createBuilder(RecordType.CDMASIGNAL);
+		mGSMRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(RecordType.GSM);
+		mLteRecordBuilder = (LteRecord.Builder) RecordFactory.createBuilder(RecordType.LTE);
+		mWcdmaRecordBuilder = (WcdmaRecord.Builder) RecordFactory.createBuilder(RecordType.WCDMA);
+		mCdmaRecordBuilder = (CDMARecord.Builder) RecordFactory.createBuilder(RecordType.CDMA);
+		mCellRecordBuilder = (CellRecord.Builder) RecordFactory.createBuilder(RecordType.CELL);
+		mMobileRecordBuilder = (MobileRecord.Builder) RecordFactory.createBuilder(RecordType.MOBILE);
+		mGeoRecordBuilder = (GeoRecord.Builder) RecordFactory.createBuilder(RecordType.GEOPOINT);
+		mSpeedRecordBuilder = (SpeedRecord.Builder) RecordFactory.createBuilder(RecordType.SPEED_TEST);
+		mSessionRecordBuilder = (SessionRecord.Builder) RecordFactory.createBuilder(RecordType.SESSION);
 		DemeterUsageHelper.initialize(mContext);
 		registerEvents();
 		mDeviceRecord = getDeviceRecord();
@@ -398,7 +399,7 @@ public class DemeterManager extends iPassHandlerThread
                             String sessionId = event.getSessionId();
                             // A successful probe counts as a Wi-Fi connection, which suppresses
                             // inactive records on STOP and RESTART.
-                            mCurrentRecordType = 2;
+                            mCurrentRecordType = RecordType.ACTIVE;
                             String connectionSource = "probe";
                             String authMethod = NetworkUtil.getAccessProcedure(event.getAuthMethod());
                             RecordContextBuilder.ActiveRecordContext probeActiveRecContext = new RecordContextBuilder.ActiveRecordContext();
@@ -780,7 +781,7 @@ public class DemeterManager extends iPassHandlerThread
                     mCachedWifiNetworks = wifiNetworkList;
 					// STOP replaces the cache but stores no scan record of its own; it only
 					// flushes what was collected into an inactive record.
-					if (DemeterPerceptronController.EnumDemeterEventType.STOP == eventType && mCurrentRecordType == 14)
+					if (DemeterPerceptronController.EnumDemeterEventType.STOP == eventType && mCurrentRecordType == RecordType.INACTIVE)
 					{
 						createInActiveRecord(sessionId, false);
 					}
@@ -804,7 +805,7 @@ public class DemeterManager extends iPassHandlerThread
 						// Runs after the scan record above has been added, so the inactive record
 						// includes this RESTART's networks; createInActiveRecord then empties the
 						// scan list.
-						if (mCurrentRecordType == 14)
+						if (mCurrentRecordType == RecordType.INACTIVE)
 						{
 							createInActiveRecord(sessionId, false);
 						}
@@ -927,7 +928,7 @@ public class DemeterManager extends iPassHandlerThread
 				switch (connectionStatus)
 				{
                     case LINK_CONNECTING:
-                        mCurrentRecordType = 2;
+                        mCurrentRecordType = RecordType.ACTIVE;
                         // The previous connection's stored session and any pending scan data are
                         // flushed before the counters restart, so neither is mixed into the new
                         // connection. Forcing the dump writes stored cell usage even within four
@@ -1073,8 +1074,8 @@ public class DemeterManager extends iPassHandlerThread
 						break;
 
 					case DISCONNECTED:
-						// Record type 14 re-enables inactive records on STOP and RESTART.
-						mCurrentRecordType = 14;
+						// The inactive record type re-enables inactive records on STOP and RESTART.
+						mCurrentRecordType = RecordType.INACTIVE;
                         //Wifi disconnected. Update the cell usage data
                         updateCellUsageData();
 						DemeterUsageHelper.updateWifiTrafficCounter();
@@ -1274,7 +1275,7 @@ public class DemeterManager extends iPassHandlerThread
 			return;
 		}
 
-		InActiveRecord.Builder builder = (InActiveRecord.Builder) RecordFactory.createBuilder(14);
+		InActiveRecord.Builder builder = (InActiveRecord.Builder) RecordFactory.createBuilder(RecordType.INACTIVE);
 		if (!mScanRecordList.isEmpty())
 		{
 			// Copied because the list is cleared right after.
@@ -1327,9 +1328,9 @@ public class DemeterManager extends iPassHandlerThread
         if (mCreateSessionRecord)
         {
             DemeterUsageHelper.updateWifiTrafficCounter();
-            // Record type 31 (the SessionRecord builder number) keeps STOP and RESTART from
+            // The session record type keeps STOP and RESTART from
             // writing inactive records during the session.
-            mCurrentRecordType = 31;
+            mCurrentRecordType = RecordType.SESSION;
             String baseSessionId = DemeterUtil.getBaseSessionId(accumulator);
             long startSessionTime = DemeterUtil.getConnectionEndTime(accumulator);
             NetworkRecord networkRecord = RecordContextBuilder.buildNetworkRecord(wifiNet, accumulator);

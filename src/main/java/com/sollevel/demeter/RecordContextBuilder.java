@@ -35,6 +35,7 @@ import com.sollevel.demeter.record.MobileRecord;
 import com.sollevel.demeter.record.NetworkRecord;
 import com.sollevel.demeter.record.PageSourceRecord;
 import com.sollevel.demeter.record.RecordFactory;
+import com.sollevel.demeter.record.RecordType;
 import com.sollevel.demeter.record.ScanListRecord;
 import com.sollevel.demeter.record.ScanRecord;
 import com.sollevel.demeter.record.SpeedRecord;
@@ -501,7 +502,7 @@ class RecordContextBuilder
         // The cast must match the builder type RecordFactory returns for this id; a mismatched id
         // throws ClassCastException here. wifiNetwork must not be null, since its fields are read
         // directly.
-        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(7);
+        NetworkRecord.Builder builder = (NetworkRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK);
 
         if (builder != null)
         {
@@ -584,7 +585,7 @@ class RecordContextBuilder
     {
         ScanListRecord scanListRecord = null;
 
-        ScanListRecord.Builder builder = (ScanListRecord.Builder) RecordFactory.createBuilder(13);
+        ScanListRecord.Builder builder = (ScanListRecord.Builder) RecordFactory.createBuilder(RecordType.SCAN_LIST);
 
         if (builder != null)
         {
@@ -604,7 +605,7 @@ class RecordContextBuilder
     {
         ScanRecord scanRecord = null;
 
-        ScanRecord.Builder builder = (ScanRecord.Builder) RecordFactory.createBuilder(12);
+        ScanRecord.Builder builder = (ScanRecord.Builder) RecordFactory.createBuilder(RecordType.SCAN);
 
         if (builder!= null)
         {
@@ -626,7 +627,7 @@ class RecordContextBuilder
     {
         AssociationRecord assocRecord = null;
 
-        AssociationRecord.Builder builder = (AssociationRecord.Builder) RecordFactory.createBuilder(5);
+        AssociationRecord.Builder builder = (AssociationRecord.Builder) RecordFactory.createBuilder(RecordType.ASSOCIATION);
 
 
         if (builder != null)
@@ -643,7 +644,7 @@ class RecordContextBuilder
     public static IPStackRecord buildIPStackRecord(OMAccumulator accumulator)
     {
         IPStackRecord ipStackRecord = null;
-        IPStackRecord.Builder builder = (IPStackRecord.Builder) RecordFactory.createBuilder(6);
+        IPStackRecord.Builder builder = (IPStackRecord.Builder) RecordFactory.createBuilder(RecordType.IPSTACK);
 
         if (builder != null)
         {
@@ -682,7 +683,7 @@ class RecordContextBuilder
     {
         ActiveRecord activeRecord = null;
 
-        ActiveRecord.Builder builder = (ActiveRecord.Builder) RecordFactory.createBuilder(2);
+        ActiveRecord.Builder builder = (ActiveRecord.Builder) RecordFactory.createBuilder(RecordType.ACTIVE);
 
         if (builder != null)
         {
@@ -702,7 +703,7 @@ class RecordContextBuilder
     public static ActiveStartRecord buildActiveStartRecord(ActiveRecordContext.StartContext startRecordContext)
     {
         ActiveStartRecord activeStartRecord = null;
-        ActiveStartRecord.Builder builder = (ActiveStartRecord.Builder) RecordFactory.createBuilder(11);
+        ActiveStartRecord.Builder builder = (ActiveStartRecord.Builder) RecordFactory.createBuilder(RecordType.ACTIVE_START);
         if (builder != null)
         {
             // Unlike the device, cell and scan records, the start record takes its time stamp from
@@ -731,7 +732,7 @@ class RecordContextBuilder
     public static AmIOnRecord buildAmIOnRecord(ActiveRecordContext.AmIOnContext amIOnContext, boolean captivePortalURLRedirect, OMAccumulator accumulator)
     {
         AmIOnRecord amIOnRecord = null;
-        AmIOnRecord.Builder amIOnRecordbuilder = (AmIOnRecord.Builder) RecordFactory.createBuilder(3);
+        AmIOnRecord.Builder amIOnRecordbuilder = (AmIOnRecord.Builder) RecordFactory.createBuilder(RecordType.AMION);
         List<AmIOnAttemptsRecord> attemptsRecordList = new ArrayList<AmIOnAttemptsRecord>();
 
         if(amIOnRecordbuilder != null)
@@ -751,8 +752,8 @@ class RecordContextBuilder
                    {
                        // Fresh attempt and page-source builders are taken for every trace entry,
                        // so no values carry over from the previous attempt.
-                       attemptsRecBuilder = (AmIOnAttemptsRecord.Builder) RecordFactory.createBuilder(4);
-                       pageSourceRecBuilder = (PageSourceRecord.Builder)RecordFactory.createBuilder(8);
+                       attemptsRecBuilder = (AmIOnAttemptsRecord.Builder) RecordFactory.createBuilder(RecordType.AMION_ATTEMPTS);
+                       pageSourceRecBuilder = (PageSourceRecord.Builder)RecordFactory.createBuilder(RecordType.PAGESOURCE);
                        String url = acc.getValue("URL");
                        String agent = acc.getValue("UserAgent");
                        String pageContent = acc.getValue("ResponseData");
@@ -810,7 +811,7 @@ class RecordContextBuilder
     public static AuthRecord buildAuthRecord(ActiveRecordContext.AuthContext authContext, OMAccumulator accumulator)
     {
         AuthRecord authRecord = null;
-        AuthRecord.Builder builder = (AuthRecord.Builder) RecordFactory.createBuilder(9);
+        AuthRecord.Builder builder = (AuthRecord.Builder) RecordFactory.createBuilder(RecordType.AUTH);
         List<AuthAttemptRecord> authAttemptRecords = new ArrayList<AuthAttemptRecord>();
         long startTime = 0;
         long endTime = 0;
@@ -831,7 +832,7 @@ class RecordContextBuilder
                     // Every entry under "Authentication" is cast to OMAccumulator, so any other
                     // AbstractAccumulator type there throws ClassCastException.
                     OMAccumulator abstractAccumulator = (OMAccumulator)accmulators.get(i);
-                    authAtemptBuilder = (AuthAttemptRecord.Builder) RecordFactory.createBuilder(10);
+                    authAtemptBuilder = (AuthAttemptRecord.Builder) RecordFactory.createBuilder(RecordType.AUTH_ATTEMPTS);
 
                     String loginStartTime = abstractAccumulator.getValue("loginStartTimeMillis");
                     long authStartTime = NumberUtil.getLong(loginStartTime);
@@ -888,7 +889,7 @@ class RecordContextBuilder
      */
     static CellUsageRecord buildCellUsageRecord(Context context)
     {
-        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(34);
+        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(RecordType.CELL_USAGE_RECORD);
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm != null)
         {
@@ -908,7 +909,7 @@ class RecordContextBuilder
      */
     static WiFiUsageRecord buildWifiUsageRecord()
     {
-        WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder) RecordFactory.createBuilder(36);
+        WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder) RecordFactory.createBuilder(RecordType.WIFI_USAGE_RECORD);
         builder.setReceivedBytes(DemeterUsageHelper.getWifiSessionRx()).setTransferredBytes(DemeterUsageHelper.getWifiSessionTx());
         return builder.build();
     }
@@ -952,7 +953,7 @@ class RecordContextBuilder
     public static KronosResponseRecord buildKronsRecord(List<ThemisAPResponse> themisAPResponseList, long startTS, long endTS)
     {
         KronosResponseRecord record = null;
-        KronosResponseRecord.Builder kronsResponseRecordBuilder = (KronosResponseRecord.Builder) RecordFactory.createBuilder(29);
+        KronosResponseRecord.Builder kronsResponseRecordBuilder = (KronosResponseRecord.Builder) RecordFactory.createBuilder(RecordType.KRONOS);
         JSONObject themisResponse = getThemisResponse(themisAPResponseList);
         if(kronsResponseRecordBuilder != null)
         {

@@ -25,7 +25,7 @@ public class CDMARecord extends Record {
         if (cdmaRecordObj != null) {
             // The cast relies on createBuilder returning a CDMARecord.Builder for this argument;
             // any other type throws ClassCastException.
-            CDMARecord.Builder builder = (CDMARecord.Builder)RecordFactory.createBuilder(26);
+            CDMARecord.Builder builder = (CDMARecord.Builder)RecordFactory.createBuilder(RecordType.CDMA);
             // A missing key gives null here, and fromJson returns null for it, so that part is
             // absent and later left out of the output.
             builder.addSignalRecord(CDMASignalRecord.fromJson(cdmaRecordObj.optJSONObject("sig")));

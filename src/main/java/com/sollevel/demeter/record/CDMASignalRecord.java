@@ -51,7 +51,7 @@ public class CDMASignalRecord extends Record {
     public static CDMASignalRecord fromJson(JSONObject signalRecordObj) {
         if (signalRecordObj != null) {
             CDMASignalRecord.Builder builder =
-                (CDMASignalRecord.Builder)RecordFactory.createBuilder(18);
+                (CDMASignalRecord.Builder)RecordFactory.createBuilder(RecordType.CDMASIGNAL);
             // optDouble yields NaN for a missing or non-numeric key. That NaN is kept and
             // getJSONObject leaves that key out.
             builder.addSignalStrength(signalRecordObj.optDouble("ss"));

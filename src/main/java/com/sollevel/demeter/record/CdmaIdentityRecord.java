@@ -47,7 +47,7 @@ public class CdmaIdentityRecord extends Record {
     public static CdmaIdentityRecord fromJson(JSONObject identityRecordObj) {
         if (identityRecordObj != null) {
             CdmaIdentityRecord.Builder builder =
-                (CdmaIdentityRecord.Builder)RecordFactory.createBuilder(17);
+                (CdmaIdentityRecord.Builder)RecordFactory.createBuilder(RecordType.CDMAIDENTITY);
             // A missing or non-numeric key gives NaN, not 0, which getJSONObject then leaves
             // out.
             builder.addBaseStationId(identityRecordObj.optDouble("bid"));

@@ -65,7 +65,7 @@ public class CellRecord extends Record {
         if (cellRecordObj != null) {
             // The cast relies on createBuilder returning a CellRecord.Builder for this argument;
             // any other type throws ClassCastException.
-            CellRecord.Builder builder = (CellRecord.Builder)RecordFactory.createBuilder(27);
+            CellRecord.Builder builder = (CellRecord.Builder)RecordFactory.createBuilder(RecordType.CELL);
             // A missing "t" or "reg" becomes 0. A missing "mcn" becomes NaN.
             builder.addTimeStamp(cellRecordObj.optLong("t"));
             builder.addRegValue(cellRecordObj.optInt("reg"))

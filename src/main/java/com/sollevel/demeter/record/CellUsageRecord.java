@@ -98,7 +98,7 @@ public class CellUsageRecord extends Record {
 
     @NonNull
     private static CellUsageRecord.Builder getCellRecord (JSONObject jsonObject){
-        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(34);
+        CellUsageRecord.Builder builder = (CellUsageRecord.Builder) RecordFactory.createBuilder(RecordType.CELL_USAGE_RECORD);
         // optString gives "" for a missing key. So a null carrier that was left out when written
         // reads back as "".
         builder.setCarrier(jsonObject.optString("car"))

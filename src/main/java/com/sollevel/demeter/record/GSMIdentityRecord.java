@@ -57,10 +57,10 @@ public class GSMIdentityRecord extends Record
 		GSMIdentityRecord gsmIdentityRecord = null;
 		if (gsmSignalIdentityObj != null)
 		{
-			// The cast holds only while the factory returns this builder type for 15; otherwise it
+			// The cast holds only while the factory returns this builder type for GSMIDENTITY; otherwise it
 			// throws ClassCastException.
 			GSMIdentityRecord.Builder gsmIdRecordBuilder = (GSMIdentityRecord.Builder) RecordFactory
-					.createBuilder(15);
+					.createBuilder(RecordType.GSMIDENTITY);
 			// optDouble gives NaN for a missing or non-numeric key.
 			gsmIdRecordBuilder.addCellId(gsmSignalIdentityObj.optDouble("ci"));
 			gsmIdRecordBuilder.addAreaCode(gsmSignalIdentityObj.optDouble("lac"));

@@ -47,7 +47,7 @@ public class GSMRecord extends Record
 		GSMRecord gsmRecord = null;
 		if (gsmRecordObj != null)
 		{
-			GSMRecord.Builder gsmRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(23);
+			GSMRecord.Builder gsmRecordBuilder = (GSMRecord.Builder) RecordFactory.createBuilder(RecordType.GSM);
 			// optJSONObject gives null for a missing or non-object key, and the part's fromJson
 			// then returns null. A missing "sig" or "it" therefore stays absent when the record is
 			// serialized again.

@@ -48,8 +48,8 @@ public class GSMSignalRecord extends Record
 		GSMSignalRecord gsmSignalRecord = null;
 		if (gsmRecordObj != null)
 		{
-			// The cast requires the factory to return this builder type for 16.
-			GSMSignalRecord.Builder gsmSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(16);
+			// The cast requires the factory to return this builder type for GSMSIGNAL.
+			GSMSignalRecord.Builder gsmSignalRecordBuilder = (GSMSignalRecord.Builder) RecordFactory.createBuilder(RecordType.GSMSIGNAL);
 			gsmSignalRecordBuilder.addSignalLevel(gsmRecordObj.optDouble("ll"));
 			gsmSignalRecordBuilder.addAsuSignalLevel(gsmRecordObj.optDouble("asu"));
 			gsmSignalRecordBuilder.addSignalStrength(gsmRecordObj.optDouble("ss"));

@@ -64,7 +64,7 @@ public class GeoRecord extends Record
 		if (geoRecordObj != null)
 		{
 			// Missing keys read as NaN for doubles, 0 for optLong and "" for optString.
-			GeoRecord.Builder geoRecordBuilder = (GeoRecord.Builder) RecordFactory.createBuilder(1);
+			GeoRecord.Builder geoRecordBuilder = (GeoRecord.Builder) RecordFactory.createBuilder(RecordType.GEOPOINT);
 			// Accuracy, bearing and speed are narrowed to float, so 12.3456789 is stored as about
 			// 12.345679; NaN stays NaN.
 			geoRecordBuilder

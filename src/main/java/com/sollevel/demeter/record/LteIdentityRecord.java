@@ -129,7 +129,7 @@ public class LteIdentityRecord extends Record
 
 			// The cast needs RecordFactory to return an LteIdentityRecord.Builder for this id;
 			// otherwise it throws ClassCastException.
-			Builder builder = (Builder) RecordFactory.createBuilder(19);
+			Builder builder = (Builder) RecordFactory.createBuilder(RecordType.LTEIDENTITY);
 			// optDouble gives NaN for a missing or non-numeric key. A partial input therefore
 			// builds a record whose getJSONObject leaves out only such keys.
 			builder.addCellId(identityRecordObj.optDouble(KeyConstants.GSMIdentityRecordKeys.CELL_IDENTITY));

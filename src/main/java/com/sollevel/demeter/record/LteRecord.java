@@ -64,7 +64,7 @@ public class LteRecord extends Record
 		if (lteRecordObj != null) {
 
 			// The cast needs RecordFactory to return an LteRecord.Builder for this id.
-			Builder builder = (Builder) RecordFactory.createBuilder(24);
+			Builder builder = (Builder) RecordFactory.createBuilder(RecordType.LTE);
 			// optJSONObject returns null for a missing or non-object value, and the nested
 			// fromJson then returns null. An absent sub-record therefore stays absent after a
 			// round trip.

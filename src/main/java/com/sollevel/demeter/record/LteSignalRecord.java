@@ -75,7 +75,7 @@ public class LteSignalRecord extends Record
 		if (signalRecordObj != null) {
 
 			// The cast needs RecordFactory to return an LteSignalRecord.Builder for this id.
-			Builder builder = (Builder) RecordFactory.createBuilder(20);
+			Builder builder = (Builder) RecordFactory.createBuilder(RecordType.LTESIGNAL);
 			// optDouble gives NaN for a missing key, which getJSONObject then leaves out.
 			// The setters can run in any order because each sets only its own
 			// field.

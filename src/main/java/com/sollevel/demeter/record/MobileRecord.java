@@ -69,7 +69,7 @@ public class MobileRecord extends Record
 		if (mobileRecordObj != null)
 		{
 			// The cast needs RecordFactory to return a MobileRecord.Builder for this id.
-			Builder builder = (Builder) RecordFactory.createBuilder(28);
+			Builder builder = (Builder) RecordFactory.createBuilder(RecordType.MOBILE);
 			// optInt returns 0 when the key is missing or not numeric, which looks the same as a
 			// roaming value of 0.
 			builder.addRoamingValue(mobileRecordObj.optInt(KeyConstants.MobileRecordKey.ROAMING_STATUS_RECORD));

@@ -107,7 +107,7 @@ public class NetworkRecord extends Record {
 		if (networkRecordObj != null)
 		{
 			// The cast needs RecordFactory to return a NetworkRecord.Builder for this id.
-			Builder networkRecordBuilder = (Builder) RecordFactory.createBuilder(7);
+			Builder networkRecordBuilder = (Builder) RecordFactory.createBuilder(RecordType.NETWORK);
 
 			// optString returns an empty string for a missing key, so these fields come back
 			// present but empty rather than absent. optLong returns 0 for a missing signal

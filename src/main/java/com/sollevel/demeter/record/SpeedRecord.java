@@ -116,7 +116,7 @@ public class SpeedRecord extends Record
         {
             // The cast relies on the factory returning a SpeedRecord.Builder for this id; any
             // other builder type throws ClassCastException.
-            SpeedRecord.Builder builder = (Builder) RecordFactory.createBuilder(30);
+            SpeedRecord.Builder builder = (Builder) RecordFactory.createBuilder(RecordType.SPEED_TEST);
             builder.addStartTimeStamp(jsonObject.optLong("st")).addEndTimeStamp(jsonObject.optLong("et"));
             builder.addMedia(jsonObject.optString("md")).addMode(jsonObject.optInt("m"))
                     .addTestType(jsonObject.optInt("tp")).addStatusCode(jsonObject.optInt("sc"))

@@ -68,7 +68,7 @@ public class WcdmaIdentityRecord extends Record
         {
             // The cast relies on the factory returning a WcdmaIdentityRecord.Builder for this id;
             // any other type throws ClassCastException.
-            Builder builder = (Builder)RecordFactory.createBuilder(21);
+            Builder builder = (Builder)RecordFactory.createBuilder(RecordType.WCDMAIDENTITY);
             builder.addCellId(signalIdentityObj.optDouble("ci", 0));
             builder.addAreaCode(signalIdentityObj.optDouble("lac", 0));
             builder.addCountryCode(signalIdentityObj.optDouble("mc", 0));

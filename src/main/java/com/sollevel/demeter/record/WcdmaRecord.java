@@ -55,7 +55,7 @@ public class WcdmaRecord extends Record
         {
             // The cast relies on the factory returning a WcdmaRecord.Builder for this id; any
             // other type throws ClassCastException.
-            Builder builder = (Builder) RecordFactory.createBuilder(25);
+            Builder builder = (Builder) RecordFactory.createBuilder(RecordType.WCDMA);
             JSONObject signalRecordObj = wcdmaRecordObj.optJSONObject("sig");
             builder.addSignalRecord(WcdmaSignalRecord.fromJson(signalRecordObj));
             JSONObject signalIdentityObj = wcdmaRecordObj.optJSONObject("it");

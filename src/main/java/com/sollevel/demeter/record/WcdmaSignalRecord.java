@@ -51,7 +51,7 @@ public class WcdmaSignalRecord extends Record
         if(signalRecordObj != null)
         {
             // The cast relies on the factory returning a WcdmaSignalRecord.Builder for this id.
-            Builder builder = (Builder)RecordFactory.createBuilder(22);
+            Builder builder = (Builder)RecordFactory.createBuilder(RecordType.WCDMASIGNAL);
             builder.addSignalLevel(signalRecordObj.optDouble("ll"));
             builder.addAsuSignalLevel(signalRecordObj.optDouble("asu"));
             builder.addSignalStrength(signalRecordObj.optDouble("ss"));

@@ -54,7 +54,7 @@ public class WiFiUsageRecord extends Record
         {
             // The cast relies on the factory returning a WiFiUsageRecord.Builder for this id; any
             // other type throws ClassCastException.
-            WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder)RecordFactory.createBuilder(36);
+            WiFiUsageRecord.Builder builder = (WiFiUsageRecord.Builder)RecordFactory.createBuilder(RecordType.WIFI_USAGE_RECORD);
             builder.setReceivedBytes(wifiUsageRecordObj.optLong("rxb"))
                     .setTransferredBytes(wifiUsageRecordObj.optLong("txb"));
 
