@@ -164,7 +164,7 @@ public class SQMConnectionQualityHelper {
                     Log.i(TAG, "Sending connection quality record");
                     OMHttpClientHelper httpHelper = new OMHttpClientHelper("ExampleSQM");
                     httpHelper.getHttpClient().setContentType("text/xml");
-                    httpHelper.sendHttpRequest(sqmQualityRecordsURL, 1, mSqmConnectionQualityRecordStr);
+                    httpHelper.sendHttpRequest(sqmQualityRecordsURL, OMHttpClient.METHOD_POST, mSqmConnectionQualityRecordStr);
                     // The disk copy is written right after the request is issued, independent of
                     // the status later seen in httpInterfaceCallback.
                     writeRecordToFile();

@@ -68,10 +68,10 @@ public class ThemisRestHelper extends iPassHandlerThread
 				String kronosRestAPQueryApi = Config.getInstance(sContext).getKronosRestAPQueryApi();
 
 				OMHttpClientHelper httpHelper = new OMHttpClientHelper("iPassKronos");
-				// Method 1 with sync true means the response is fully processed before this call
+				// POST with sync true means the response is fully processed before this call
 				// returns.
-				httpHelper.sendHttpRequest(pendingNetworksList, kronosRestAPQueryApi, 1,
-						scanListQueryData.toString(), true, 20);
+				httpHelper.sendHttpRequest(pendingNetworksList, kronosRestAPQueryApi, OMHttpClient.METHOD_POST,
+						scanListQueryData.toString(), true, OMHttpClientHelper.HTTP_TIMEOUT);
 			}
 			catch (Exception e)
 			{

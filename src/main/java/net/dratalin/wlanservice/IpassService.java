@@ -12,6 +12,7 @@ import com.fendatro.smartconnect.SMCException;
 import com.fendatro.smartconnect.connection.ISMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCConnectionManager;
 import com.fendatro.smartconnect.connection.SMCNetwork;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 
 import java.io.BufferedWriter;
@@ -312,9 +313,9 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
 
         switch (connectionStatusCode) {
-            case 111: // connected
-                // Cases 111 and 115 assume network is non-null. Codes 116 to 120 leave the stored
-                // hotspot name unchanged, and any unlisted code clears it.
+            case SMCStatusCode.ConnectionStatusCode.CONNECTED:
+                // CONNECTED and CAPTCHA_PENDING assume network is non-null. The other captcha codes
+                // leave the stored hotspot name unchanged, and any unlisted code clears it.
                 if (network.getNetworkType().equals("wifi")) {
                     SMCWiFiNetwork wiFiNetwork = (SMCWiFiNetwork) network;
                     nameOfCurrentlyConnectedHotspot = wiFiNetwork.getSsid();
@@ -323,7 +324,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
                 break;
 
-            case 115: // captcha pending
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_PENDING:
                 if (network.getNetworkType().equals("wifi")) {
                     SMCWiFiNetwork wiFiNetwork = (SMCWiFiNetwork) network;
                     nameOfCurrentlyConnectedHotspot = wiFiNetwork.getSsid();
@@ -341,28 +342,28 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
             break;
 
-            case 118: // captcha login success
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_SUCCESS:
                 for (ICaptchaStatusListener listener : captchaStatusListeners) {
                     listener.captchaLoginSuccess();
                 }
 
             break;
 
-            case 116: // captcha login timeout
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_TIMEOUT:
                 for (ICaptchaStatusListener listener : captchaStatusListeners) {
                     listener.captchaTimeout();
                 }
 
             break;
 
-            case 119: // captcha login closed with failure
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_CLOSE_LOGIN_FAILED:
                 for (ICaptchaStatusListener listener : captchaStatusListeners) {
                     listener.captchaCloseLoginFailed();
                 }
 
             break;
 
-            case 120: // captcha login rejected by gateway
+            case SMCStatusCode.ConnectionStatusCode.CAPTCHA_GATEWAY_REJECTED:
                 for (ICaptchaStatusListener listener : captchaStatusListeners) {
                     listener.captchaGatewayRejected();
                 }
