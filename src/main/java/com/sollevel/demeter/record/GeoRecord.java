@@ -74,7 +74,7 @@ public class GeoRecord extends Record
 					.addSource(geoRecordObj.optString("s"))
 					.addAccuracy((float) geoRecordObj.optDouble("a"))
 					.addAge(geoRecordObj.optLong("ag"))
-					.addAltitude((double) geoRecordObj.optDouble("alt"))
+					.addAltitude(geoRecordObj.optDouble("alt"))
 					.addBearing((float) geoRecordObj.optDouble("br"))
 					.addSpeed((float) geoRecordObj.optDouble("sp"))
 					.addTimeStamp(geoRecordObj.optLong("t"));

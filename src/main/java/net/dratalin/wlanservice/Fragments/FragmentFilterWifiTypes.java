@@ -38,7 +38,7 @@ public class FragmentFilterWifiTypes extends Fragment {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // The position indexes the same shared list the adapter draws from, so the toggled
                 // type is the one in the clicked cell.
-                WifiType locationType = (WifiType) wifiTypesAdapter.getLocationTypes().get(position);
+                WifiType locationType = wifiTypesAdapter.getLocationTypes().get(position);
                 WifiTypeSelection.getInstance().toggleSelectionOfType(locationType);
                 // Redraw so that the checkboxes, which read the selection, show the toggle.
                 wifiTypesAdapter.notifyDataSetChanged();

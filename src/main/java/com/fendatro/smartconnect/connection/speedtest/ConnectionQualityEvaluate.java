@@ -253,13 +253,13 @@ public class ConnectionQualityEvaluate {
         int packetLoss = stats.getPacketLossPercentage();
 
         // Get weighted scores for different quality parameters
-        float downloadScore = (float) getWeightedScore(QosParamType.DOWNLOAD,
+        float downloadScore = getWeightedScore(QosParamType.DOWNLOAD,
                 downloadsize);
-        float uploadScore = (float) getWeightedScore(QosParamType.UPLOAD,
+        float uploadScore = getWeightedScore(QosParamType.UPLOAD,
                 uploadsize);
-        float latencyScore = (float) getWeightedScore(
+        float latencyScore = getWeightedScore(
                 QosParamType.LATENCY, latency);
-        float packetLossScore = (float) getWeightedScore(QosParamType.PACKETLOSS, packetLoss);
+        float packetLossScore = getWeightedScore(QosParamType.PACKETLOSS, packetLoss);
 
         // sum of weighted scores of thresholds
         float weightedScore = downloadScore + uploadScore + latencyScore
