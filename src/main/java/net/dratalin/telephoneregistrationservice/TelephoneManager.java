@@ -42,30 +42,30 @@ public class TelephoneManager {
         }
 
         // Use Googles libphonenumber library.
-        PhoneNumberUtil li = PhoneNumberUtil.getInstance();
-        Phonenumber.PhoneNumber NumberProto= null;
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
+        Phonenumber.PhoneNumber parsedNumber= null;
 
         //<-- Try to parse intlNumber...
-        NumberProto=li.parse(intlNumber,
+        parsedNumber=phoneUtil.parse(intlNumber,
                 // Get the 2-letter code for the country.
-                li.getRegionCodeForCountryCode(countryPrefix));
+                phoneUtil.getRegionCodeForCountryCode(countryPrefix));
 
         // parse accepts numbers that are well-formed but not valid; this check rejects those with
         // the same exception type.
-        if (!li.isValidNumber(NumberProto)) {
+        if (!phoneUtil.isValidNumber(parsedNumber)) {
             throw new NumberParseException(NumberParseException.ErrorType.NOT_A_NUMBER, "Normalisation failed: Not a valid phone number.");
         }
 
         // Get phone number in desired format.
-        String Rhino=li.format(NumberProto,
+        String e164Number=phoneUtil.format(parsedNumber,
                 PhoneNumberUtil.PhoneNumberFormat.E164);
         // E164 output starts with "+", so the result starts with "00", which normalizeCLI relies
         // on.
-        if (Rhino.startsWith("+")) {
-            Rhino = Rhino.substring(1);
-            Rhino = "00" + Rhino;
+        if (e164Number.startsWith("+")) {
+            e164Number = e164Number.substring(1);
+            e164Number = "00" + e164Number;
         }
-        return Rhino;
+        return e164Number;
     }
 
 }

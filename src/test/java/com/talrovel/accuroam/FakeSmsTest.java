@@ -35,7 +35,7 @@ public class FakeSmsTest {
         message.setParam("text", "b");
         message.removeParam("from");
 
-        List<NameValuePair> pairs = message.getParams2();
+        List<NameValuePair> pairs = message.getNameValuePairs();
         assertEquals(1, pairs.size());
         assertEquals("text", pairs.get(0).getName());
         assertEquals("b", pairs.get(0).getValue());

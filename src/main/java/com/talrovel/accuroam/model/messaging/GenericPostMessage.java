@@ -20,8 +20,8 @@ public class GenericPostMessage {
 	 * duplicated.
 	 */
 	public void setParam(String paramKey, String paramValue) {
-		if (containsParamByValue(paramKey)) {
-			String key = getKeyByValue(paramKey);
+		if (containsParamKey(paramKey)) {
+			String key = findKey(paramKey);
 			params.remove(key);
 			params.put(key, paramValue);
 		} else {
@@ -30,9 +30,9 @@ public class GenericPostMessage {
 	}
 	
 	public void removeParam(String key) {
-		if (containsParamByValue(key)) {
-			String kBye = getKeyByValue(key);
-			params.remove(kBye);
+		if (containsParamKey(key)) {
+			String storedKey = findKey(key);
+			params.remove(storedKey);
 		}
 	}
 	
@@ -54,7 +54,7 @@ public class GenericPostMessage {
 	/**
 	 * Pairs follow HashMap iteration order, not the order the parameters were set in.
 	 */
-	public List<NameValuePair> getParams2()	{
+	public List<NameValuePair> getNameValuePairs()	{
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 
 		for (String key : getParams()) {
@@ -68,7 +68,7 @@ public class GenericPostMessage {
 	/**
 	 * The argument is compared with the keys, not the values.
 	 */
-	public boolean containsParamByValue(String value) {
+	public boolean containsParamKey(String value) {
 		boolean ret = true;
         Set<String> keys = params.keySet();
         for (String key : keys) {
@@ -82,7 +82,7 @@ public class GenericPostMessage {
 	/**
 	 * Returns the stored key equal to the argument, or null when there is none.
 	 */
-	protected String getKeyByValue(String value) {
+	protected String findKey(String value) {
 		Set<String> keys = params.keySet();
         for (String key : keys) {
             if (key.equals(value)) {
