@@ -147,18 +147,18 @@ public class ActivityDetection
                 // Intents that carry no recognition result are ignored and broadcast nothing.
                 if (ActivityRecognitionResult.hasResult(intent)) {
                     ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
-                    DetectedActivity mPa = result.getMostProbableActivity();
-                    List<DetectedActivity> pa = result.getProbableActivities();
+                    DetectedActivity detectedMostProbable = result.getMostProbableActivity();
+                    List<DetectedActivity> detectedProbable = result.getProbableActivities();
 
                     Log.i(TAG, new Object[]{result.toString()});
 
-                    OMDetectedActivity mostProbableActivity = new OMDetectedActivity(mPa.getType(), mPa.getConfidence());
+                    OMDetectedActivity mostProbableActivity = new OMDetectedActivity(detectedMostProbable.getType(), detectedMostProbable.getConfidence());
                     List<OMDetectedActivity> listProbableActivities = new ArrayList<>();
 
                     // The copies keep the order returned by getProbableActivities.
-                    for (int i = 0; i < pa.size(); i++) {
+                    for (int i = 0; i < detectedProbable.size(); i++) {
 
-                        DetectedActivity activity = pa.get(i);
+                        DetectedActivity activity = detectedProbable.get(i);
                         OMDetectedActivity detectedActivity = new OMDetectedActivity(activity.getType(), activity.getConfidence());
                         listProbableActivities.add(detectedActivity);
                     }
