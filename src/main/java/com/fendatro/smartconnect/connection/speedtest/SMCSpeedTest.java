@@ -651,18 +651,18 @@ public class SMCSpeedTest {
             if (StringUtil.isNullOrEmpty(output)) {
                 Log.e(TAG, "output cannot be empty");
             } else {
-                String[] RTT = output.split("\n");
-                String[] mdev;
-                String[] words;
+                String[] lines = output.split("\n");
+                String[] summaryFields;
+                String[] rttValues;
 
-                if (RTT != null && RTT.length > 0) {
+                if (lines != null && lines.length > 0) {
                     // Output with a single line holds one time, possibly in brackets and with an
                     // "ms" suffix. Min, average and max all get that value, so "[12.5ms]" gives
                     // 12.5 for all three.
-                    if (RTT.length == 1) {
+                    if (lines.length == 1) {
                         String min = "";
                         try {
-                            min = RTT[0].replaceAll(rtt, empty);
+                            min = lines[0].replaceAll(rtt, empty);
                             if (min != null && min.contains(ms)) {
                                 min = min.replace(ms, empty);
                             }
@@ -679,27 +679,27 @@ public class SMCSpeedTest {
                         // word, except total time, which is the second word with "ms" removed. For
                         // example, "4 packets transmitted, 4 received, 0% packet loss, time
                         // 3004ms" gives 4, 4, 0 and 3004.
-                        mdev = RTT[0].split(s2);
+                        summaryFields = lines[0].split(s2);
                         // The second line drops a fixed 23-character prefix and its last 2
                         // characters. The rest, split on "/", must hold min, average and max in
                         // that order. The line must be at least 25 characters long for the
                         // substring call.
-                        words = RTT[1].substring(minMaxAvg,
-                                RTT[1].length() - 2).split(s1);
+                        rttValues = lines[1].substring(minMaxAvg,
+                                lines[1].length() - 2).split(s1);
 
                         mSMCSpeedTestStats.mPacketsTx = NumberUtil
-                                .getInteger(mdev[0].split(WhiteSpace)[0]);
+                                .getInteger(summaryFields[0].split(WhiteSpace)[0]);
                         mSMCSpeedTestStats.mPacketsRx = NumberUtil
-                                .getInteger(mdev[1].split(WhiteSpace)[0]);
+                                .getInteger(summaryFields[1].split(WhiteSpace)[0]);
                         mSMCSpeedTestStats.mPacketsLossPercent = NumberUtil
-                                .getInteger(mdev[2].split(WhiteSpace)[0].replace(p, empty));
+                                .getInteger(summaryFields[2].split(WhiteSpace)[0].replace(p, empty));
 
                         mSMCSpeedTestStats.mTotalRttTime = NumberUtil
-                                .getInteger(mdev[3].split(WhiteSpace)[1].replace(ms, empty));
+                                .getInteger(summaryFields[3].split(WhiteSpace)[1].replace(ms, empty));
 
-                        mSMCSpeedTestStats.mMinRttTime = NumberUtil.getFloat(words[0]);
-                        mSMCSpeedTestStats.mAverageRTT = NumberUtil.getFloat(words[1]);
-                        mSMCSpeedTestStats.mMaxRttTime = NumberUtil.getFloat(words[2]);
+                        mSMCSpeedTestStats.mMinRttTime = NumberUtil.getFloat(rttValues[0]);
+                        mSMCSpeedTestStats.mAverageRTT = NumberUtil.getFloat(rttValues[1]);
+                        mSMCSpeedTestStats.mMaxRttTime = NumberUtil.getFloat(rttValues[2]);
                     }
                 }
             }
