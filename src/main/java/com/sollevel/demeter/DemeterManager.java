@@ -232,7 +232,7 @@ public class DemeterManager extends iPassHandlerThread
 		mContext = context;
 	    // The starting record type follows the current Wi-Fi state. A STOP or RESTART arriving
 	    // before any connection event therefore writes an inactive record only when Wi-Fi is down.
-	    if (WifiUtil.getsInstance(mContext).isConnected())
+	    if (WifiUtil.getInstance(mContext).isConnected())
 	    {
 	    	mCurrentRecordType = RecordType.ACTIVE;
 	    }
@@ -1490,7 +1490,7 @@ public class DemeterManager extends iPassHandlerThread
 				}
 			}
 
-			byte[] macDigestBytes = EncryptionUtil.getSHA256Digest(WifiUtil.getsInstance(mContext).getMacAddress());
+			byte[] macDigestBytes = EncryptionUtil.getSHA256Digest(WifiUtil.getInstance(mContext).getMacAddress());
 			if (macDigestBytes != null)
 			{
 				macDigest = Base64.encodeToString(macDigestBytes, Base64.NO_WRAP);

@@ -103,7 +103,7 @@ public class FragmentRegistrationEnterToken extends Fragment {
                 .show();
     }
 
-    private void goBackToFragment1(){
+    private void goBackToPhoneNumberPage(){
     }
 
     /**
@@ -141,7 +141,7 @@ public class FragmentRegistrationEnterToken extends Fragment {
             @Override
             public void onClick(View v)
             {
-                goBackToFragment1();
+                goBackToPhoneNumberPage();
             }
         });
     }

@@ -109,7 +109,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
      * Appends a connection status change with a timestamp to the file hotspotStatusChangeLog.txt.
      * @param string Contains the status and is added to the File
      */
-    private static void extractStatusChangedLoq(String string) {
+    private static void appendStatusChangeLog(String string) {
         // Appends to external storage. Each entry is a yyyyMMdd_HHmmss stamp, then the status on
         // an indented line. I/O failures are logged, never thrown.
         File logFile = new File(Environment.getExternalStorageDirectory(), "hotspotStatusChangeLog.txt");
@@ -222,7 +222,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
     /**
      * Starts a thread that writes a "still running" entry to the log every hour.
      */
-    private static void extractWlanLogsEveryHour() {
+    private static void logStillRunningEveryHour() {
         // Sleeps one hour (3,600,000 ms) between entries and never exits. An interrupt is only
         // logged, and the loop continues.
         new Thread(new Runnable() {
@@ -255,7 +255,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
         if (ipass_stack_instance == null) {
             ipass_stack_instance = new Ipass_stack();
-            extractWlanLogsEveryHour();
+            logStillRunningEveryHour();
         }
         extractWlanLogs(0);
 
@@ -309,7 +309,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
     @Override
     public void onConnectionStatusChanged(int connectionStatusCode, int errorCode, SMCNetwork network, int connectionMode) {
-        extractStatusChangedLoq("onConnectionStatusChanged: " + connectionStatusCode);
+        appendStatusChangeLog("onConnectionStatusChanged: " + connectionStatusCode);
 
 
         switch (connectionStatusCode) {
@@ -319,7 +319,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                 if (network.getNetworkType().equals("wifi")) {
                     SMCWiFiNetwork wiFiNetwork = (SMCWiFiNetwork) network;
                     nameOfCurrentlyConnectedHotspot = wiFiNetwork.getSsid();
-                    extractStatusChangedLoq("onConnectionStatusChanged: CONNECTED");
+                    appendStatusChangeLog("onConnectionStatusChanged: CONNECTED");
                 }
 
                 break;
@@ -328,7 +328,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
                 if (network.getNetworkType().equals("wifi")) {
                     SMCWiFiNetwork wiFiNetwork = (SMCWiFiNetwork) network;
                     nameOfCurrentlyConnectedHotspot = wiFiNetwork.getSsid();
-                    extractStatusChangedLoq("onConnectionStatusChanged: CAPTCHA_PENDING");
+                    appendStatusChangeLog("onConnectionStatusChanged: CAPTCHA_PENDING");
                 }
 
                 // The notification is posted even when the network is not Wi-Fi.
@@ -372,7 +372,7 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
 
             default:
                 nameOfCurrentlyConnectedHotspot = "";
-                extractStatusChangedLoq("onConnectionStatusChanged: DEFAULT: STATUS_NOT_IN_SWITCH_CASE");
+                appendStatusChangeLog("onConnectionStatusChanged: DEFAULT: STATUS_NOT_IN_SWITCH_CASE");
 
             break;
         }

@@ -920,7 +920,7 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
 	public synchronized boolean enableWiFi(boolean enabled)
 	{
 		log.i(TAG, "EnableWifi called with enable = ", enabled);
-		return WifiUtil.getsInstance(mContext).enableWiFi(enabled);
+		return WifiUtil.getInstance(mContext).enableWiFi(enabled);
 	}
 	
 	@Override
@@ -928,7 +928,7 @@ public class SMCConnectionManager extends iPassHandlerThread implements ISMCConn
 	{
 		// Refreshes the cached WiFi state from WifiUtil on every call, instead of returning the
 		// last event's value.
-		mCurrentWifiState = WifiUtil.getsInstance(mContext).getWifiState();
+		mCurrentWifiState = WifiUtil.getInstance(mContext).getWifiState();
 		log.i(TAG, String.format("Current WiFi state = %s (%s)", mCurrentWifiState, SMCConnectionUtil.getHumanReadableWifiState(mCurrentWifiState)));
 		return mCurrentWifiState;
 	}

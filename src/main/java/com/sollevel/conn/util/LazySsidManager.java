@@ -114,7 +114,7 @@ public class LazySsidManager
                 // Queue the profile if it requires authentication, or if it is an
                 // open network the user connected to, and it is still configured
                 if ((network.requiresAuthentication() || (connMode == EnumConnectionMode.USER_CONN && !network.hasSecurity()))
-                        && WifiUtil.getsInstance(sContext).isConfigurationExists(network)) {
+                        && WifiUtil.getInstance(sContext).isConfigurationExists(network)) {
 
                     Log.i(TAG, new Object[]{"queue lazy removal: ", network.mSsid, "mode:", connMode});
                     // Each queued entry posts its own delayed flush message.

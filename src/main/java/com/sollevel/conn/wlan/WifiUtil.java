@@ -20,7 +20,7 @@ public class WifiUtil
 	}
 
 	/** One instance per application. */
-	public static synchronized WifiUtil getsInstance(Context context)
+	public static synchronized WifiUtil getInstance(Context context)
 	{
 		if (sInstance == null || sInstance.mContext != context.getApplicationContext())
 			sInstance = new WifiUtil(context);
