@@ -16,7 +16,7 @@ public class WifiTypeSelection {
      * does.
      */
     private static WifiTypeSelection ourInstance = new WifiTypeSelection();
-    private ArrayList<WifiType> selectedLocationTypes = new ArrayList<>();
+    private ArrayList<WifiType> selectedWifiTypes = new ArrayList<>();
     private WifiTypeSelection() {
     }
 
@@ -25,35 +25,35 @@ public class WifiTypeSelection {
         return ourInstance;
     }
 
-    public void toggleSelectionOfType(WifiType locationType) {
+    public void toggleSelectionOfType(WifiType wifiType) {
         // contains and remove rely on WifiType.equals. Toggling the same type twice restores the
         // previous state, so this method never adds a duplicate.
-        if (selectedLocationTypes.contains(locationType)) {
-            selectedLocationTypes.remove(locationType);
-            Log.w("LocationTypeSelection", "removed LocationType: " + locationType
+        if (selectedWifiTypes.contains(wifiType)) {
+            selectedWifiTypes.remove(wifiType);
+            Log.w("LocationTypeSelection", "removed LocationType: " + wifiType
                     .getWifiTypeName());
         }
         else {
-            selectedLocationTypes.add(locationType);
-            Log.w("LocationTypeSelection", "added LocationType: " + locationType.getWifiTypeName());
+            selectedWifiTypes.add(wifiType);
+            Log.w("LocationTypeSelection", "added LocationType: " + wifiType.getWifiTypeName());
         }
     }
 
     public boolean isSelectionEmpty() {
-        return selectedLocationTypes.isEmpty();
+        return selectedWifiTypes.isEmpty();
     }
 
-    public ArrayList<WifiType> getSelectedLocationTypes() {
+    public ArrayList<WifiType> getSelectedWifiTypes() {
         // Returns the live list, so changes made by the caller alter the selection.
-        return selectedLocationTypes;
+        return selectedWifiTypes;
     }
 
-    public boolean selectionContainsType(WifiType locationType) {
-        return selectedLocationTypes.contains(locationType);
+    public boolean selectionContainsType(WifiType wifiType) {
+        return selectedWifiTypes.contains(wifiType);
     }
 
     public boolean selectionContainsType(String description) {
-        for (WifiType temp: selectedLocationTypes) {
+        for (WifiType temp: selectedWifiTypes) {
             // Exact, case-sensitive match on the type name.
             if (temp.getWifiTypeName().equals(description)) {
                 return true;

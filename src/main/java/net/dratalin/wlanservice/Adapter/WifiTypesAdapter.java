@@ -24,7 +24,7 @@ import net.dratalin.wlanservice.WifiTypeSelection;
 public class WifiTypesAdapter extends BaseAdapter {
 
     // The array which contains Types which are possible to select for a Location
-    private static final WifiType locationTypes[] = {
+    private static final WifiType wifiTypes[] = {
             new WifiType("Wifi", R.drawable.ic_wifi_white_24dp)
     };
 
@@ -44,7 +44,7 @@ public class WifiTypesAdapter extends BaseAdapter {
      * Returns the same list that getView indexes by position, so a click position maps to the type
      * drawn in that cell.
      */
-    public ArrayList<WifiType> getLocationTypes() {
+    public ArrayList<WifiType> getWifiTypes() {
         return WifiTypeList.getInstance().getWifiTypes();
     }
 
@@ -65,14 +65,14 @@ public class WifiTypesAdapter extends BaseAdapter {
 
 
     /**
-     * Gets a {@link View} which represents a LocationType. This view has a {@link android.widget.CheckBox}
-     * which displays whether the LocationType at the given position is selected or not.
+     * Gets a {@link View} which represents a WifiType. This view has a {@link android.widget.CheckBox}
+     * which displays whether the WifiType at the given position is selected or not.
      * @param position The position in the GridView for which this View will be added
      * @param convertView The Inflated View which should be used to change the properties of this
      *                    View and reuse it.
      * @param parent The {@link ViewGroup} which contains this View (Implicitly the Gridview)
-     * @return The View which needs to be filled with the correct properties for the LocationType
-     * items. The view needs to have a CheckBox for the selection as the LocationTypes will be
+     * @return The View which needs to be filled with the correct properties for the WifiType
+     * items. The view needs to have a CheckBox for the selection as the WifiTypes will be
      * used to filter the shown items with these objects
      */
     @Override

@@ -50,7 +50,7 @@ public class Wifi {
         this(new ArrayList<WifiType>(), name, isHotspot, quality);
         requiresAuthentication = isAuth;
         if (!isAuth) {
-            wifiTypes.add(WifiTypeList.getInstance().getLocationTypeReference("Open"));
+            wifiTypes.add(WifiTypeList.getInstance().getWifiTypeReference("Open"));
         }
     }
 

@@ -41,7 +41,7 @@ public class WifiTypeList {
      * so repeated calls with one name return the same instance. The list grows by one entry per
      * new name.
      */
-    public WifiType getLocationTypeReference(String typeName) {
+    public WifiType getWifiTypeReference(String typeName) {
         Iterator<WifiType> iterator = wifiTypes.iterator();
         while (iterator.hasNext()) {
             WifiType wifiType = iterator.next();

@@ -27,9 +27,9 @@ public class FragmentFilterWifiTypes extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View filterLocationTypesView = inflater.inflate(R.layout.fragment_activity_filter_wifi_types, container, false);
+        View filterWifiTypesView = inflater.inflate(R.layout.fragment_activity_filter_wifi_types, container, false);
         // Use a GridView to display all the types to filter the wifi networks
-        GridView gridView = (GridView) filterLocationTypesView.findViewById
+        GridView gridView = (GridView) filterWifiTypesView.findViewById
                 (R.id.fragment_filterlocationtypes_gridview_locationtypes);
         final WifiTypesAdapter wifiTypesAdapter = new WifiTypesAdapter(getActivity());
         gridView.setAdapter(wifiTypesAdapter);
@@ -38,15 +38,15 @@ public class FragmentFilterWifiTypes extends Fragment {
             public void onItemClick(AdapterView parent, View view, int position, long id) {
                 // The position indexes the same shared list the adapter draws from, so the toggled
                 // type is the one in the clicked cell.
-                WifiType locationType = wifiTypesAdapter.getLocationTypes().get(position);
-                WifiTypeSelection.getInstance().toggleSelectionOfType(locationType);
+                WifiType wifiType = wifiTypesAdapter.getWifiTypes().get(position);
+                WifiTypeSelection.getInstance().toggleSelectionOfType(wifiType);
                 // Redraw so that the checkboxes, which read the selection, show the toggle.
                 wifiTypesAdapter.notifyDataSetChanged();
             }
 
         });
         // Button to end the current activity
-        Button endFilterActivity = (Button) filterLocationTypesView.findViewById(R.id.fragment_filter_locationtypes_button);
+        Button endFilterActivity = (Button) filterWifiTypesView.findViewById(R.id.fragment_filter_locationtypes_button);
         endFilterActivity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -55,7 +55,7 @@ public class FragmentFilterWifiTypes extends Fragment {
                 getActivity().finish();
             }
         });
-        return filterLocationTypesView;
+        return filterWifiTypesView;
     }
 
 

@@ -81,7 +81,7 @@ public class FragmentWifiList extends Fragment implements SMCConnectionManager.I
     }
 
     /**
-     * Filters the list of Networks which needs to be shown based on the current LocationType
+     * Filters the list of Networks which needs to be shown based on the current WifiType
      */
     private void filterListBasedOnTypeSelection(){
         // Re-read from the service on every call. When a selection exists, non-matching entries
@@ -138,17 +138,17 @@ public class FragmentWifiList extends Fragment implements SMCConnectionManager.I
     }
 
     /**
-     * Returns if a locationContact with a certain {@link WifiType} should be displayed in
-     * the list of the LocationContacts
-     * @param locationContact The locationContact which is under validation
-     * @return True if the locationContact matches the current TypeSelection; False otherwise.
+     * Returns if a wifi with a certain {@link WifiType} should be displayed in
+     * the list of networks
+     * @param wifi The wifi which is under validation
+     * @return True if the wifi matches the current TypeSelection; False otherwise.
      */
-    private boolean isWifiValidBasedOnFilterOptions(final Wifi locationContact) {
+    private boolean isWifiValidBasedOnFilterOptions(final Wifi wifi) {
         // A network passes only if it carries every selected type (AND, not OR), and an empty
         // selection passes all. Matching uses WifiType.equals, so only names are compared.
         boolean result = true;
-        for (WifiType type: WifiTypeSelection.getInstance().getSelectedLocationTypes()) {
-            if (!locationContact.getWifiTypes().contains(type)) {
+        for (WifiType type: WifiTypeSelection.getInstance().getSelectedWifiTypes()) {
+            if (!wifi.getWifiTypes().contains(type)) {
                 result = false;
                 break;
             }
