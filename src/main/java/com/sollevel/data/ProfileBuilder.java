@@ -171,14 +171,12 @@ class ProfileBuilder {
     private String getDefaultSQMClientURL() {
         String mProfileText = mProfileConfig.getSQMClientURL();
         // String.replace substitutes every occurrence of the placeholder, not just the first.
-        String URL = mProfileText.replace(PARAM_DATACOLLECTORSTRING, mServerConfig.getDataCollector());
-        return URL;
+        return mProfileText.replace(PARAM_DATACOLLECTORSTRING, mServerConfig.getDataCollector());
     }
 
     private String getDefaultSQMConnectionQualityURL() {
         String mProfileText = mProfileConfig.getSQMConnectionQualityURL();
-        String URL = mProfileText.replace(PARAM_DATACOLLECTORSTRING, mServerConfig.getDataCollector());
-        return URL;
+        return mProfileText.replace(PARAM_DATACOLLECTORSTRING, mServerConfig.getDataCollector());
     }
 
     private String getDefaultSQMFlasePositiveURL() {
@@ -210,27 +208,21 @@ class ProfileBuilder {
     // Returns the URL of the profile finder inside the profile server
     public String getProfileFinderURL() {
         String mProfileText = mProfileConfig.getProfileFinderURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns login URL by replacing the Profile server field in the
     // profileconfig.xml with the Profile server URL from the serverconfig.xml.
     public String getLoginURL() {
         String mProfileText = mProfileConfig.getLoginURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns the latest profile URL by replacing the Profile server field in
     // the profileconfig.xml with the Profile server URL from the serverconfig.xml.
     public String getUpdateURL() {
         String mProfileText = mProfileConfig.getUpdateURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns the activation server URL from serverconfig.xml and
@@ -238,16 +230,12 @@ class ProfileBuilder {
     // profileconfig.xml with the default URL fetched from the serverconfig.xml.
     public String getActivationServerURL() {
         String mProfileText = mProfileConfig.getmActivationServerURL();
-        String URL = mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     public String getCredentialsCheckURL() {
         String mProfileText = mProfileConfig.getCredentialsCheckURL();
-        String URL = mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // Returns the activation code validation URL from serverconfig.xml and
@@ -255,75 +243,57 @@ class ProfileBuilder {
     // profileconfig.xml with the default URL fetched from the serverconfig.xml.
     public String getDynamicCodeActivationURL() {
         String activationCodeUrl = mProfileConfig.getDynamicCodeValidationURL();
-        String URL = activationCodeUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return activationCodeUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // Returns the CFC registration check URL on the activation server.
     public String getCfcRegistrationCheckURL() {
         String cfcRegCheckUrl = mProfileConfig.getCFCRegistrationChekURL();
-        String URL = cfcRegCheckUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return cfcRegCheckUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // Returns the ACA migration URL on the activation server.
     public String getACAMigrationURL() {
         String acaMigrationUrl = mProfileConfig.getACAMigrationURL();
-        String URL = acaMigrationUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return acaMigrationUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // Returns the ACA activation server credential reissue URL.
     public String getACACredReissueURL() {
         String acaCredsReissueUrl = mProfileConfig.getACACredReissueURL();
-        String URL = acaCredsReissueUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-
-        return URL;
+        return acaCredsReissueUrl.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // Returns the activation record URL on the profile server.
     public String getActivationRecordPostURL() {
         String mProfileText = mProfileConfig.getActivationRecordURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     public String getGcmRegistrationPostURL() {
         String mProfileText = mProfileConfig.getGcmRegistrationURL();
         // GCM URLs have their own placeholder and server, separate from the profile and activation
         // servers.
-        String url = mProfileText.replace(PARAM_GCMREGSTRING, mServerConfig.getGcmRegistrationServer());
-
-        return url;
+        return mProfileText.replace(PARAM_GCMREGSTRING, mServerConfig.getGcmRegistrationServer());
     }
 
     public String getGcmAcknowledgmentPostURL() {
         String mProfileText = mProfileConfig.getGcmAcknowledgmentURL();
-        String url = mProfileText.replace(PARAM_GCMREGSTRING, mServerConfig.getGcmRegistrationServer());
-
-        return url;
+        return mProfileText.replace(PARAM_GCMREGSTRING, mServerConfig.getGcmRegistrationServer());
     }
 
     // Returns blacklist URL by replacing the Profile server field in the
     // profileconfig.xml with the Profile server URL from the serverconfig.xml.
     public String getBlackListURL() {
         String mProfileText = mProfileConfig.getBlackListURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns whitelist URL by replacing the Profile server field in the
     // profileconfig.xml with the Profile server URL from the serverconfig.xml.
     public String getwhiteListURL() {
         String mProfileText = mProfileConfig.getWhiteListURL();
-        String url = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return url;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns the user authorization URL from serverconfig.xml and
@@ -332,9 +302,7 @@ class ProfileBuilder {
 
     public String getAuthorizationURL() {
         String mProfileText = mProfileConfig.getUserAuthorizationURL();
-        String URL = mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
-
-        return URL;
+        return mProfileText.replace(PARAM_PROFILESTRING, mServerConfig.getProfileServer());
     }
 
     // Returns the SQM client URL.
@@ -371,14 +339,12 @@ class ProfileBuilder {
         String mProfileText = mProfileConfig.getKronosRestAPQueryAPI();
         // Kronos URLs use the Kronos REST server; the DNS suffix below comes straight from
         // serverconfig with no template.
-        String URL = mProfileText.replace(PARAM_KRONOSSERVER, mServerConfig.getKronosRestServer());
-        return URL;
+        return mProfileText.replace(PARAM_KRONOSSERVER, mServerConfig.getKronosRestServer());
     }
 
     public String getKronosKeyExchangeUrl() {
         String mProfileText = mProfileConfig.getKronosRestKeyExchangeAPI();
-        String URL = mProfileText.replace(PARAM_KRONOSSERVER, mServerConfig.getKronosRestServer());
-        return URL;
+        return mProfileText.replace(PARAM_KRONOSSERVER, mServerConfig.getKronosRestServer());
     }
 
     public String getDSRegistrationURL() {
@@ -394,8 +360,7 @@ class ProfileBuilder {
 
     public String getSdkActivationServerUrl() {
         String mProfileText = mProfileConfig.getSdkActivationServerUrl();
-        String url = mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
-        return url;
+        return mProfileText.replace(PARAM_ACTIVATIONSERVERSTRING, mServerConfig.getActivationServer());
     }
 
     // for logging, print out the effective profile info used in this builder
@@ -428,8 +393,7 @@ class ProfileBuilder {
     public String getLogServiceUrl() {
         String mProfileText = mProfileConfig.getLogServiceUrl();
         // The log service has its own placeholder and server.
-        String url = mProfileText.replace(PARAM_LOG_ANALYSIS_SERVER, mServerConfig.getLogServiceServer());
-        return url;
+        return mProfileText.replace(PARAM_LOG_ANALYSIS_SERVER, mServerConfig.getLogServiceServer());
     }
 
 }
