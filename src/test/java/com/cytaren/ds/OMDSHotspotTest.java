@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.URLDecoder;
 import java.util.Locale;
 
-/** J4: the hotspot SDK wrapper keeps its device id and gives the registration strings. */
+/** The hotspot SDK wrapper keeps its device id and gives the registration strings. */
 @RunWith(RobolectricTestRunner.class)
 public class OMDSHotspotTest {
 

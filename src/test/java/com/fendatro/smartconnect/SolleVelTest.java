@@ -31,7 +31,7 @@ import java.util.List;
 import amion.AmIOnServer;
 
 /**
- * J1, J4 and J13: the host starts the SDK, turns auto-connect on, suspends and resumes it and
+ * The host starts the SDK, turns auto-connect on, suspends and resumes it and
  * connects through it; the logs can be extracted.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +61,7 @@ public class SolleVelTest
 
 		SMCWiFiNetwork network = flow.scan("CafeWifi", "[ESS]");
 
-		// J4: a suspended SDK makes no connection; resumed, it does
+		// a suspended SDK makes no connection; resumed, it does
 		ApplicationPrefs.getInstance(flow.ctx).setActivatedState(2);
 		SolleVel.suspend();
 		assertTrue(SolleVel.isSuspended());

@@ -102,7 +102,7 @@ public class CMPolicyManagerTest {
         return initialize(ctx, false);
     }
 
-    /** J10: the policy file is loaded and answers the connection manager's questions. */
+    /** The policy file is loaded and answers the connection manager's questions. */
     @Test
     public void loadsThePolicyFileAndAnswersPerNetwork() throws IOException {
         Application ctx = RuntimeEnvironment.getApplication();

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J3: the probe exclusions of the app profile's GlobalCMPolicy file. */
+/** The probe exclusions of the app profile's GlobalCMPolicy file. */
 @RunWith(RobolectricTestRunner.class)
 public class ProbePolicyTest {
 

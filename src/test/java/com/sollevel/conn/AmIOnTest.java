@@ -45,20 +45,20 @@ public class AmIOnTest extends AmIOnServerTest
 		flow.waitFor(EnumConnectionStatus.AMION_FAILED);
 		assertTrue(flow.cm.isAmIOnFailed());
 
-		// J4: the page answers again; a retry runs the am-I-on test once more and connects
+		// the page answers again; a retry runs the am-I-on test once more and connects
 		mServer = new AmIOnServer(Integer.parseInt(unreachable.replaceAll(".*:(\\d+)/.*", "$1")));
 		assertTrue(flow.smc.retryConnection(SMCStatusCode.ConnectionMode.USER));
 		flow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertTrue(flow.cm.isWifiConnected());
 
-		// J5: the user asks to log in while connected; the check finds a gateway in the way
+		// the user asks to log in while connected; the check finds a gateway in the way
 		flow.setAmIOnUrl(mServer.url("/portal"));
 		flow.statuses.clear();
 		EventCenter.getInstance().broadcast(new OMLoginEvent(network));
 		flow.waitFor(EnumConnectionStatus.CONNECTED_WALLED);
 		assertTrue(flow.cm.isWifiRequiresLogin());
 
-		// J5: back in the foreground after 10 s, the check finds the internet again
+		// back in the foreground after 10 s, the check finds the internet again
 		flow.setAmIOnUrl(mServer.url("/generate_204"));
 		flow.statuses.clear();
 		EventCenter.getInstance().broadcast(new AppVisibilityEvent(true));

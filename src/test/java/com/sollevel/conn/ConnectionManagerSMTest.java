@@ -59,13 +59,13 @@ public class ConnectionManagerSMTest extends AmIOnServerTest
 			Thread.sleep(10);
 		assertTrue(cm.isIdle());
 
-		// J2: the OS joins a network on its own; the connection manager follows it to connected
+		// the OS joins a network on its own; the connection manager follows it to connected
 		flow.statuses.clear();
 		flow.linkUp("HomeNet", 7);
 		flow.waitFor(EnumConnectionStatus.CONNECTED);
 		assertEquals(EnumConnectionMode.OS_CONN, cm.getConnectMode());
 
-		// J16: back in idle, the attempt's connection record is written out
+		// back in idle, the attempt's connection record is written out
 		String record = new String(Files.readAllBytes(new File(ctx.getFilesDir(), "connection_records.json").toPath()));
 		assertTrue(record, record.contains("\"Mode\":\"USER_CONN\"") && record.contains("\"connectReason\":\"user\"")
 				&& record.contains("\"ssid\":\"CafeWifi\"") && record.contains("\"DisconnectEndTime\""));

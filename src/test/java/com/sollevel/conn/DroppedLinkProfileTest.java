@@ -20,7 +20,7 @@ import java.time.Duration;
 import amion.AmIOnServer;
 
 /**
- * J13: the OS drops the link to the user's open network, having cleared its connection info as
+ * The OS drops the link to the user's open network, having cleared its connection info as
  * Android does; the network's profile is queued for lazy removal and removed nine minutes later.
  * The Wi-Fi layer's clock is the test's (its packages are instrumented).
  */

@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J9: the mobile data connection is followed from the OS's connectivity changes.
+ * The mobile data connection is followed from the OS's connectivity changes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MobileDataTest

@@ -31,7 +31,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTransportHelperTest {
 
-    /** J17: a Wi-Fi transport is requested, the process is bound to it when it comes, and unbound when it goes. */
+    /** A Wi-Fi transport is requested, the process is bound to it when it comes, and unbound when it goes. */
     @Test
     public void requestedWifiIsBoundWhileAvailableAndReleasedOnLoss() {
         Context context = RuntimeEnvironment.getApplication();

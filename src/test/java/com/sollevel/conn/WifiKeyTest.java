@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import amion.AmIOnServer;
 
 /**
- * J8: a secured network needs its key before it is joined; an enterprise network is joined with
+ * A secured network needs its key before it is joined; an enterprise network is joined with
  * the user's login, after the current network is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

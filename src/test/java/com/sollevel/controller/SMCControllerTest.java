@@ -47,7 +47,7 @@ public class SMCControllerTest {
         }
     }
 
-    /** J12: a Wi-Fi connect starts a speed test; once it has finished, the next connect starts another. */
+    /** A Wi-Fi connect starts a speed test; once it has finished, the next connect starts another. */
     @Test
     public void wifiConnectStartsOneSpeedTestAtATime() throws Exception {
         mServer = new SpeedTestServer(SpeedTestServer.DEFAULT_PORT);

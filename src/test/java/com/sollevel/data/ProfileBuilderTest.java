@@ -7,7 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J2: the service URLs from raw/profileconfig.xml with the servers of raw/serverconfig.xml. */
+/** The service URLs from raw/profileconfig.xml with the servers of raw/serverconfig.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileBuilderTest {
 

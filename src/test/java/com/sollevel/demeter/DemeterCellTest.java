@@ -24,7 +24,7 @@ import org.robolectric.shadows.CellSignalStrengthLteBuilder;
 @RunWith(RobolectricTestRunner.class)
 public class DemeterCellTest {
 
-    /** J5: a scan snapshot carries the serving LTE cell's identity. */
+    /** A scan snapshot carries the serving LTE cell's identity. */
     @Test
     public void scanCarriesServingCell() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import amion.AmIOnServer;
 public class DemeterConnectionTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** J1 from a real connection: the active record carries what the link and the am-I-on test measured. */
+    /** From a real connection: the active record carries what the link and the am-I-on test measured. */
     @Test
     public void userConnectionRecordsTheIpStackAndTheAmIOnTimes() throws Exception {
         AmIOnServer amIOn = new AmIOnServer(0);

@@ -32,7 +32,7 @@ public class DemeterContextTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
     /**
-     * J10: the location reaches the active record, a speed test on Wi-Fi (after a cellular link
+     * The location reaches the active record, a speed test on Wi-Fi (after a cellular link
      * ended) the session record as a Wi-Fi test.
      */
     @Test

@@ -26,7 +26,7 @@ public class DemeterLocaleTest {
         Locale.setDefault(mLocale);
     }
 
-    /** J10: after the device language changes, the records' device part carries the new one. */
+    /** After the device language changes, the records' device part carries the new one. */
     @Test
     public void languageChangeReachesDeviceRecord() throws Exception {
         DemeterTests tests = new DemeterTests(mContext);

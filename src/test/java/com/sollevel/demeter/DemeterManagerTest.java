@@ -68,7 +68,7 @@ public class DemeterManagerTest {
     }
 
     /**
-     * J5, J3, J1, J8, J4, with analytics started by SolleVel.initialize: scans collected while off
+     * With analytics started by SolleVel.initialize: scans collected while off
      * Wi-Fi go out in an inactive record when a Wi-Fi connection starts; the connection's active
      * record and the queued records are uploaded once connected; the session is kept in prefs
      * while connected and written as a record on disconnect.

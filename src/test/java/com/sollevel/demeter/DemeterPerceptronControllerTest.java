@@ -43,7 +43,7 @@ public class DemeterPerceptronControllerTest {
         return event;
     }
 
-    /** J6: completed scans make the perceptron start, merge, restart and (on the move) stop scan collection. */
+    /** Completed scans make the perceptron start, merge, restart and (on the move) stop scan collection. */
     @Test
     public void scansDriveCollectionEvents() throws Exception {
         EventCenter.getInstance().subscribe(OMDemeterPerceptronEvent.class, new OMEventReceiver<OMDemeterPerceptronEvent>() {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class DemeterProbeTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** J2: a successful Themis probe of a network gives an active record of source "probe". */
+    /** A successful Themis probe of a network gives an active record of source "probe". */
     @Test
     public void successfulProbeWritesActiveRecord() throws Exception {
         DemeterTests tests = new DemeterTests(mContext);

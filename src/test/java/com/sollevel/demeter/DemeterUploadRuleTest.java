@@ -35,7 +35,7 @@ public class DemeterUploadRuleTest {
         return files == null ? 0 : files.length;
     }
 
-    /** J8: within an hour of the last upload only an activated client uploads again. */
+    /** Within an hour of the last upload only an activated client uploads again. */
     @Test
     public void uploadsHourlyUnlessActivated() throws Exception {
         new DemeterTests(mContext);

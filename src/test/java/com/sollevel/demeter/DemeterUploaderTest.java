@@ -47,7 +47,7 @@ public class DemeterUploaderTest {
                 .build().toEncoded("inactive");
     }
 
-    /** J7: a record becomes one queued file carrying its type, attributes and payload. */
+    /** A record becomes one queued file carrying its type, attributes and payload. */
     @Test
     public void recorderQueuesRecordFile() throws Exception {
         mContext.getSharedPreferences("ApplicationPrefs", Context.MODE_PRIVATE).edit().putInt("app_activated_state", 3).commit();
@@ -63,7 +63,7 @@ public class DemeterUploaderTest {
         assertTrue(xml, xml.contains("<extAttr4>suspended</extAttr4>"));
     }
 
-    /** J8: queued records reach the collector and leave the queue; a refused one stays queued. */
+    /** Queued records reach the collector and leave the queue; a refused one stays queued. */
     @Test
     public void uploadsQueuedRecordsAndKeepsRefusedOnes() throws Exception {
         new DemeterRecorder(false, mContext).createRecordFile(mContext, "inactive", inactivePayload(), null);

@@ -36,7 +36,7 @@ public class DemeterUsageTest {
     }
 
     /**
-     * J9: the bytes used over a cellular connection are stored as one usage record, and go out with
+     * The bytes used over a cellular connection are stored as one usage record, and go out with
      * the inactive record written when Wi-Fi starts connecting.
      */
     @Test

@@ -53,7 +53,7 @@ public class NetworkAssessHandlerTest {
         assertEquals(confidence, network.getOverallConfidence());
     }
 
-    /** J11: a directory hotspot is assessed before a connection, from its directory entry and its history. */
+    /** A directory hotspot is assessed before a connection, from its directory entry and its history. */
     @Test
     public void connectAssessmentRatesADirectoryHotspot() {
         Application ctx = RuntimeEnvironment.getApplication();

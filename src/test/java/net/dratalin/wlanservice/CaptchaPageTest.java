@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import amion.AmIOnServer;
 
-/** J4: on a hotspot that asks for a captcha, the notification opens the captcha page, which closes on the outcome. */
+/** On a hotspot that asks for a captcha, the notification opens the captcha page, which closes on the outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class CaptchaPageTest {
 

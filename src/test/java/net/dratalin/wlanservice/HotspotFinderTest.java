@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J7: the hotspot finder opens the map page at the device position. */
+/** The hotspot finder opens the map page at the device position. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotFinderTest {
 

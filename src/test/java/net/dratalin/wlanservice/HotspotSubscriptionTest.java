@@ -23,7 +23,7 @@ import java.nio.file.Files;
 
 import activation.ActivationServer;
 
-/** J9: a hotspot subscriber's token activates the SDK against the stand-ins; the launcher, the host, shows the outcome. */
+/** A hotspot subscriber's token activates the SDK against the stand-ins; the launcher, the host, shows the outcome. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotSubscriptionTest {
 

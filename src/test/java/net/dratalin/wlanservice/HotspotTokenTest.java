@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9, first step: the hotspot token for the account's CLI and PIN from api.example get_data. */
+/** The hotspot token for the account's CLI and PIN from api.example get_data. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotTokenTest {
 

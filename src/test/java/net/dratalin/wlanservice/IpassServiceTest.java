@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The background Wi-Fi service (J2), its status queries (J3) and the captcha notification (J4). */
+/** The background Wi-Fi service, its status queries and the captcha notification. */
 @RunWith(RobolectricTestRunner.class)
 public class IpassServiceTest {
 

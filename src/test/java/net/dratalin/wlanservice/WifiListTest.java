@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 
 /**
- * J13: the launcher's Wi-Fi list screen lists the networks the started SDK has found; with "Open" ticked in its
+ * The launcher's Wi-Fi list screen lists the networks the started SDK has found; with "Open" ticked in its
  * filter, only the open ones, on the next scan and when the list is opened again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The WLAN module's screens as the launcher, its host, configures (J1) and opens them (J5, J6, J8, J9, J10, J11). */
+/** The WLAN module's screens as the launcher, its host, configures and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class WlanScreensTest {
 

@@ -37,7 +37,7 @@ import java.util.stream.Stream;
 
 import activation.ActivationServer;
 
-/** J1: activation against the activation stand-in, with a token or a credential. */
+/** Activation against the activation stand-in, with a token or a credential. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivationManagerTest {
 

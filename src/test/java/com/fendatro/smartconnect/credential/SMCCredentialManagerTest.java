@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J5: default credentials go to UserPref; one without a prefix keeps the stored prefix. */
+/** Default credentials go to UserPref; one without a prefix keeps the stored prefix. */
 @RunWith(RobolectricTestRunner.class)
 public class SMCCredentialManagerTest {
 

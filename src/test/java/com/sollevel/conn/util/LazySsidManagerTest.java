@@ -67,7 +67,7 @@ public class LazySsidManagerTest {
     }
 
     /**
-     * J13: a login network's profile, or an open one the user chose, is removed nine minutes after
+     * A login network's profile, or an open one the user chose, is removed nine minutes after
      * its disconnect (an auto-connected one at once when the am-I-on test then fails); other
      * profiles stay.
      */

@@ -30,7 +30,7 @@ public class ActiveRecordTest {
         return new JSONObject(text.toString());
     }
 
-    /** J1: an active record with all its phases, encoded as it is written to the record file. */
+    /** An active record with all its phases, encoded as it is written to the record file. */
     @Test
     public void activeRecordEncodesEveryPhase() throws Exception {
         NetworkRecord net = ((NetworkRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK))
@@ -72,7 +72,7 @@ public class ActiveRecordTest {
         assertEquals(2000, rec.getLong("et"));
     }
 
-    /** J10: a cellular speed test carries its mobile record as nested JSON. */
+    /** A cellular speed test carries its mobile record as nested JSON. */
     @Test
     public void speedRecordNestsMobileRecord() throws Exception {
         MobileRecord mobile = ((MobileRecord.Builder) RecordFactory.createBuilder(RecordType.MOBILE)).addRoamingValue(1).build();

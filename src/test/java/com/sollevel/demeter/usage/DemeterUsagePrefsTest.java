@@ -32,7 +32,7 @@ public class DemeterUsagePrefsTest {
         return builder.build();
     }
 
-    /** J4: the session snapshot kept in prefs survives a restart and comes back with the stored cell usage. */
+    /** The session snapshot kept in prefs survives a restart and comes back with the stored cell usage. */
     @Test
     public void sessionSnapshotComesBackWithCellUsage() throws Exception {
         NetworkRecord net = ((NetworkRecord.Builder) RecordFactory.createBuilder(RecordType.NETWORK)).addSSID("Cafe").build();
@@ -61,7 +61,7 @@ public class DemeterUsagePrefsTest {
         assertNull(DemeterUsagePrefs.getSessionRecord(mContext, stored));
     }
 
-    /** J9: cell usage records accumulate in prefs until cleared. */
+    /** Cell usage records accumulate in prefs until cleared. */
     @Test
     public void cellUsageRecordsAccumulate() {
         DemeterUsagePrefs.addCellUsageRecord(mContext, cell(10));
