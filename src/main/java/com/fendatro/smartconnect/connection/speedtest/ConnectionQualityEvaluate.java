@@ -64,8 +64,7 @@ public class ConnectionQualityEvaluate {
     public float getWeight(QosParamType qosParamType) {
 
         Param qosParam = mConnectionsProfiler.getParameter(qosParamType);
-        float qosParamWeight = qosParam.getWeight();
-        return qosParamWeight;
+        return qosParam.getWeight();
     }
 
     /**
@@ -247,16 +246,16 @@ public class ConnectionQualityEvaluate {
             return 0;
         }
 
-        double downloadsize = stats.getAverageDownloadRate() * BIT_TO_BYTE;
-        double uploadsize = stats.getAverageUploadRate() * BIT_TO_BYTE;
+        double downloadBytesPerSec = stats.getAverageDownloadRate() * BIT_TO_BYTE;
+        double uploadBytesPerSec = stats.getAverageUploadRate() * BIT_TO_BYTE;
         float latency = stats.getAverageRttTime();
         int packetLoss = stats.getPacketLossPercentage();
 
         // Get weighted scores for different quality parameters
         float downloadScore = getWeightedScore(QosParamType.DOWNLOAD,
-                downloadsize);
+                downloadBytesPerSec);
         float uploadScore = getWeightedScore(QosParamType.UPLOAD,
-                uploadsize);
+                uploadBytesPerSec);
         float latencyScore = getWeightedScore(
                 QosParamType.LATENCY, latency);
         float packetLossScore = getWeightedScore(QosParamType.PACKETLOSS, packetLoss);
@@ -270,9 +269,7 @@ public class ConnectionQualityEvaluate {
         // This is the weighted average, truncated to int. For example, weights 2, 1, 1, 0 with
         // scores 80, 60, 100, 40 give 320 / 4 = 80. If every weight is 0, the division is 0/0,
         // which gives NaN, and the cast yields 0.
-        int totalscore = (int) (weightedScore / totalWeight);
-
-        return totalscore;
+        return (int) (weightedScore / totalWeight);
     }
 
 }
