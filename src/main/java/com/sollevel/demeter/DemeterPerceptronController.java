@@ -253,9 +253,8 @@ public class DemeterPerceptronController extends iPassHandlerThread {
 		public double networkListOverlapPercent = 0.0;
 
 		public String toString() {
-			String str = "battery: " + batterypercentage + " charging: " + charging + " stationary:"
+			return "battery: " + batterypercentage + " charging: " + charging + " stationary:"
 					+ ((stationary) ? "true" : "false");
-			return str;
 		}
 	}
 
@@ -263,8 +262,7 @@ public class DemeterPerceptronController extends iPassHandlerThread {
 		public boolean shouldCollect = false;
 		public double frequency = 5;
 		public String toString() {
-			String str = "collect: " + shouldCollect + " freq: " + frequency;
-			return str;
+			return "collect: " + shouldCollect + " freq: " + frequency;
 		}
 	}
 	

@@ -90,8 +90,7 @@ public class ThemisRestHelper extends iPassHandlerThread
 		String profileID = Config.getInstance(sContext).getProfileID();
 		// A profile ID P1 with version 7 gives P1.V7.
 		String profileVersion = "." + "V" + Config.getInstance(sContext).getProfileVersion();
-		String profileIDString = profileID + profileVersion;
-		return profileIDString;
+		return profileID + profileVersion;
 	}
 
 	/**

@@ -289,8 +289,7 @@ public class Util
 	{  
 		Pattern pstrPattern = Pattern.compile(sFilter);  
 		Matcher mstrMatcher = pstrPattern.matcher(sMessage);    
-		boolean bStatus=mstrMatcher.find();   
-		return bStatus;  
+		return mstrMatcher.find();
 	} 
 
 

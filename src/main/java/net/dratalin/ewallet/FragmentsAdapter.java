@@ -18,11 +18,9 @@ public class FragmentsAdapter extends FragmentStatePagerAdapter {
 
         switch (position) {
             case 0:
-                TabMainPage tab1 = new TabMainPage();
-                return tab1;
+                return new TabMainPage();
             case 1:
-                TapPayPage tab2 = new TapPayPage();
-                return tab2;
+                return new TapPayPage();
             default:
                 return null;
         }
