@@ -384,45 +384,53 @@ public class ThemisRestHelper extends iPassHandlerThread
 					// only the HTTP call.
 					long endTime = System.currentTimeMillis();
 					Log.i(ThemisRestHelper.TAG, new Object[]{"Failed to get response from Themis server..., rechecking cache ", mHttpClient.getExceptionMessage()});
+					answerFromCacheOrFail(startTime, endTime);
+				}
+			}
 
-					/* retry getting response from Themis cache for failed request.
-					 * in case other request in the batch wrote the cache while the REST call is executing.
-					 */
-					getResponsesFromCache(mNetworksPayload);
+			/**
+			 * A failed call or an answer that cannot be read: the cache is read again, its hits go
+			 * out as successes and the requests left pending with code -1.
+			 */
+			private void answerFromCacheOrFail(long startTime, long endTime)
+			{
+				/* retry getting response from Themis cache for failed request.
+				 * in case other request in the batch wrote the cache while the REST call is executing.
+				 */
+				getResponsesFromCache(mNetworksPayload);
 
-					/* post ThemisScanListResponseEvent for successful responses from Themis Cache */
-					if (mNetworksPayload.hasSuccessfulResponses())
-					{
-						ThemisScanListResponseEvent responseEvent =
-							new ThemisScanListResponseEvent(
-									mNetworksPayload.getSucceededAPRequestList(),
-									mNetworksPayload.getSucceededResponseList(),
-									mNetworksPayload.getDnsQueryTime(),
-									endTime - startTime,
-									startTime,
-									endTime);
+				/* post ThemisScanListResponseEvent for successful responses from Themis Cache */
+				if (mNetworksPayload.hasSuccessfulResponses())
+				{
+					ThemisScanListResponseEvent responseEvent =
+						new ThemisScanListResponseEvent(
+								mNetworksPayload.getSucceededAPRequestList(),
+								mNetworksPayload.getSucceededResponseList(),
+								mNetworksPayload.getDnsQueryTime(),
+								endTime - startTime,
+								startTime,
+								endTime);
 
-						// This is posted to this handler thread rather than broadcast directly.
-						// onEvent then broadcasts it with code 200, so cache hits reach listeners
-						// as successes.
-						ThemisRestHelper.this.postEvent(responseEvent);
-					}
+					// This is posted to this handler thread rather than broadcast directly.
+					// onEvent then broadcasts it with code 200, so cache hits reach listeners
+					// as successes.
+					ThemisRestHelper.this.postEvent(responseEvent);
+				}
 
-					// The requests left pending go out with null responses and code -1.
-					if (!mNetworksPayload.getPendingAPRequestList().isEmpty())
-					{// broadcast OMThemisFindAPResponseEvent for failed request.
-						OMThemisFindAPResponseEvent findAPResponseEvent =
-							new OMThemisFindAPResponseEvent(
-									mNetworksPayload.getPendingAPRequestList(),
-									null,
-									-1, //failure
-									mNetworksPayload.getDnsQueryTime(),
-									(endTime - startTime),
-									startTime,
-									endTime);
+				// The requests left pending go out with null responses and code -1.
+				if (!mNetworksPayload.getPendingAPRequestList().isEmpty())
+				{// broadcast OMThemisFindAPResponseEvent for failed request.
+					OMThemisFindAPResponseEvent findAPResponseEvent =
+						new OMThemisFindAPResponseEvent(
+								mNetworksPayload.getPendingAPRequestList(),
+								null,
+								-1, //failure
+								mNetworksPayload.getDnsQueryTime(),
+								(endTime - startTime),
+								startTime,
+								endTime);
 
-						EventCenter.getInstance().broadcast(findAPResponseEvent);
-					}
+					EventCenter.getInstance().broadcast(findAPResponseEvent);
 				}
 			}
 
@@ -448,8 +456,8 @@ public class ThemisRestHelper extends iPassHandlerThread
 					ArrayList<ThemisAPResponse> APsResponseList = new ArrayList<ThemisAPResponse>();
 
 					// A missing or null "ks" defaults to use. An unknown name makes valueOf throw
-					// IllegalArgumentException, which the outer catch handles by broadcasting a
-					// failure for the requested networks.
+					// IllegalArgumentException, which the outer catch handles as a failed call: cache
+					// hits go out as successes and the other requested networks as failures.
 					ThemisAPResponse.EnumKronosState usage = ThemisAPResponse.EnumKronosState.use;
 					if (!jsonResponseObject.isNull("ks"))
 					{
@@ -461,7 +469,7 @@ public class ThemisRestHelper extends iPassHandlerThread
 					}
 
 					// "aps" is required. Without it a JSONException is thrown, and the catch below
-					// broadcasts a failure for the requested networks.
+					// answers as for a failed call.
 					JSONArray jsonAPArray = jsonResponseObject.getJSONArray("aps");
 					for (int iAPs = 0; iAPs < jsonAPArray.length(); iAPs++)
 					{
@@ -628,17 +636,7 @@ public class ThemisRestHelper extends iPassHandlerThread
 				catch (Exception e)
 				{
 					Log.e(ThemisRestHelper.TAG, new Object[]{e.getMessage()});
-					long endTime = System.currentTimeMillis();
-					OMThemisFindAPResponseEvent findAPResponseEvent =
-						new OMThemisFindAPResponseEvent(
-								networkRequestList,
-								null,
-								-1, //failure
-								mNetworksPayload.getDnsQueryTime(),
-								(endTime - startTime),
-								startTime,
-								endTime);
-					EventCenter.getInstance().broadcast(findAPResponseEvent);
+					answerFromCacheOrFail(startTime, System.currentTimeMillis());
 				}
 
 				// The payload is cleared whether parsing succeeded or threw.
