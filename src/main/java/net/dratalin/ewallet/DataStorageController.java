@@ -3,19 +3,13 @@ package net.dratalin.ewallet;
 import android.content.Context;
 import android.util.Log;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import net.dratalin.gigabridgehelperlibrary.GHLPersistanceUnit;
 
 public class DataStorageController {
 
     public static Balance loadDataFromMemory(Context context) throws Exception {
-        try (FileInputStream fis = context.openFileInput("eWalletBalance")) {
-            ObjectInputStream is = new ObjectInputStream(fis);
-            Balance loadedObject = (Balance) is.readObject();
-            is.close();
-            return loadedObject;
+        try {
+            return GHLPersistanceUnit.loadDataFromMemory("eWalletBalance", context);
         } catch (Exception e) {
             Log.e("DataStorageController", "Fehler beim Lade-Vorgang: Beschreibung: " + e.toString());
             throw e;
@@ -23,12 +17,9 @@ public class DataStorageController {
     }
 
     public static void saveBalanceToMemory(Balance objectToSave, Context context) {
-        try (FileOutputStream fos = context.openFileOutput("eWalletBalance", Context.MODE_PRIVATE)) {
-            ObjectOutputStream os = new ObjectOutputStream(fos);
-            os.writeObject(objectToSave);
-            os.close();
+        try {
+            GHLPersistanceUnit.saveDataToMemory(objectToSave, "eWalletBalance", context);
         } catch (Exception ex) {
-            context.deleteFile("eWalletBalance");
             Log.e("DataStorageController", "Error: Failed to save into internal storage - \n" + ex.toString());
         }
     }
