@@ -31,7 +31,6 @@ public class GHLPersistanceUnit {
                 ObjectInputStream is = new ObjectInputStream(fis);
                 E loadedObject = (E) is.readObject();
                 is.close();
-                fis.close();
                 return loadedObject;
             } finally {
                 fis.close();
