@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -58,13 +59,13 @@ public class FragmentRegistrationEnterToken extends Fragment {
 
     @Override
     public void onResume() {
-        getActivity().registerReceiver(intentReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(intentReceiver, intentFilter);
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        getActivity().unregisterReceiver(intentReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(intentReceiver);
         super.onPause();
     }
 

@@ -4,11 +4,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
 /**
  * Takes the activation token (the last word of an incoming SMS) and hands it to the token page
- * with the broadcast "SMS_RECEIVED_ACTION".
+ * with the in-app broadcast "SMS_RECEIVED_ACTION", which no other app can send or receive.
  */
 public class SmsTokenReceiver extends BroadcastReceiver {
 
@@ -17,7 +18,7 @@ public class SmsTokenReceiver extends BroadcastReceiver {
         for (SmsMessage sms : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
             String[] words = sms.getMessageBody().trim().split("\\s+");
             Intent tokenIntent = new Intent("SMS_RECEIVED_ACTION").setPackage(context.getPackageName());
-            context.sendBroadcast(tokenIntent.putExtra("token", words[words.length - 1]));
+            LocalBroadcastManager.getInstance(context).sendBroadcast(tokenIntent.putExtra("token", words[words.length - 1]));
         }
     }
 }
