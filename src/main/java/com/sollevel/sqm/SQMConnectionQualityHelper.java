@@ -123,7 +123,7 @@ public class SQMConnectionQualityHelper {
     
     /**
      * Connection quality record is packaged and sent to the backend server if it differs
-     * from the last stored record; the sent record is then written to disk.
+     * from the last stored record; a record the server takes is then written to disk.
      */
     private void sendQualityRecords()
     {
@@ -164,10 +164,9 @@ public class SQMConnectionQualityHelper {
                     Log.i(TAG, "Sending connection quality record");
                     OMHttpClientHelper httpHelper = new OMHttpClientHelper("ExampleSQM");
                     httpHelper.getHttpClient().setContentType("text/xml");
+                    // The disk copy is written in httpInterfaceCallback once the upload succeeds,
+                    // so a failed upload is sent again on the next ONLINE event.
                     httpHelper.sendHttpRequest(sqmQualityRecordsURL, OMHttpClient.METHOD_POST, mSqmConnectionQualityRecordStr);
-                    // The disk copy is written right after the request is issued, independent of
-                    // the status later seen in httpInterfaceCallback.
-                    writeRecordToFile();
                 }
                 else
                 {
@@ -226,13 +225,14 @@ public class SQMConnectionQualityHelper {
         @Override
         public void httpInterfaceCallback(UserRequest userReq)
         {
-            // The status is only logged; no branch retries, rewrites the disk copy or clears the
+            // Only a successful upload writes the disk copy; no branch retries or clears the
             // stored string.
             int statusCode = mHttpClient.getStatusCode();
             switch (statusCode)
             {
                 case HttpURLConnection.HTTP_OK:
                     Log.i(TAG, "connection quality record upload successful");
+                    writeRecordToFile();
                     break;
 
                 case HttpURLConnection.HTTP_BAD_REQUEST:

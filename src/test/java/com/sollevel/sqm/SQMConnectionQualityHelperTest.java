@@ -105,6 +105,16 @@ public class SQMConnectionQualityHelperTest {
             records = waitForRecords(collector, 3);
             assertEquals(2, records.size());
             assertEquals("Failed", records.get(1).get("testStatus"));
+
+            // a record the collector could not take goes out on the next ONLINE event
+            collector.stop();
+            EventCenter.getInstance().broadcast(new OMConnectionQualityEvent(stats, "S3", false));
+            Thread.sleep(500);
+            collector = new SqmCollectorServer();
+            EventCenter.getInstance().broadcast(online);
+            records = waitForRecords(collector, 1);
+            assertEquals(1, records.size());
+            assertEquals("S3", records.get(0).get("sessionId"));
         } finally {
             collector.stop();
         }
