@@ -25,6 +25,11 @@ class Registration {
         accountActivationListeners.add(e);
     }
 
+    static void stopListening(Object listener) {
+        registrationListeners.remove(listener);
+        accountActivationListeners.remove(listener);
+    }
+
     static void requestActivationToken(String pNormalizedNumber) {
 
         for (RegistrationListener li : registrationListeners) {

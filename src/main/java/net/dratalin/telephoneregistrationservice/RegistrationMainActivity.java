@@ -154,6 +154,7 @@ public class RegistrationMainActivity extends AppCompatActivity implements Regis
     protected void onDestroy() {
         if(registrationMainActivity == this)
             registrationMainActivity = null;
+        Registration.stopListening(this);
         super.onDestroy();
     }
 

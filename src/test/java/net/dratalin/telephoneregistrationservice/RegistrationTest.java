@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +36,7 @@ public class RegistrationTest {
     private final List<UserData> activated = new ArrayList<>();
     private final List<String> failed = new ArrayList<>();
     private Activity host;
+    private ActivityController<RegistrationMainActivity> page;
 
     @Before
     public void setUp() throws Exception {
@@ -60,7 +62,8 @@ public class RegistrationTest {
                 failed.add(errorCode);
             }
         }, "demo");
-        return Robolectric.buildActivity(RegistrationMainActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        page = Robolectric.buildActivity(RegistrationMainActivity.class, shadowOf(host).getNextStartedActivity());
+        return page.setup().get();
     }
 
     private void enter(Activity activity, String number, String email) {
@@ -91,6 +94,19 @@ public class RegistrationTest {
         assertEquals("12015550123", activated.get(0).getCli());
         assertEquals(4, activated.get(0).getPin().length());
         assertNotEquals("", activated.get(0).getPassword());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedPageActivatesTheAccountAlone() {
+        startRegistration();
+        RegistrationMainActivity activity = page.recreate().get();
+        requestToken(activity);
+
+        AppServers.deliverSms(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(1, activated.size());
         assertTrue(activity.isFinishing());
     }
 
