@@ -308,6 +308,7 @@ public class SMCSpeedTest {
         private SMCSpeedTestStats mSMCSpeedTestStats;
         private ISMCSpeedTestCallback mCallback;
         private boolean mIsLatencyTestComplete;
+        private int mRunningLatencyTasks;
         private long mParallelDownloadTaskTime, mStartTestTime;
         private int mDownloadTaskCompleted;
 
@@ -329,6 +330,7 @@ public class SMCSpeedTest {
         private void testLatency(ArrayList<URL> latencyURLs) {
             Log.i(TAG, "testLatency");
             mIsLatencyTestComplete = false;
+            mRunningLatencyTasks = latencyURLs.size();
             mSMCSpeedTestStats.mStartTime = System.currentTimeMillis();
             // With no servers configured the test fails at once and no task starts.
             if (latencyURLs.isEmpty()) {
@@ -347,6 +349,7 @@ public class SMCSpeedTest {
                 latencyAsyncTask = (LatencyAsyncTask) latencyAsyncTask.executeOnExecutor(url);
                 if (latencyAsyncTask == null) {
                     Log.e(TAG, "latency task cannot be created");
+                    mRunningLatencyTasks--;
                     continue;
                 }
                 mAsyncTaskList.add(latencyAsyncTask);
@@ -432,9 +435,9 @@ public class SMCSpeedTest {
         public void onLatencyTestComplete(URL url, String latencyPerSec,
                                           boolean result) {
             // Latency tasks run in parallel, one per server, so the first successful result wins
-            // and the flag makes later results ignored. A failing result before any success
-            // reports failure without setting the flag, so a later success can still report
-            // completion.
+            // and the flag makes later results ignored. A failing result reports failure only
+            // when it is the last task still running, so a later success can still report
+            // completion and no failure is reported before it.
             if (!mIsLatencyTestComplete) {
                 if (result) {
                     mIsLatencyTestComplete = true;
@@ -450,7 +453,7 @@ public class SMCSpeedTest {
                         mSMCSpeedTestStats.mState = SMCSpeedTest.CONNECTION_TEST_FAILED;
                         mCallback.onNotify(mSMCSpeedTestStats);
                     }
-                } else {
+                } else if (--mRunningLatencyTasks == 0) {
                     Log.e(TAG, "Latency test failed");
                     mSMCSpeedTestStats.mState = SMCSpeedTest.CONNECTION_TEST_FAILED;
                     mCallback.onNotify(mSMCSpeedTestStats);

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.sollevel.data.Config;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -118,6 +122,27 @@ public class SMCSpeedTestTest {
         runUntil(cancelled, 2000, SMCSpeedTest.LATENCY_TEST_COMPLETED);
         assertFalse(cancelled.saw(SMCSpeedTest.LATENCY_TEST_COMPLETED));
         assertFalse(cancelled.saw(SMCSpeedTest.DOWNLOAD_TEST_STARTED));
+    }
+
+    @Test
+    public void aServerThatFailsFirstDoesNotFailTheTestAnotherServerPasses() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        List<URL> servers = Config.getInstance(context).getConnectionProfiler().getDownloadServerList();
+        servers.add(0, new URL("http://no-such-server.invalid"));
+        Field pingFailed = LatencyAsyncTask.class.getDeclaredField("mIsPingUtilityFailed");
+        pingFailed.setAccessible(true);
+        try {
+            Recorder recorder = new Recorder();
+            new SMCSpeedTest(context).startTest(recorder);
+            runUntil(recorder, 30000, SMCSpeedTest.LATENCY_TEST_COMPLETED);
+
+            assertTrue(recorder.saw(SMCSpeedTest.LATENCY_TEST_COMPLETED));
+            assertFalse(recorder.saw(SMCSpeedTest.CONNECTION_TEST_FAILED));
+        } finally {
+            servers.remove(0);
+            // the failed ping sends every later latency task of the process to the fallback
+            pingFailed.set(null, false);
+        }
     }
 
     @Test
