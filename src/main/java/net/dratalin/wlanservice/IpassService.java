@@ -273,6 +273,12 @@ public class IpassService extends Service implements SMCConnectionManager.ISMCCo
     @Override
     public void onDestroy() {
         extractWlanLogs(-1);
+        try {
+            // The next start command registers the service again.
+            SolleVel.getConnectionManager().removeConnectionListener(this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public void addCaptchaStatusListener(ICaptchaStatusListener listener) {

@@ -3,6 +3,7 @@ package net.dratalin.wlanservice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,17 +12,27 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
+import com.fendatro.smartconnect.SolleVel;
+import com.fendatro.smartconnect.connection.SMCStatusCode;
 import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
+import com.sollevel.conn.ConnectFlow;
 
 import org.junit.Test;
+
+import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import amion.AmIOnServer;
 
 /** The background Wi-Fi service, its status queries and the captcha notification. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +58,28 @@ public class IpassServiceTest {
         Robolectric.buildService(IpassService.class).create().startCommand(0, 1);
         assertFalse(WLANService.isIPassActivated());
         assertEquals("", WLANService.getSubscriptionEndDate(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aDestroyedServiceIsToldOfNoMoreConnections() throws Exception {
+        AmIOnServer server = new AmIOnServer(0);
+        try {
+            ConnectFlow flow = new ConnectFlow(server.url("/generate_204"));
+            // the service sets the SDK up once per process, and an earlier test may have started it keyless
+            SolleVel.initialize("test-sdk-key", flow.ctx);
+            shadowOf((ConnectivityManager) flow.ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+            ServiceController<IpassService> service = Robolectric.buildService(IpassService.class).create().startCommand(0, 1);
+            SMCWiFiNetwork cafe = flow.attach().scan("CafeWifi", "[ESS]");
+            service.destroy();
+            File statusLog = new File(Environment.getExternalStorageDirectory(), "hotspotStatusChangeLog.txt");
+            long logged = statusLog.length();
+            assertTrue(SolleVel.getConnectionManager().connect(cafe));
+            flow.waitForState(SMCStatusCode.ConnectionStatusCode.ASSOCIATING);
+
+            assertEquals(logged, statusLog.length());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
