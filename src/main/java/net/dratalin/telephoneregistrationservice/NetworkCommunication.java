@@ -69,6 +69,7 @@ class NetworkCommunication {
                 HttpURLConnection urlConnection_checker = (HttpURLConnection) checker_url.openConnection();
                 urlConnection_checker.setDoInput(true);
                 urlConnection_checker.setConnectTimeout(5000);
+                urlConnection_checker.setReadTimeout(5000);
                 InputStream in_checker = new BufferedInputStream(urlConnection_checker.getInputStream());
                 String response_checker = readStream(in_checker);
                 Log.v("Checker", "doInBackgroundTask response code: " + response_checker);
@@ -93,6 +94,8 @@ class NetworkCommunication {
                 URL url = new URL(uri[0]);
                 urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setRequestMethod("POST");
+                urlConnection.setConnectTimeout(5000);
+                urlConnection.setReadTimeout(5000);
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                 responseTokenString = readStream(in);
             } catch (Exception e) {

@@ -27,6 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -140,6 +142,19 @@ public class RegistrationTest {
         RegistrationMainActivity activity = startRegistration();
 
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_countainer) instanceof FragmentRegistrationNoInternet);
+    }
+
+    @Test(timeout = 30000)
+    public void serverThatNeverAnswersShowsTheNoInternetPage() throws Exception {
+        AppServers.stop();
+        try (ServerSocket silent = new ServerSocket(443, 50, InetAddress.getByName("registration-api.example"))) {
+            long start = System.currentTimeMillis();
+            RegistrationMainActivity activity = startRegistration();
+
+            // the check gives up on the silent server (the test's timeout ends a wait that would not end)
+            assertTrue(System.currentTimeMillis() - start < 20000);
+            assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.registration_fragment_countainer) instanceof FragmentRegistrationNoInternet);
+        }
     }
 
     @Test
