@@ -307,7 +307,7 @@ public class SMCSpeedTest {
             DownloadListenerInterface, UploadListenerInterface {
         private SMCSpeedTestStats mSMCSpeedTestStats;
         private ISMCSpeedTestCallback mCallback;
-        private boolean mIsLatencyTestComplete;
+        private boolean mIsLatencyTestComplete, mIsDownloadTestFailed;
         private int mRunningLatencyTasks;
         private long mParallelDownloadTaskTime, mStartTestTime;
         private int mDownloadTaskCompleted;
@@ -547,8 +547,8 @@ public class SMCSpeedTest {
                         mAsyncTaskList.add(task);
                     }
                 } else {
-                    // once all active download tasks have finished
-                    if (mActiveDownloadTasksCount == 0) {
+                    // once all active download tasks have finished, unless one of them failed
+                    if (mActiveDownloadTasksCount == 0 && !mIsDownloadTestFailed) {
                         //calculate remaining time taken
                         int remainder = mDownloadTaskCompleted % TASK_RUN;
                         if (mParallelDownloadTaskTime != 0 && remainder != 0) {
@@ -564,7 +564,9 @@ public class SMCSpeedTest {
                         mCallback.onNotify(mSMCSpeedTestStats);
                     }
                 }
-            } else {
+            } else if (!mIsDownloadTestFailed) {
+                // The parallel tasks share one server, so the first failure fails the test, once.
+                mIsDownloadTestFailed = true;
                 Log.e(TAG, "Failed to download");
                 mSMCSpeedTestStats.mState = SMCSpeedTest.CONNECTION_TEST_FAILED;
                 mCallback.onNotify(mSMCSpeedTestStats);

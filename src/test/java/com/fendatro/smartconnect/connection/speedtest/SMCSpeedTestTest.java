@@ -21,6 +21,7 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import speedtest.SpeedTestServer;
@@ -154,5 +155,8 @@ public class SMCSpeedTestTest {
         assertTrue(recorder.saw(SMCSpeedTest.DOWNLOAD_TEST_STARTED));
         assertTrue(recorder.saw(SMCSpeedTest.CONNECTION_TEST_FAILED));
         assertFalse(recorder.saw(SMCSpeedTest.DOWNLOAD_TEST_COMPLETED));
+        // the other download tasks fail too, and the test is failed once
+        runUntil(recorder, 3000);
+        assertEquals(1, Collections.frequency(recorder.states, SMCSpeedTest.CONNECTION_TEST_FAILED));
     }
 }
