@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
@@ -22,8 +21,6 @@ import com.fendatro.smartconnect.connection.SMCWiFiNetwork;
 import com.sollevel.conn.ConnectFlow;
 
 import org.junit.Test;
-
-import java.io.File;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
 
 import amion.AmIOnServer;
 
@@ -67,7 +66,6 @@ public class IpassServiceTest {
             ConnectFlow flow = new ConnectFlow(server.url("/generate_204"));
             // the service sets the SDK up once per process, and an earlier test may have started it keyless
             SolleVel.initialize("test-sdk-key", flow.ctx);
-            shadowOf((ConnectivityManager) flow.ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             ServiceController<IpassService> service = Robolectric.buildService(IpassService.class).create().startCommand(0, 1);
             SMCWiFiNetwork cafe = flow.attach().scan("CafeWifi", "[ESS]");
             service.destroy();
