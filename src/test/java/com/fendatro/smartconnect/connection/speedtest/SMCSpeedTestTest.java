@@ -138,7 +138,9 @@ public class SMCSpeedTestTest {
             runUntil(recorder, 30000, SMCSpeedTest.LATENCY_TEST_COMPLETED);
 
             assertTrue(recorder.saw(SMCSpeedTest.LATENCY_TEST_COMPLETED));
-            assertFalse(recorder.saw(SMCSpeedTest.CONNECTION_TEST_FAILED));
+            // no failure before the latency completes (the download after it has no server here)
+            int completed = recorder.states.indexOf(SMCSpeedTest.LATENCY_TEST_COMPLETED);
+            assertFalse(recorder.states.subList(0, completed).contains(SMCSpeedTest.CONNECTION_TEST_FAILED));
         } finally {
             servers.remove(0);
             // the failed ping sends every later latency task of the process to the fallback
